@@ -50,7 +50,8 @@ args=(package -f -m --auto-add-overlay
       -I "$FRAMEWORK_RES"
       -J "$GEN" -F "$TARGET/resources.ap_"
       --output-text-symbols "$TARGET"
-      -S "$BASEDIR/src/main/res" -S "$BASEDIR/stubs/res")
+      -S "$BASEDIR/src/main/res")
+[ -d "$BASEDIR/stubs/res" ] && args+=(-S "$BASEDIR/stubs/res")   # the chat SDK stand-in's own layouts
 pkgs=(com.jd.dh.jdh_chat)
 for aar in $(ls -d "$TARGET"/aars/*/ 2>/dev/null | sort); do
   res="${aar}res"
