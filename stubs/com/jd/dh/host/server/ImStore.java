@@ -1,0 +1,150 @@
+/*
+ * Stand-in for the host app's IM server: its store. Each session keeps its messages in mid order and
+ * its members' pins; history is seeded from /seed.json's "chatHistory" when present.
+ */
+package com.jd.dh.host.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+final class ImStore {
+    static final class Session {
+        final List<JsonObject> messages = new ArrayList<>();
+        final Set<String> members = new LinkedHashSet<>();
+    }
+
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Map<String, Integer>> shields = new HashMap<>();
+    private long lastMid = 1000;
+
+    static String datetime(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
+    }
+
+    synchronized Session session(String sid) {
+        return sessions.computeIfAbsent(sid, k -> new Session());
+    }
+
+    /** Stores a chat message under a new mid, or returns the stored one when its id is known. */
+    synchronized JsonObject add(String sid, JsonObject msg) {
+        Session s = session(sid);
+        String id = str(msg, "id");
+        for (JsonObject m : s.messages) {
+            if (id != null && id.equals(str(m, "id"))) return m;
+        }
+        long now = System.currentTimeMillis();
+        msg.addProperty("mid", ++lastMid);
+        msg.addProperty("timestamp", now);
+        msg.addProperty("datetime", datetime(now));
+        s.messages.add(msg);
+        addMember(s, str(msg, "from"));
+        addMember(s, str(msg, "to"));
+        return msg;
+    }
+
+    private static void addMember(Session s, String pin) {
+        if (pin != null && !pin.isEmpty()) s.members.add(pin);
+    }
+
+    synchronized JsonObject find(String sid, String id) {
+        Session s = sessions.get(sid);
+        if (s != null && id != null) {
+            for (JsonObject m : s.messages) {
+                if (id.equals(str(m, "id"))) return m;
+            }
+        }
+        return null;
+    }
+
+    /** At most count messages newest first: older than startMid (direction 2; startMid <= 0 = newest) or newer (1). */
+    synchronized JsonArray page(String sid, long startMid, int count, int direction) {
+        Session s = sessions.get(sid);
+        JsonArray out = new JsonArray();
+        if (s == null || count <= 0) return out;
+        List<JsonObject> hit = new ArrayList<>();
+        for (JsonObject m : s.messages) {
+            long mid = m.get("mid").getAsLong();
+            if (direction == 1 ? mid > startMid : startMid <= 0 || mid < startMid) hit.add(m);
+        }
+        List<JsonObject> pageList = direction == 1 ? hit.subList(0, Math.min(count, hit.size()))
+                : hit.subList(Math.max(0, hit.size() - count), hit.size());
+        for (int i = pageList.size() - 1; i >= 0; i--) out.add(pageList.get(i).deepCopy());
+        return out;
+    }
+
+    synchronized void setShield(String pin, String sid, int shield) {
+        shields.computeIfAbsent(pin, k -> new HashMap<>()).put(sid, shield);
+    }
+
+    synchronized JsonArray shields(String pin) {
+        JsonArray out = new JsonArray();
+        Map<String, Integer> mine = shields.get(pin);
+        if (mine != null) {
+            for (Map.Entry<String, Integer> e : mine.entrySet()) {
+                JsonObject s = new JsonObject();
+                s.addProperty("sessionId", e.getKey());
+                JsonObject map = new JsonObject();
+                map.addProperty("shield", e.getValue());
+                s.add("sessionMap", map);
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    /** Seeds history: [{sid, messages: [{from, to, type, content, timestamp, templateId?, chatinfo?}]}]. */
+    synchronized void seed(InputStream in) {
+        if (in == null) return;
+        JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        if (!root.has("chatHistory")) return;
+        for (JsonElement se : root.getAsJsonArray("chatHistory")) {
+            JsonObject so = se.getAsJsonObject();
+            String sid = str(so, "sid");
+            Session s = session(sid);
+            List<JsonObject> msgs = new ArrayList<>();
+            for (JsonElement me : so.getAsJsonArray("messages")) msgs.add(me.getAsJsonObject());
+            msgs.sort((a, b) -> Long.compare(a.get("timestamp").getAsLong(), b.get("timestamp").getAsLong()));
+            for (JsonObject m : msgs) {
+                JsonObject body = new JsonObject();
+                for (String key : new String[]{"type", "content", "url", "templateId", "render", "duration"}) {
+                    if (m.has(key)) body.add(key, m.get(key));
+                }
+                if (m.has("chatinfo")) body.add("chatinfo", m.get("chatinfo"));
+                JsonObject msg = new JsonObject();
+                msg.addProperty("id", "seed-" + sid + "-" + (s.messages.size() + 1));
+                msg.addProperty("type", "duo_message");
+                msg.addProperty("from", str(m, "from"));
+                msg.addProperty("to", str(m, "to"));
+                msg.addProperty("sid", sid);
+                long ts = m.get("timestamp").getAsLong();
+                msg.addProperty("mid", ++lastMid);
+                msg.addProperty("timestamp", ts);
+                msg.addProperty("datetime", datetime(ts));
+                msg.add("body", body);
+                s.messages.add(msg);
+                addMember(s, str(m, "from"));
+                addMember(s, str(m, "to"));
+            }
+        }
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+}
