@@ -12,16 +12,15 @@ public class App {
         sContext = context.getApplicationContext();
     }
 
+    /** The running application (the one set by init, or else the process's current one). */
     public static Context getAppContext() {
-        if (sContext == null) {
-            try {
-                Context app = (Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                if (app != null) {
-                    sContext = app;
-                }
-            } catch (ReflectiveOperationException ignored) {
+        try {
+            Context app = (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            if (app != null) {
+                sContext = app;
             }
+        } catch (ReflectiveOperationException ignored) {
         }
         return sContext;
     }

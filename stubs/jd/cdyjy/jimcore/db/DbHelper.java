@@ -30,8 +30,11 @@ public class DbHelper extends SQLiteOpenHelper {
         void apply(TbChatMessages row);
     }
 
+    private final Context context;
+
     private DbHelper(Context context, String name) {
         super(context, name, null, 1);
+        this.context = context;
     }
 
     @Override
@@ -47,7 +50,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     private static synchronized SQLiteDatabase db() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.context != App.getAppContext()) {
             String pin = MyInfo.mMy != null ? MyInfo.mMy.pin : "anonymous";
             sInstance = new DbHelper(App.getAppContext(), "jimcore_" + pin + ".db");
         }

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -128,16 +129,19 @@ public class ServiceManager {
         });
     }
 
-    /** Sends a request and waits for the answer with the same id; null when none comes. */
+    /** Sends a request after the packets queued before it and waits for its answer; null when none comes. */
     BaseMessage request(String type, Object body, long timeoutMs) {
         BaseMessage req = packet(type, null, null);
         req.mBody = body;
         ArrayBlockingQueue<BaseMessage> q = new ArrayBlockingQueue<>(1);
         pending.put(req.id, q);
         try {
-            write(req);
+            sender.submit(() -> {
+                write(req);
+                return null;
+            }).get();
             return q.poll(timeoutMs, TimeUnit.MILLISECONDS);
-        } catch (IOException | InterruptedException e) {
+        } catch (ExecutionException | InterruptedException e) {
             LogUtils.e("ServiceManager", "request " + type, e);
             return null;
         } finally {
