@@ -2051,7 +2051,7 @@ public class ChattingMessageListAdapter extends VHAdapter {
 
                 }
             });
-            ArrayList<String> temp = new ArrayList<String>();
+            ArrayList<Object> temp = new ArrayList<Object>();
             if (CoreCommonUtils.isRightMsg(message) && 4 == message.state) {
                 temp.add("重发");
             }
