@@ -1,0 +1,50 @@
+package com.jd.dh.chatting_shougang.upload;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+
+/** Wraps a request body and reports the bytes written to the listener. */
+public class ProgressRequestBody extends RequestBody {
+    private final RequestBody mBody;
+    private final IProgressRequestListener mListener;
+
+    public ProgressRequestBody(RequestBody body, IProgressRequestListener listener) {
+        mBody = body;
+        mListener = listener;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return mBody.contentType();
+    }
+
+    @Override
+    public long contentLength() throws IOException {
+        return mBody.contentLength();
+    }
+
+    @Override
+    public void writeTo(BufferedSink sink) throws IOException {
+        final long total = contentLength();
+        BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
+            private long written;
+
+            @Override
+            public void write(Buffer source, long byteCount) throws IOException {
+                super.write(source, byteCount);
+                written += byteCount;
+                if (mListener != null) {
+                    mListener.onRequestProgress(written, total, written == total);
+                }
+            }
+        });
+        mBody.writeTo(counting);
+        counting.flush();
+    }
+}
