@@ -2494,7 +2494,7 @@ public class ChattingMessageListAdapter extends VHAdapter {
             if (msg.upLoadProgressListener == null) {
                 EntityUpLoad entityUpLoad = UpLoadManager.getInstance().get(msg.msgid);
                 if (entityUpLoad != null) {
-                    msg.upLoadProgressListener = entityUpLoad.mJssUpLoadListener;
+                    msg.upLoadProgressListener = entityUpLoad.mUpLoadListener;
                 }
             }
             if (msg.upLoadProgressListener != null) {
