@@ -611,6 +611,9 @@ public class GatewayStore {
         if (num(inquiry.getAsJsonObject("patient"), "patientId") != num(p, "patientId")) {
             throw new Failure("2004", "患者信息不匹配");
         }
+        if (freeBagsLeft(inquiry) <= 0) {
+            throw new Failure("3003", "赠送次数已用完");
+        }
         for (JsonElement item : root.getAsJsonObject("inquiryCountConfig").getAsJsonArray("infoDtoList")) {
             if (str(item.getAsJsonObject(), "val").equals(str(p, "rights"))) {
                 int count = Integer.parseInt(str(p, "rights"));
@@ -620,6 +623,15 @@ public class GatewayStore {
             }
         }
         throw new Failure("3002", "赠送次数不正确");
+    }
+
+    /** Free follow-up packages the doctor may still give in this inquiry (rightsPackageNum per inquiry). */
+    synchronized JsonElement queryFreeBagNumber(JsonObject p) {
+        return new JsonPrimitive(freeBagsLeft(inquiryBySid(str(p, "sid"))));
+    }
+
+    private long freeBagsLeft(JsonObject inquiry) {
+        return Math.max(0, num(root.getAsJsonObject("doctor"), "rightsPackageNum") - array(inquiry, "freePackages").size());
     }
 
     // ---- helpers
