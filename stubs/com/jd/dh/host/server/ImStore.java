@@ -107,38 +107,50 @@ final class ImStore {
         return out;
     }
 
-    /** Seeds history: [{sid, messages: [{from, to, type, content, timestamp, templateId?, chatinfo?}]}]. */
+    /**
+     * Seeds history from the gateway's seed data: "chatHistory" is {sid: [{date, role (1 patient, 2 doctor),
+     * type (1 text, 2 image), content, imgUrl}]}, and each sid's pins come from its entry in "inquiries".
+     */
     synchronized void seed(InputStream in) {
         if (in == null) return;
         JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        if (!root.has("chatHistory")) return;
-        for (JsonElement se : root.getAsJsonArray("chatHistory")) {
-            JsonObject so = se.getAsJsonObject();
-            String sid = str(so, "sid");
+        if (!root.has("chatHistory") || !root.has("inquiries")) return;
+        JsonObject history = root.getAsJsonObject("chatHistory");
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        for (JsonElement ie : root.getAsJsonArray("inquiries")) {
+            JsonObject inquiry = ie.getAsJsonObject();
+            String sid = str(inquiry, "sid");
+            if (!history.has(sid)) continue;
+            String patientPin = str(inquiry.getAsJsonObject("patient"), "pin");
+            String doctorPin = str(inquiry.getAsJsonObject("doctor"), "pin");
             Session s = session(sid);
-            List<JsonObject> msgs = new ArrayList<>();
-            for (JsonElement me : so.getAsJsonArray("messages")) msgs.add(me.getAsJsonObject());
-            msgs.sort((a, b) -> Long.compare(a.get("timestamp").getAsLong(), b.get("timestamp").getAsLong()));
-            for (JsonObject m : msgs) {
+            for (JsonElement me : history.getAsJsonArray(sid)) {
+                JsonObject m = me.getAsJsonObject();
+                boolean fromPatient = m.get("role").getAsInt() == 1;
+                boolean image = m.get("type").getAsInt() == 2;
                 JsonObject body = new JsonObject();
-                for (String key : new String[]{"type", "content", "url", "templateId", "render", "duration"}) {
-                    if (m.has(key)) body.add(key, m.get(key));
+                body.addProperty("type", image ? "image" : "text");
+                body.addProperty("content", str(m, "content"));
+                if (image) body.addProperty("url", str(m, "imgUrl"));
+                long ts;
+                try {
+                    ts = format.parse(str(m, "date")).getTime();
+                } catch (java.text.ParseException e) {
+                    throw new IllegalArgumentException(e);
                 }
-                if (m.has("chatinfo")) body.add("chatinfo", m.get("chatinfo"));
                 JsonObject msg = new JsonObject();
                 msg.addProperty("id", "seed-" + sid + "-" + (s.messages.size() + 1));
                 msg.addProperty("type", "duo_message");
-                msg.addProperty("from", str(m, "from"));
-                msg.addProperty("to", str(m, "to"));
+                msg.addProperty("from", fromPatient ? patientPin : doctorPin);
+                msg.addProperty("to", fromPatient ? doctorPin : patientPin);
                 msg.addProperty("sid", sid);
-                long ts = m.get("timestamp").getAsLong();
                 msg.addProperty("mid", ++lastMid);
                 msg.addProperty("timestamp", ts);
                 msg.addProperty("datetime", datetime(ts));
                 msg.add("body", body);
                 s.messages.add(msg);
-                addMember(s, str(m, "from"));
-                addMember(s, str(m, "to"));
+                addMember(s, patientPin);
+                addMember(s, doctorPin);
             }
         }
     }
