@@ -7,6 +7,7 @@
 package com.jd.dh.host;
 
 import android.app.Application;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import com.facebook.datasource.DataSource;
@@ -69,19 +70,31 @@ public class HostApplication extends Application {
     /** Fresco's image pipeline is not part of this build: drawee views get their images from Glide, never from a controller. */
     private static class GlideOnlyDraweeBuilder
             extends AbstractDraweeControllerBuilder<GlideOnlyDraweeBuilder, Object, Object, Object> {
+        private static final String NO_PIPELINE = "no Fresco pipeline here: load images into drawee views with Glide";
+
         GlideOnlyDraweeBuilder(Application app) {
             super(app, Collections.emptySet(), Collections.emptySet());
         }
 
         @Override
+        public GlideOnlyDraweeBuilder setUri(Uri uri) {
+            throw new UnsupportedOperationException(NO_PIPELINE);
+        }
+
+        @Override
+        public GlideOnlyDraweeBuilder setUri(String uri) {
+            throw new UnsupportedOperationException(NO_PIPELINE);
+        }
+
+        @Override
         protected AbstractDraweeController obtainController() {
-            throw new UnsupportedOperationException("no Fresco pipeline here: load images into drawee views with Glide");
+            throw new UnsupportedOperationException(NO_PIPELINE);
         }
 
         @Override
         protected DataSource<Object> getDataSourceForRequest(DraweeController controller, String controllerId,
                                                              Object request, Object callerContext, CacheLevel cacheLevel) {
-            throw new UnsupportedOperationException("no Fresco pipeline here: load images into drawee views with Glide");
+            throw new UnsupportedOperationException(NO_PIPELINE);
         }
     }
 }
