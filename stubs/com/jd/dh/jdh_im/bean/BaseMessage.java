@@ -1,0 +1,11 @@
+/* Stand-in for the host app's IM bean library (com.jd.dh.jdh_im): the common part of every chat message. */
+package com.jd.dh.jdh_im.bean;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+public class BaseMessage implements Serializable {
+    public MsgParam msgParam = new MsgParam();
+    /** Business extras sent with the message; JSON numbers arrive as Double. */
+    public HashMap<String, Object> chatInfo = new HashMap<>();
+}
