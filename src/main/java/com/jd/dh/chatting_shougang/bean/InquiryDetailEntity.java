@@ -294,5 +294,10 @@ public class InquiryDetailEntity implements Serializable {
     @SerializedName("phoneCallbackStatus")
     public int phoneCallbackStatus;
 
+    public int businessScene;
+    public int doctorSummaryListStatus; // 2: archive and summary entries in the bottom bar
+    public boolean afterDiagnose; // follow-up period: the status shows the free-bag count
+    public String recommendPetHospitalTipsInfo;
+    public String recommendPetHospitalPatientAddressInfo;
 
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.jd.dh.chatting_shougang.bean.MsRxWithdrawStatusDto;
+import com.jd.dh.chatting_shougang.chat.card_holder.MessageRightRxHolder;
 import com.jd.dh.chatting_shougang.net.ChattingRequestManager;
 import com.jd.dh.chatting_shougang.net.ChattingServiceRepository;
 import com.jd.dh.common.AppParam;
@@ -85,6 +86,12 @@ public class RxCardTypeHelper {
             return;
         }
         checkRxStatus(Collections.singletonList(result));
+    }
+
+    /** Reports the known status now; a revoke found by the query reaches the list by the broadcast. */
+    public void checkRxStatus(String rxId, MessageRightRxHolder.RxRevokeCallBack callBack) {
+        checkRxStatus(rxId);
+        callBack.setRevoke(isRxRevoke(rxId));
     }
 
     public void checkRxStatus(List<String> result) {

@@ -199,6 +199,10 @@ public class ChattingButtonManager {
     }
 
 
+    public int getButtonClickTimes(String inquiryId, int flag) {
+        return PreferencesUtils.getInt(KEY_PREFERENCE_SHOW_COUNT + inquiryId + flag, 0);
+    }
+
     private boolean canshow(RuleEntry rules, InquiryDetailEntity inquiryDetailEntity){
         if(rules==null){
             return false;

@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.jd.dh.R;
 
+import org.json.JSONObject;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -37,6 +39,29 @@ public class StringFormatUtils {
         Pattern pattern = Pattern.compile(regEx);
         Matcher matcher = pattern.matcher(patternStr);
         return matcher.find();
+    }
+
+    /** Pet card title: [nickName ]petKind(sex petAge), sex 1 弟弟, 2 妹妹. */
+    public static String handleKindAndSex(JSONObject pet, boolean withName) {
+        if (pet == null) {
+            return "";
+        }
+        return petName(pet, withName) + pet.optString("petKind") + "(" + petSex(pet) + " " + pet.optString("petAge") + ")";
+    }
+
+    /** Pet archive line: [nickName ]petKind sex petAge. */
+    public static String handleKindInfo(JSONObject pet, boolean withName) {
+        return petName(pet, withName) + pet.optString("petKind") + " " + petSex(pet) + " " + pet.optString("petAge");
+    }
+
+    private static String petName(JSONObject pet, boolean withName) {
+        String name = pet.optString("nickName");
+        return withName && !TextUtils.isEmpty(name) ? name + " " : "";
+    }
+
+    private static String petSex(JSONObject pet) {
+        int sex = pet.optInt("petSex");
+        return sex == 1 ? "弟弟" : sex == 2 ? "妹妹" : "性别未知";
     }
 
     public static String handleVoiceFileUrl(String voice) {
