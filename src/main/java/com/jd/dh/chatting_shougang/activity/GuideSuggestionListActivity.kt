@@ -17,7 +17,7 @@ import com.jd.dh.chatting_shougang.viewModel.GuideSuggestionViewModel
 import com.jd.dh.common.tools.toast.JdToast
 import com.jd.health.laputa.platform.utils.LaputaCellUtils
 import com.weltetia.common.unification.statusbar.UnStatusBarTintUtil
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  *function 全科指导建议列表页
@@ -69,7 +69,7 @@ class GuideSuggestionListActivity : AppCompatActivity() {
             layoutManager = LinearLayoutManager(this@GuideSuggestionListActivity)
             // Only ids above zero open the detail page; a null, zero or negative comprehensiveRxId
             // makes the tap do nothing.
-            listAdapter = GuideSuggestionAdapter(viewModel.getDataList()) { bean ->
+            listAdapter = GuideSuggestionAdapter(viewModel.dataList) { bean ->
                 bean.comprehensiveRxId?.takeIf { it > 0 }?.let { id ->
                     toRxDetail(id)
                 }

@@ -135,7 +135,7 @@ public class VideoCallDelegate {
         // The patient pin is sent in lower case. A null patient or pin throws here.
         mapParams.put("userPin", inquiryDetail.patient.pin.toLowerCase());
         Subscription subscription = HttpSettingsUtils.httpSettingCall("amos_saas_doctorStartVideo", Boolean.class, mapParams)
-                .flatMap(new ColorResponseHandler())
+                .flatMap(new ColorResponseHandler<Boolean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> finish(dialog, response), e -> {

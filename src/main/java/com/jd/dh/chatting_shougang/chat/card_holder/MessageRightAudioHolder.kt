@@ -87,7 +87,7 @@ class MessageRightAudioHolder(inflate: LayoutInflater, v: View, messageControlle
         return list
     }
 
-    protected fun canRevoke(messageTime: Long): Boolean {
+    protected override fun canRevoke(messageTime: Long): Boolean {
         if (messageController != null && messageController!!.messageConfig != null)
             // Both checks must pass: the config allows recall, and the helper finds the message
             // within 2 minutes of now.

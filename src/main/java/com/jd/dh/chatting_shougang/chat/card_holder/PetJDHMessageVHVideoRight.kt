@@ -356,7 +356,7 @@ class PetJDHMessageVHVideoRight : JDHMessageVHBaseRight {
         }
     }
 
-    protected fun canRevoke(messageTime: Long): Boolean {
+    protected override fun canRevoke(messageTime: Long): Boolean {
         val messageConfig: JDHMessageConfig? = messageController?.getMessageConfig()
         return messageConfig != null && messageConfig.canRevoke()
                 && JDHChatDateTimeUtils.compareDatetimeBetweenNMinutes(
