@@ -3,7 +3,6 @@ package com.jd.dh.chatting_shougang.chat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,10 +15,12 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.jd.dh.chatting_shougang.activity.ActivityPictureGallery;
 import com.jd.dh.chatting_shougang.activity.GuideSuggestionListActivity;
 import com.jd.dh.chatting_shougang.bean.InquiryDetailEntity;
 import com.jd.dh.chatting_shougang.bean.RequestSendInquiryCount;
 import com.jd.dh.chatting_shougang.net.ChattingRequestManager;
+import com.jd.dh.chatting_shougang.utils.ImageSelectUtils;
 import com.jd.dh.chatting_shougang.utils.NavigatorUtils;
 import com.jd.dh.chatting_shougang.utils.VideoCallDelegate;
 import com.jd.dh.common.statistics.JDMABaseUtils;
@@ -43,9 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -188,9 +187,7 @@ public class DdChattingActivityVM extends AndroidViewModel {
     public void doAlbum(Activity activity) {
         PermissionUtil.requestCameraAndPicPermission(activity, granted -> {
             if (granted) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-                        .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                activity.startActivityForResult(intent, REQUEST_ALBUM);
+                activity.startActivityForResult(new Intent(activity, ActivityPictureGallery.class), REQUEST_ALBUM);
             } else {
                 JdToast.toast("请打开存储空间权限");
             }
@@ -203,7 +200,9 @@ public class DdChattingActivityVM extends AndroidViewModel {
                 JdToast.toast("您没有允许相机权限，不能拍照");
                 return;
             }
-            File photo = newImageFile("camera", ".jpg");
+            File folder = new File(activity.getCacheDir(), "camera");
+            folder.mkdirs();
+            File photo = new File(folder, System.currentTimeMillis() + ".jpg");
             photoPath = photo.getAbsolutePath();
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photo);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
@@ -226,16 +225,15 @@ public class DdChattingActivityVM extends AndroidViewModel {
         }
     }
 
-    /** Sends each picked image from a local copy; the first unreadable one stops the rest. */
+    /** Sends the pictures picked in the album, originals or thumbnails as chosen there. */
     public void sendImageMessagesFromGallery(Intent data, InquiryDetailEntity detail, JDHChatPageHelper helper) {
-        if (data == null) {
+        ArrayList<ImageSelectUtils.ImageInfo> images = data == null ? null : data.getParcelableArrayListExtra(ImageSelectUtils.EXTRA_IMAGES);
+        if (images == null) {
             return;
         }
-        ClipData clip = data.getClipData();
-        int count = clip != null ? clip.getItemCount() : data.getData() != null ? 1 : 0;
-        for (int i = 0; i < count; i++) {
-            String path = copyToFile(clip != null ? clip.getItemAt(i).getUri() : data.getData());
-            if (path == null) {
+        for (ImageSelectUtils.ImageInfo image : images) {
+            String path = image.getImageType() == 0 ? image.getLocalPath() : image.getThumbnailPath();
+            if (TextUtils.isEmpty(path)) {
                 JdToast.toast("无法读取您选择的照片，请重新选择");
                 return;
             }
@@ -346,26 +344,5 @@ public class DdChattingActivityVM extends AndroidViewModel {
         info.put("patientSex", detail.patient.gender);
         info.put("venderId", detail.venderId);
         return info;
-    }
-
-    private File newImageFile(String dir, String suffix) {
-        File folder = new File(getApplication().getCacheDir(), dir);
-        folder.mkdirs();
-        return new File(folder, System.nanoTime() + suffix);
-    }
-
-    private String copyToFile(Uri uri) {
-        File file = newImageFile("album", ".jpg");
-        try (InputStream in = getApplication().getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return file.getAbsolutePath();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 }
