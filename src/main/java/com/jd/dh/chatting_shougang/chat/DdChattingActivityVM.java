@@ -110,7 +110,7 @@ public class DdChattingActivityVM extends AndroidViewModel {
         Map<String, Object> params = new HashMap<>();
         params.put("sid", sid);
         params.put("businessScene", businessScene);
-        call(HttpSettingsUtils.httpSettingCall("amos_saas_getFreeBagNumber", Integer.class, params),
+        call(HttpSettingsUtils.httpSettingCall("chat_queryFreeBagNumber", Integer.class, params),
                 data -> getFreeBagNumberResult.setValue(data == null ? 0 : data));
     }
 
