@@ -32,6 +32,8 @@ fi
 
 rm -rf "$TARGET/main-src"   # refilled from src/main/java by the copy-main-src execution
 unpack "$TARGET/aar-files/main" "$TARGET/aars" "$TARGET/classes"
+# SmartRefreshLayout 2.x was built against the support library: point its classes at androidx, as Jetifier would
+"$(dirname "$JAR")/java" "$BASEDIR/build/Jetify.java" "$TARGET/classes/com/scwang"
 
 # AARs made by aapt2-era Gradle use two forms that aapt 1 rejects; rewrite them in the unpacked copies:
 #  <id name="x"/>                            -> <item type="id" name="x"/>   ("Found tag id where item is expected")

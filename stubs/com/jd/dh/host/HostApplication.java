@@ -27,7 +27,16 @@ import com.jd.dh.common.utils.ActivityManagerUtil;
 import com.jd.dh.common.utils.BitmapUtils;
 import com.jd.dh.common.utils.UserUtils;
 
+import com.jd.dh.host.server.GatewayServer;
+import com.jd.dh.host.server.ImServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -39,6 +48,7 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppParam.application = this;
+        startStandInServers();
         DocInfoEntity doctor = readSeedDoctor();
         UserHelper.setDoctorInfo(doctor);
         PrivateDomainConfig.JIM_APP_ID = doctor.imAppId;
@@ -52,6 +62,38 @@ public class HostApplication extends Application {
         ActivityManagerUtil.register(this);
         BinderProxyClient.proxyGetErpDetailInfo(doctor.pin, true, "HostApplication", false, true);
         SimpleDraweeView.initialize(() -> new GlideOnlyDraweeBuilder(this));
+    }
+
+    /**
+     * Points the settings that are still empty at the stand-in servers on this machine's loopback, and sends
+     * requests for the placeholder hosts in the code (*.example) there through a proxy setting.
+     */
+    private static void startStandInServers() {
+        if (HostSettings.gatewayUrl == null) {
+            GatewayServer.start();
+        }
+        if (HostSettings.imPort == 0) {
+            ImServer.start();
+        }
+        if (HostSettings.fileUrl == null) {
+            HostSettings.fileUrl = HostSettings.gatewayUrl;
+        }
+        final Uri gateway = Uri.parse(HostSettings.gatewayUrl);
+        final ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+                            new InetSocketAddress(gateway.getHost(), gateway.getPort())));
+                }
+                return system != null ? system.select(uri) : Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     private static DocInfoEntity readSeedDoctor() {

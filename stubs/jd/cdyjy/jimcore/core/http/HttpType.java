@@ -2,5 +2,5 @@
 package jd.cdyjy.jimcore.core.http;
 
 public class HttpType {
-    public static final String HTTP_TYPE = "https://";
+    public static final String HTTP_TYPE = "http://";
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jd.dh.R;
 import com.jd.dh.chatting_shougang.activity.ActivityImagePreview;
@@ -101,7 +101,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                     .displayImage(imageView, info.thumbnailUrl, new SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource,
-                                                    GlideAnimation glideAnimation) {
+                                                    Transition glideAnimation) {
                             File file = (File) resource;
                             // The thumbnail file path is stored on the message and in the
                             // database. The next time this page is built, it takes the
@@ -116,10 +116,10 @@ public class ViewPagerAdapter extends PagerAdapter {
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // On failure only the spinner is hidden; the image view keeps whatever
                             // the loader put there.
-                            super.onLoadFailed(e, errorDrawable);
+                            super.onLoadFailed(errorDrawable);
                             progressBar.setVisibility(View.GONE);
                         }
                     });
@@ -159,7 +159,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                         .displayImage(imageView, info.url, new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object resource,
-                                                        GlideAnimation glideAnimation) {
+                                                        Transition glideAnimation) {
                                 File file = (File) resource;
                                 // The original's path is stored and persisted, so this page built
                                 // again shows the original and hides the button.
@@ -172,8 +172,8 @@ public class ViewPagerAdapter extends PagerAdapter {
                             }
 
                             @Override
-                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                super.onLoadFailed(e, errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
