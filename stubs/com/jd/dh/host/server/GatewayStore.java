@@ -35,7 +35,6 @@ public class GatewayStore {
     }
 
     private final JsonObject root;
-    private final Map<Long, Long> acceptedAt = new HashMap<>();
     private long nextId = 900000;
 
     public GatewayStore() {
@@ -43,13 +42,6 @@ public class GatewayStore {
             root = JsonParser.parseReader(r).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException("cannot read /seed.json", e);
-        }
-        long now = System.currentTimeMillis();
-        for (JsonObject inquiry : list("inquiries")) {
-            JsonObject t = inquiry.getAsJsonObject("timeLimitRestInfo");
-            if (t != null) {
-                acceptedAt.put(num(inquiry, "diagId"), now - (num(t, "totalTime") - num(t, "restTime")) * 1000);
-            }
         }
     }
 
@@ -70,11 +62,6 @@ public class GatewayStore {
 
     private JsonObject view(JsonObject inquiry) {
         JsonObject copy = inquiry.deepCopy();
-        JsonObject t = copy.getAsJsonObject("timeLimitRestInfo");
-        if (t != null && !finished(inquiry)) {
-            long elapsed = (System.currentTimeMillis() - acceptedAt.get(num(inquiry, "diagId"))) / 1000;
-            t.addProperty("restTime", Math.max(0, num(t, "totalTime") - elapsed));
-        }
         int unread = 0;
         List<String> seen = new ArrayList<>();
         for (JsonObject task : list("remindTasks")) {
@@ -196,10 +183,6 @@ public class GatewayStore {
         int extra = root.getAsJsonObject("rules").get("delaySeconds").getAsInt();
         inquiry.addProperty("hasDelayDiag", 1);
         inquiry.addProperty("timeoutSecond", num(inquiry, "timeoutSecond") + extra);
-        JsonObject t = inquiry.getAsJsonObject("timeLimitRestInfo");
-        if (t != null) {
-            t.addProperty("totalTime", num(t, "totalTime") + extra);
-        }
         return new JsonPrimitive(true);
     }
 
