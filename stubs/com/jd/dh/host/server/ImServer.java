@@ -84,6 +84,13 @@ public final class ImServer {
         return instance.serverSocket.getLocalPort();
     }
 
+    /** Restarts the store from the seed data, as a fresh server would have it. */
+    public static synchronized void reset() {
+        if (instance != null) {
+            instance.store.reseed(ImServer.class.getResourceAsStream("/seed.json"));
+        }
+    }
+
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try {

@@ -107,6 +107,14 @@ final class ImStore {
         return out;
     }
 
+    /** Back to the seed data alone: every message sent since is dropped. */
+    synchronized void reseed(InputStream in) {
+        sessions.clear();
+        shields.clear();
+        lastMid = 1000;
+        seed(in);
+    }
+
     /**
      * Seeds history from the gateway's seed data: "chatHistory" is {sid: [{date, role (1 patient, 2 doctor),
      * type (1 text, 2 image), content, imgUrl}]}, and each sid's pins come from its entry in "inquiries".

@@ -12,12 +12,9 @@ import com.jd.dh.chatting_shougang.activity.ChattingActivity;
 import com.jd.dh.chatting_shougang.fragment.ChattingFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The start: a push click opens IMProxyActivity, which fetches the inquiry and opens the chat page. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends StandInCase {
 
     @Test
     public void pushClickOpensTheChatPageWithItsHistory() {
