@@ -34,7 +34,8 @@ public class ChatStart {
             System.out.println("No chat page opened.");
             return;
         }
-        Pages.idleUntil(() -> false);
+        long settled = System.currentTimeMillis() + 3000;
+        Pages.idleUntil(() -> System.currentTimeMillis() > settled);
         System.out.println("OPENED " + page.getClass().getName());
         for (String text : Pages.visibleTexts(page)) {
             System.out.println("  " + text);
