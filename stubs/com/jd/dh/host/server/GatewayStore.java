@@ -111,7 +111,7 @@ public class GatewayStore {
         if (num(inquiry, "diagStu") == 1) {
             throw new Failure("2003", "问诊单未开始");
         }
-        inquiry.addProperty("phoneCallbackStatus", 2);
+        inquiry.addProperty("phoneCallbackStatus", 1);
         return new JsonPrimitive(true);
     }
 
@@ -120,7 +120,7 @@ public class GatewayStore {
         if (!str(inquiry.getAsJsonObject("patient"), "pin").equalsIgnoreCase(str(p, "userPin"))) {
             throw new Failure("2004", "患者信息不匹配");
         }
-        inquiry.addProperty("videoCallbackStatus", 2);
+        inquiry.addProperty("videoCallbackStatus", 1);
         return new JsonPrimitive(true);
     }
 
@@ -177,11 +177,11 @@ public class GatewayStore {
         if (!str(inquiry.getAsJsonObject("patient"), "pin").equals(str(p, "patientPin"))) {
             throw new Failure("2004", "患者信息不匹配");
         }
-        if (num(inquiry, "hasDelayDiag") == 1) {
+        if (num(inquiry, "hasDelayDiag") != 1) {
             throw new Failure("2008", "该问诊已续诊");
         }
         int extra = root.getAsJsonObject("rules").get("delaySeconds").getAsInt();
-        inquiry.addProperty("hasDelayDiag", 1);
+        inquiry.addProperty("hasDelayDiag", 0);
         inquiry.addProperty("timeoutSecond", num(inquiry, "timeoutSecond") + extra);
         return new JsonPrimitive(true);
     }
