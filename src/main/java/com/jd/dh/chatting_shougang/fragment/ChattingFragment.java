@@ -1426,10 +1426,10 @@ public class ChattingFragment extends BaseFragment {
             @Override
             public void run() {
                 // A non-negative rxId counts as sent and shows a 2.5-second success toast. A
-                // negative one shows the no-prescription dialog with empty texts.
+                // -1 (-2: the known codes, whose dialog is already shown) shows the no-prescription dialog with empty texts.
                 if (rxId >= 0) {
                     LoadingDialogUtil.showToastDialog(getActivity(), "发送成功", R.drawable.chatting_icon_toast_success, false, true, 2500);
-                } else {
+                } else if (rxId == -1) {
                     LoadingDialogUtil.showNoRxDialog(getActivity(), "", "");
                 }
             }
@@ -1789,16 +1789,16 @@ public class ChattingFragment extends BaseFragment {
                     @Override
                     public Long call(BaseGatewayResponse<Long> response) {
                         // map runs on the io scheduler, since observeOn comes after it. That is
-                        // why showNoRxDialog posts to the UI thread. Every non-success path here
-                        // yields -1.
+                        // why showNoRxDialog posts to the UI thread. The known codes yield -2, every
+                        // other non-success path -1.
                         if ("6421".equals(response.code)) {
                             //已经购买了
                             showNoRxDialog("无法拉取处方", "患者已购药，您无法再次拉取处方");
-                            return -1L;
+                            return -2L;
                         } else if ("6402".equals(response.code)) {
                             //处方为空
                             showNoRxDialog("处方不存在", "请确认是否开具处方");
-                            return -1L;
+                            return -2L;
                         }
                         if (!"0000".equals(response.code)) {
                             return -1L;

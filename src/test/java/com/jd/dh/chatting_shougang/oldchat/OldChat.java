@@ -58,8 +58,10 @@ final class OldChat {
     }
 
     static void openDrawer(Activity page) {
-        page.findViewById(R.id.ib_function_drawer_switch).performClick();
-        Pages.idle();
+        if (!page.findViewById(R.id.rl_function_drawer_container).isShown()) {
+            page.findViewById(R.id.ib_function_drawer_switch).performClick();
+            Pages.idle();
+        }
     }
 
     /** Pages the open drawer's grid line by line as the user swipes; stops when the visitor returns true. */

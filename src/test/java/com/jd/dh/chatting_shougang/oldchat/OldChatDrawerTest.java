@@ -20,7 +20,7 @@ public class OldChatDrawerTest extends StandInCase {
         assertTrue(OldChat.find(page.getWindow().getDecorView(), "2") != null);
         List<String> drawer = OldChat.drawerTitles(page);
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_function_drawer_container).getVisibility());
-        assertEquals(List.of("Album", "Camera", "Quick reply", "Prescribe", "Load prescription", "Recommend products",
+        assertEquals(java.util.Arrays.asList("Album", "Camera", "Quick reply", "Prescribe", "Load prescription", "Recommend products",
                 "Phone call", "Video call", "Reminders", "Remind helper", "Send article", "Follow-up survey",
                 "Inquiry sheet", "Scale sheet", "Own scales", "Give follow-ups", "Extend", "Transfer",
                 "Consultation sheet", "Group consultation", "End consultation"), drawer);
@@ -29,7 +29,7 @@ public class OldChatDrawerTest extends StandInCase {
     @Test
     public void finishedInquiryDrawerDropsTheInProgressButtons() {
         Activity page = OldChat.open("sid_20002", 20002);
-        assertEquals(List.of("Album", "Camera", "Recommend products", "Reminders", "Send article",
+        assertEquals(java.util.Arrays.asList("Album", "Camera", "Recommend products", "Reminders", "Send article",
                 "Follow-up survey", "Scale sheet", "Own scales", "Give follow-ups"), OldChat.drawerTitles(page));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.jd.dh.R;
@@ -13,6 +14,8 @@ import com.jd.dh.host.patient.PatientClient;
 
 import org.junit.Test;
 
+import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
+
 public class OldChatRoundTest extends StandInCase {
     @Test
     public void doctorReplyClosesTheRoundAndThePatientsNextMessageOpensTheNext() throws Exception {
@@ -21,10 +24,26 @@ public class OldChatRoundTest extends StandInCase {
         assertTrue(Pages.idleUntil(() -> left.getText().toString().startsWith("Round 6 of 10")));
         ((EditText) page.findViewById(R.id.editTextMiddle)).setText("Does she eat?");
         page.findViewById(R.id.sendRight).performClick();
-        assertTrue(Pages.idleUntil(() -> OldChat.find(page.getWindow().getDecorView(), "Does she eat?") != null));
+        assertTrue(Pages.idleUntil(() -> acked(page, "Does she eat?")));
+        assertTrue(left.getText().toString().startsWith("Round 6 of 10"));
         try (PatientClient patient = new PatientClient("user_pin_40001")) {
             patient.sendText("sid_20001", "doctor_pin_1001", "Only a little.");
+            assertTrue(Pages.idleUntil(() -> acked(page, "Only a little.")));
             assertTrue(Pages.idleUntil(() -> left.getText().toString().startsWith("Round 7 of 10")));
+            Pages.idleUntil(() -> false);
+            assertTrue(left.getText().toString(), left.getText().toString().startsWith("Round 7 of 10"));
         }
+    }
+
+    private static boolean acked(Activity page, String content) {
+        ListAdapter adapter = ((com.jd.dh.chatting_shougang.view.PullToTopLoadListView) page.findViewById(R.id.xplist)).getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof TbChatMessages && content.equals(((TbChatMessages) item).content)
+                    && ((TbChatMessages) item).mid > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -26,7 +26,7 @@ public class OldChatStateTest extends StandInCase {
         TextView left = page.findViewById(R.id.leftTime);
         assertTrue(Pages.idleUntil(() -> left.getText().toString().matches("Round 6 of 10, \\d+分钟后结束")));
         List<String> texts = Pages.visibleTexts(page);
-        assertTrue(texts.toString(), texts.containsAll(List.of("咨询中", "Quick reply", "Prescribe", "End consultation")));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("咨询中", "Quick reply", "Prescribe", "End consultation")));
         assertFalse(texts.contains("Give follow-ups"));
         assertEquals(View.GONE, page.findViewById(R.id.free_reply_count_out_tip_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.llRegCode).getVisibility());
@@ -36,7 +36,7 @@ public class OldChatStateTest extends StandInCase {
     public void finishedInquiryShowsEndedWithoutCountdownAndOnlyTheFollowUpTool() {
         Activity page = OldChat.open("sid_20002", 20002);
         List<String> texts = Pages.visibleTexts(page);
-        assertTrue(texts.toString(), texts.containsAll(List.of("已结束", "Give follow-ups")));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("已结束", "Give follow-ups")));
         assertFalse(texts.toString(), texts.contains("Quick reply") || texts.contains("Prescribe"));
         assertEquals("", ((TextView) page.findViewById(R.id.leftTime)).getText().toString());
     }
