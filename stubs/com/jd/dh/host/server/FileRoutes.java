@@ -67,7 +67,7 @@ final class FileRoutes {
         }
     }
 
-    /** The content of the form part with this name, or null. */
+    /** The content of the form part with this name (quoted or, as the project's uploads send it, bare), or null. */
     static byte[] part(byte[] body, String boundary, String name) {
         byte[] delimiter = ("--" + boundary.replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
         int start = indexOf(body, delimiter, 0);
@@ -78,7 +78,8 @@ final class FileRoutes {
                 return null;
             }
             String headers = new String(body, start, headersEnd - start, StandardCharsets.ISO_8859_1);
-            if (headers.contains("name=\"" + name + "\"")) {
+            if (java.util.regex.Pattern.compile("[;\\s]name=(\"" + name + "\"|" + name + "(;|\\s|$))",
+                    java.util.regex.Pattern.MULTILINE).matcher(headers).find()) {
                 return Arrays.copyOfRange(body, headersEnd + 4, next - 2);
             }
             start = next;
