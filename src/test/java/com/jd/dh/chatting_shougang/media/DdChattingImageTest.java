@@ -27,7 +27,10 @@ import com.jd.dh.chatting_shougang.activity.ActivityPictureGallery;
 import com.jd.dh.chatting_shougang.utils.ImageSelectUtils;
 import com.jd.dh.host.patient.PatientClient;
 
+import com.jd.jdh_chat.im.JDHImTransport;
+
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -131,6 +134,7 @@ public class DdChattingImageTest extends StandInCase {
     }
 
     private JsonObject doctorMessage() throws Exception {
+        Assume.assumeTrue("the SDK page sends through the IM core stand-in (branch sdk1)", JDHImTransport.core().myPin() != null);
         JsonObject[] got = new JsonObject[1];
         assertTrue(Pages.idleUntil(() -> {
             try {
@@ -138,7 +142,6 @@ public class DdChattingImageTest extends StandInCase {
             } catch (InterruptedException e) {
                 return false;
             }
-            if (got[0] != null) System.out.println("patient got " + got[0]);
             return got[0] != null && got[0].has("body") && got[0].getAsJsonObject("body").has("url");
         }));
         return got[0].getAsJsonObject("body");

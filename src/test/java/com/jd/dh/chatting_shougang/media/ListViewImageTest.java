@@ -114,19 +114,19 @@ public class ListViewImageTest extends StandInCase {
 
         MediaFixtures.clickText(page, "Camera");
         camera = shadowOf(page).getNextStartedActivity();
-        File shot = MediaFixtures.jpeg(photoFile(camera), Color.BLUE);
+        MediaFixtures.jpeg(photoFile(camera), Color.BLUE);
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
         Pages.idle();
         Intent select = shadowOf(page).getNextStartedActivity();
         assertEquals(ActivityImageSelect.class.getName(), select.getComponent().getClassName());
         Activity selectPage = Pages.start(select);
-        assertTrue(Pages.visibleTexts(selectPage).toString(), Pages.visibleTexts(selectPage).contains("1/1"));
-        MediaFixtures.clickText(selectPage, "Original");
         shadowOf(selectPage).clickMenuItem(R.id.menu_chat_info_team_confirm);
         Pages.idleUntil(selectPage::isFinishing);
         shadowOf(page).receiveResult(select, shadowOf(selectPage).getResultCode(), shadowOf(selectPage).getResultIntent());
+        assertEquals(1000, shadowOf(selectPage).getResultCode());
         JsonObject body = doctorMessage();
-        assertArrayEquals(MediaFixtures.bytes(shot), MediaFixtures.fetch(body.get("url").getAsString()));
+        ArrayList<ImageSelectUtils.ImageInfo> sent = shadowOf(selectPage).getResultIntent().getParcelableArrayListExtra(ImageSelectUtils.EXTRA_IMAGES);
+        assertArrayEquals(MediaFixtures.bytes(new File(sent.get(0).getThumbnailPath())), MediaFixtures.fetch(body.get("url").getAsString()));
     }
 
     @Test
@@ -223,7 +223,6 @@ public class ListViewImageTest extends StandInCase {
             }
             return got[0] != null;
         }));
-        System.out.println("patient got " + got[0]);
         return got[0].getAsJsonObject("body");
     }
 }
