@@ -23,7 +23,8 @@ public class ChatMessageRepository {
 
     /**
      * Pulls the newest {@code limit} messages (older than {@code beforeMid} if given) on a worker thread,
-     * stores them, and reports on that thread the ones the store did not hold yet, oldest first.
+     * stores them, and reports on that thread the ones the store did not hold yet, oldest first. Only messages
+     * newer than the session's oldest stored one can be lost; older ones are history not yet paged in.
      */
     public void asyncPullHistoryMessage(final String sid, final String myPin, final String to, final Long beforeMid,
                                         final int limit, final ChatMessagePullListener listener) {
@@ -34,9 +35,13 @@ public class ChatMessageRepository {
                 listener.onPullMessageFailure(new IllegalStateException("no answer from the IM server"));
                 return;
             }
+            long oldest = Long.MAX_VALUE;
+            for (TbChatMessages stored : DbHelper.getMessages(sid)) {
+                if (stored.mid > 0) oldest = Math.min(oldest, stored.mid);
+            }
             List<TbChatMessages> lost = new ArrayList<>();
             for (TcpDownMessageChat m : body.msgs) {
-                if (DbHelper.getMsg(m.id) == null) {
+                if (m.mid > oldest && DbHelper.getMsg(m.id) == null) {
                     TbChatMessages row = TbChatMessages.convertToTbChatMsg(myPin, m);
                     DbHelper.saveChatMessage(row);
                     lost.add(0, row);

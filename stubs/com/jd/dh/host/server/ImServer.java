@@ -84,6 +84,20 @@ public final class ImServer {
         return instance.serverSocket.getLocalPort();
     }
 
+    /** Stops the server (an outage): its socket and every connection close; start() brings it up again on the same port. */
+    public static synchronized void stop() {
+        if (instance != null) {
+            try {
+                instance.serverSocket.close();
+            } catch (IOException ignored) {
+            }
+            for (Conn c : instance.conns) {
+                c.close();
+            }
+            instance = null;
+        }
+    }
+
     /** Restarts the store from the seed data, as a fresh server would have it. */
     public static synchronized void reset() {
         if (instance != null) {

@@ -72,6 +72,9 @@ public class PullToTopLoadListView extends LinearLayout {
         mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setSelector(android.R.color.transparent);
         mListView.setOverScrollMode(OVER_SCROLL_NEVER);
+        // A chat shows its newest message at the bottom and follows new ones while the bottom is in view.
+        mListView.setStackFromBottom(true);
+        mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         addView(mListView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         mFooter = new LoadMoreViewFooter(context);
