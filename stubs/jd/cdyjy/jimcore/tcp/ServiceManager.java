@@ -5,6 +5,7 @@
  */
 package jd.cdyjy.jimcore.tcp;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,6 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jd.cdyjy.jimcore.App;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.ipc_global.ServerTime;
 import jd.cdyjy.jimcore.core.utils.LogUtils;
@@ -56,12 +58,26 @@ public class ServiceManager {
     private final List<BaseMessage> awaitingAck = new CopyOnWriteArrayList<>();
     private Socket socket;
     private Writer out;
+    private Context app;
 
     public static ServiceManager getInstance() {
         return INSTANCE;
     }
 
+    /** A new application (a new process of the host) starts with a fresh core: no listeners, no connection. */
+    private synchronized Context currentApp() {
+        Context current = App.getAppContext();
+        if (current != app) {
+            app = current;
+            listeners.clear();
+            awaitingAck.clear();
+            closeQuietly();
+        }
+        return app;
+    }
+
     public void addChatEventListener(String sid, ChatEventListener l) {
+        currentApp();
         listeners.put(l, sid);
     }
 
@@ -116,6 +132,7 @@ public class ServiceManager {
     }
 
     private void send(final BaseMessage m) {
+        currentApp();
         if (m instanceof TcpUpMessageChat) {
             awaitingAck.add(m);
         }
@@ -131,6 +148,7 @@ public class ServiceManager {
 
     /** Sends a request after the packets queued before it and waits for its answer; null when none comes. */
     BaseMessage request(String type, Object body, long timeoutMs) {
+        currentApp();
         BaseMessage req = packet(type, null, null);
         req.mBody = body;
         ArrayBlockingQueue<BaseMessage> q = new ArrayBlockingQueue<>(1);
@@ -174,7 +192,8 @@ public class ServiceManager {
         auth.fromApp = MyInfo.mMy.app;
         out.write(PacketCodec.encode(auth) + "\n");
         out.flush();
-        Thread reader = new Thread(() -> read(s), "jimcore-reader");
+        Context owner = app;
+        Thread reader = new Thread(() -> read(s, owner), "jimcore-reader");
         reader.setDaemon(true);
         reader.start();
     }
@@ -187,7 +206,7 @@ public class ServiceManager {
         socket = null;
     }
 
-    private void read(Socket s) {
+    private void read(Socket s, Context owner) {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
             String line;
             while ((line = in.readLine()) != null) {
@@ -201,8 +220,10 @@ public class ServiceManager {
         synchronized (this) {
             if (socket == s) closeQuietly();
         }
-        for (BaseMessage m : awaitingAck) {
-            fail(m, "网络连接中断，请稍后重试");
+        if (owner == app) {
+            for (BaseMessage m : awaitingAck) {
+                fail(m, "网络连接中断，请稍后重试");
+            }
         }
     }
 

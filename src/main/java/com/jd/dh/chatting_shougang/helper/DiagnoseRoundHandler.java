@@ -115,8 +115,8 @@ public class DiagnoseRoundHandler {
             // If lastMid is 0 or the role is empty, nothing is scanned and the server counts are
             // used as they are.
             if (lastMid != 0 && !TextUtils.isEmpty(timeLimitRestInfo.lastReplyRole)) {
-                index = index - 1;
-                while (index >= 0) {
+                index = 0;
+                while (index < list.size()) {
                     Object o = list.get(index);
                     if (o instanceof TbChatMessages) {
                         TbChatMessages tbChatMessages = (TbChatMessages) o;
@@ -142,7 +142,7 @@ public class DiagnoseRoundHandler {
                             }
                         }
                     }
-                    index--;
+                    index++;
                 }
             }
             // Example: restTime 5 and one closed round give 4. With totalTime 10, ROUND_START

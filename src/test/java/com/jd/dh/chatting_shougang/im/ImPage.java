@@ -101,7 +101,9 @@ final class ImPage {
     /** Taps the view in the dialog whose text is this one; false when the dialog has none. */
     static boolean tapText(Dialog dialog, String text) {
         View v = find(dialog.getWindow().getDecorView(), text);
-        return v != null && v.performClick();
+        boolean tapped = v != null && v.performClick();
+        Pages.idle();
+        return tapped;
     }
 
     static View find(View view, String text) {
