@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +32,7 @@ public final class ImServer {
     private final ServerSocket serverSocket;
     private final ImStore store = new ImStore();
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
+    private final Thread acceptor;
 
     private final class Conn {
         final Socket socket;
@@ -61,11 +63,13 @@ public final class ImServer {
     }
 
     private ImServer(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         store.seed(ImServer.class.getResourceAsStream("/seed.json"));
-        Thread t = new Thread(this::acceptLoop, "im-server");
-        t.setDaemon(true);
-        t.start();
+        acceptor = new Thread(this::acceptLoop, "im-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** Starts the server once (on HostSettings.imPort, or a free port that it then sets there); returns its port. */
@@ -93,6 +97,11 @@ public final class ImServer {
             }
             for (Conn c : instance.conns) {
                 c.close();
+            }
+            try {
+                instance.acceptor.join(5000); // the port is free once the accepting thread has left accept()
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             instance = null;
         }

@@ -1,5 +1,6 @@
 package com.jd.dh.chatting_shougang.im;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -46,9 +47,8 @@ public class ImEventsTest extends StandInCase {
             assertTrue(patient.revoke(ImPage.SID, mid));
         }
         assertTrue(Pages.idleUntil(() -> ImPage.item(page, "Sorry, wrong photo.").msgType == 44));
-        System.out.println("REVOKE " + Pages.visibleTexts(page));
         assertTrue(Pages.visibleTexts(page).stream().anyMatch(t -> t.endsWith("撤回了一条消息")));
-        assertTrue(!Pages.visibleTexts(page).contains("Sorry, wrong photo."));
+        assertFalse(Pages.visibleTexts(page).contains("Sorry, wrong photo."));
     }
 
     @Test

@@ -24,6 +24,7 @@ public class ImHistoryTest extends StandInCase {
         assertEquals(20, ImPage.contents(page).size());
         assertEquals(ImPage.NEWEST, ImPage.contents(page).get(19));
         assertTrue(Pages.visibleTexts(page).contains(ImPage.NEWEST));
+        assertFalse(Pages.visibleTexts(page).contains(ImPage.contents(page).get(0)));
         assertFalse(ImPage.contents(page).contains(OLDEST));
 
         ImPage.pullDown(page);

@@ -33,7 +33,7 @@ final class ImPage {
     /** A push click on the inquiry; returns once its first history page shows. */
     static Activity open() {
         Activity page = Pages.openFromPush(SID, 20001, null);
-        Pages.idleUntil(() -> contents(page).contains(NEWEST));
+        Pages.idleUntil(() -> !contents(page).isEmpty());
         return page;
     }
 

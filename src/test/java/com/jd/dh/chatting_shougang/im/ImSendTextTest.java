@@ -40,7 +40,7 @@ public class ImSendTextTest extends StandInCase {
         Activity page = ImPage.open();
         int before = ImPage.items(page).size();
         ImPage.send(page, "   ");
-        Pages.idleUntil(() -> false);
+        Pages.idle();
         assertEquals(before, ImPage.items(page).size());
     }
 
