@@ -65,7 +65,7 @@ public class ServiceManager {
     }
 
     /** A new application (a new process of the host) starts with a fresh core: no listeners, no connection. */
-    private synchronized Context currentApp() {
+    private synchronized void currentApp() {
         Context current = App.getAppContext();
         if (current != app) {
             app = current;
@@ -73,7 +73,6 @@ public class ServiceManager {
             awaitingAck.clear();
             closeQuietly();
         }
-        return app;
     }
 
     public void addChatEventListener(String sid, ChatEventListener l) {
