@@ -22,7 +22,7 @@ public class StartTest extends StandInCase {
         assertTrue(page instanceof ChattingActivity);
         assertTrue(((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0) instanceof ChattingFragment);
         assertTrue(Pages.idleUntil(() -> Pages.visibleTexts(page).contains("咨询中")));
-        assertTrue(Pages.visibleTexts(page).contains("Hello. What have you noticed?"));
+        assertTrue(Pages.visibleTexts(page).contains("Hello, I am Dr. Lin. Has she eaten anything unusual?"));
     }
 
     @Test
