@@ -138,6 +138,9 @@ public class TbChatMessages implements Serializable {
         return t;
     }
 
+    /** The stand-in's own template id for the prescription card (the project names none). */
+    public static final String RX_CARD = "00010002";
+
     private static int listType(boolean mine, TbChatMessages t) {
         if (t.revokeFlag == 1) return mine ? 45 : 44;
         if ("sys".equals(t.render)) return 0;
@@ -151,7 +154,11 @@ public class TbChatMessages implements Serializable {
             case "00010025": return mine ? 35 : 34;
             case "00010013": return 24;
             case "00010055": return 48;
-            case "00010016": case "00010017": case "00010019": case "00010021": return mine ? 21 : 32;
+            case "00010016": case "00010017": case "00010019": case "00010021": return mine ? 22 : 23;
+            case "00010010": return 20;
+            case "00010053": return mine ? 47 : 46;
+            case "00010070": return mine ? 15 : 28;
+            case RX_CARD: return mine ? 1 : 6;
             default: return 0;
         }
     }

@@ -24,6 +24,43 @@ final class OldChat {
         return page;
     }
 
+    /** Scrolls the message list to its newest row, as the doctor would. */
+    static void scrollToBottom(Activity page) {
+        android.widget.ListView list = findList(page.getWindow().getDecorView());
+        assertNotNull(list);
+        list.setSelection(list.getCount() - 1);
+        Pages.idle();
+    }
+
+    /** Scrolls the message list up from its newest row until a row shows the text; returns that view. */
+    static View showRow(Activity page, String text) {
+        android.widget.ListView list = findList(page.getWindow().getDecorView());
+        for (int i = list.getCount() - 1; i >= 0; i--) {
+            list.setSelection(i);
+            Pages.idle();
+            View hit = find(list, text);
+            if (hit != null && hit.isShown()) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView hit = findList(((ViewGroup) view).getChildAt(i));
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Opens the function drawer and presses the button with this title. */
     static void pressDrawerButton(Activity page, String title) {
         page.findViewById(R.id.ib_function_drawer_switch).performClick();

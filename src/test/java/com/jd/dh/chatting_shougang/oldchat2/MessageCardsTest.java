@@ -1,0 +1,101 @@
+package com.jd.dh.chatting_shougang.oldchat2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.jd.dh.chatting_shougang.Pages;
+import com.jd.dh.chatting_shougang.StandInCase;
+import com.jd.dh.chatting_shougang.activity.WelfareRoleIntroActivity;
+
+import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
+
+/** What each card family shows on the ListView chat page and what a click on it does. */
+public class MessageCardsTest extends StandInCase {
+
+    private static Activity openWith(String text) {
+        Activity page = OldChat.open("sid_20001", 20001);
+        assertTrue(text, Pages.idleUntil(() -> {
+            OldChat.scrollToBottom(page);
+            return Pages.visibleTexts(page).contains(text);
+        }));
+        return page;
+    }
+
+    @Test
+    public void prescriptionCardOpensThePrescriptionPage() throws Exception {
+        Map<String, Object> info = new HashMap<>();
+        info.put("rxId", "50001");
+        info.put("diagCase", "Acute gastritis");
+        Cards.send(Cards.DOCTOR, TbChatMessages.RX_CARD, "", info);
+        Activity page = openWith("Acute gastritis");
+        OldChat.press(OldChat.showRow(page, "View prescription").getRootView(), "View prescription");
+        assertEquals("https://h5.example/doctor-pet/prescription/prescriptionDetail?rxId=50001&docTitle=2&isFromApp=true",
+                OldChat.webUrl(Cards.nextStarted(page)));
+    }
+
+    @Test
+    public void patientsInquiryCardShowsThePetAndOpensTheEarlierChat() throws Exception {
+        Map<String, Object> info = new HashMap<>();
+        info.put("customJsonData", "[{\"petSex\":2,\"petAge\":\"2岁3个月\",\"petKind\":\"British Shorthair cat\"}]");
+        info.put("diagCase", "Vomited twice this morning");
+        info.put("latestSession", "[{\"from\":{\"app\":\"jd.health\"},\"body\":{\"type\":\"text\",\"content\":\"She ate grass\",\"chatinfo\":{\"patientSex\":2}}},"
+                + "{\"from\":{\"app\":\"jd.joydoctor\"},\"body\":{\"type\":\"text\",\"content\":\"Watch her for a day\"}}]");
+        Cards.send(Cards.PATIENT, "00010001", "", info);
+        Activity page = openWith("Vomited twice this morning");
+        assertTrue(Pages.visibleTexts(page).contains("British Shorthair cat(妹妹 2岁3个月)"));
+        assertTrue(Pages.visibleTexts(page).contains("She ate grass"));
+        OldChat.press(page.getWindow().getDecorView(), "View details");
+        assertTrue(Pages.idleUntil(() -> OldChat.find(OldChat.latestDialog(), "Watch her for a day") != null));
+    }
+
+    @Test
+    public void transferCardsTellTheRequestAndTheRefusal() throws Exception {
+        Map<String, Object> info = new HashMap<>();
+        info.put("referDiagType", 1);
+        Cards.send(Cards.DOCTOR, "00010020", "Pet surgery", info);
+        Cards.send(Cards.PATIENT, "00010011", "", null);
+        Activity page = openWith("用户已经拒绝转诊，请继续提供问诊服务");
+        assertNotNull(OldChat.showRow(page, "转诊申请已发送给用户，待用户确认后，系统会自动转诊到 Pet surgery。"));
+    }
+
+    @Test
+    public void productCardsOpenTheProductPages() throws Exception {
+        Map<String, Object> details = new HashMap<>();
+        details.put("customJsonData", "[{\"skuId\":100123,\"skuName\":\"Sensitive stomach cat food\",\"skuPrice\":89.0}]");
+        Cards.send(Cards.PATIENT, "00010013", "", details);
+        Map<String, Object> sent = new HashMap<>();
+        sent.put("customJsonData", "[{\"skuId\":100124,\"skuName\":\"Probiotic paste\",\"skuPrice\":35.5,"
+                + "\"cpsUrl\":\"https://item.example/cps/100124\"}]");
+        Cards.send(Cards.PATIENT, "00010025", "", sent);
+        Activity page = openWith("Probiotic paste");
+        assertTrue(Pages.visibleTexts(page).contains("￥35.5"));
+        OldChat.press(OldChat.showRow(page, "Sensitive stomach cat food").getRootView(), "Sensitive stomach cat food");
+        assertEquals("https://item.example/product/100123.html", OldChat.webUrl(Cards.nextStarted(page)));
+        OldChat.press(OldChat.showRow(page, "Probiotic paste").getRootView(), "Probiotic paste");
+        assertEquals("https://item.example/cps/100124", OldChat.webUrl(Cards.nextStarted(page)));
+    }
+
+    @Test
+    public void followUpPackageCardOpensItsRules() throws Exception {
+        Map<String, Object> info = new HashMap<>();
+        info.put("packageNum", 3);
+        info.put("expiredTime", 1798675200000L);
+        Cards.send(Cards.DOCTOR, "00010070", "", info);
+        Activity page = openWith("3 follow-up questions");
+        OldChat.press(page.getWindow().getDecorView(), "3 follow-up questions");
+        Intent next = Cards.nextStarted(page);
+        assertNotNull(next);
+        assertEquals(WelfareRoleIntroActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("count"));
+        assertEquals(1798675200000L, next.getLongExtra("expiredTime", 0));
+    }
+}
