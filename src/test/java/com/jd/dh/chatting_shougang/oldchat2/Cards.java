@@ -26,6 +26,23 @@ final class Cards {
         }
     }
 
+    /** A voice message from the patient (url and seconds only), sent over the IM protocol as the patient's app does. */
+    static void sendPatientVoice(String url, int seconds) throws Exception {
+        try (java.net.Socket socket = new java.net.Socket(com.jd.dh.host.HostSettings.imHost, com.jd.dh.host.HostSettings.imPort)) {
+            java.io.Writer out = new java.io.OutputStreamWriter(socket.getOutputStream(), java.nio.charset.StandardCharsets.UTF_8);
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), java.nio.charset.StandardCharsets.UTF_8));
+            out.write("{\"id\":\"a1\",\"type\":\"auth\",\"from\":\"" + PATIENT + "\"}\n");
+            out.write("{\"id\":\"v1\",\"type\":\"duo_message\",\"from\":\"" + PATIENT + "\",\"to\":\"" + DOCTOR
+                    + "\",\"sid\":\"sid_20001\",\"body\":{\"type\":\"voice\",\"url\":\"" + url + "\",\"duration\":" + seconds + "}}\n");
+            out.flush();
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.contains("\"ack\"")) {
+                    return;
+                }
+            }
+        }
+    }
+
     /** The next page the chat page starts, waiting for answers from the servers. */
     static Intent nextStarted(Activity page) {
         Intent[] next = new Intent[1];
