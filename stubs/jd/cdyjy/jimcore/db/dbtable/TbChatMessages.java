@@ -138,8 +138,9 @@ public class TbChatMessages implements Serializable {
         return t;
     }
 
-    /** The stand-in's own template id for the prescription card (the project names none). */
+    /** The stand-in's own template ids for the prescription and consultation-interrogation cards (the project names none). */
     public static final String RX_CARD = "00010002";
+    public static final String INTERROGATION_CARD = "00010003";
 
     private static int listType(boolean mine, TbChatMessages t) {
         if (t.revokeFlag == 1) return mine ? 45 : 44;
@@ -159,6 +160,7 @@ public class TbChatMessages implements Serializable {
             case "00010053": return mine ? 47 : 46;
             case "00010070": return mine ? 15 : 28;
             case RX_CARD: return mine ? 1 : 6;
+            case INTERROGATION_CARD: return mine ? 39 : 38;
             default: return 0;
         }
     }

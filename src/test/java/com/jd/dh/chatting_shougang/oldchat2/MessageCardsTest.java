@@ -98,4 +98,20 @@ public class MessageCardsTest extends StandInCase {
         assertEquals("3", next.getStringExtra("count"));
         assertEquals(1798675200000L, next.getLongExtra("expiredTime", 0));
     }
+
+    @Test
+    public void interrogationCardOpensThePatientDetail() throws Exception {
+        Map<String, Object> info = new HashMap<>();
+        info.put("diagName", "Mimi");
+        info.put("diagSex", 2);
+        info.put("diagAge", "2岁3个月");
+        info.put("diagCase", "Soft stool after a food change");
+        Cards.send(Cards.PATIENT, TbChatMessages.INTERROGATION_CARD, "", info);
+        Activity page = openWith("Mimi | 女 | 2岁3个月");
+        OldChat.press(OldChat.showRow(page, "Soft stool after a food change").getRootView(), "View inquiry");
+        Intent next = Cards.nextStarted(page);
+        assertEquals("jingdong://bundle-inquiry/PatientDetailActivity", next.getDataString());
+        assertEquals(20001L, next.getLongExtra("diagId", 0));
+        assertEquals(40001L, next.getLongExtra("patientId", 0));
+    }
 }
