@@ -52,7 +52,7 @@ public class ListViewImageTest extends StandInCase {
         MediaFixtures.freshFileProvider();
         patient = new PatientClient("user_pin_40001");
         page = Pages.openFromPush("sid_20001", 20001, null);
-        assertTrue(Pages.idleUntil(() -> Pages.visibleTexts(page).contains("Hello. What have you noticed?")));
+        assertTrue(Pages.idleUntil(() -> Pages.visibleTexts(page).contains("Hello, I am Dr. Lin. Has she eaten anything unusual?")));
     }
 
     @After
