@@ -102,7 +102,7 @@ public class JDHChatPageHelper {
         }
         loading = true;
         List<JDHChatMessage> shown = list().getMessages();
-        long before = shown.isEmpty() ? 0 : shown.get(0).baseMessage.msgParam.timestamp;
+        long before = shown.isEmpty() ? 0 : shown.get(0).baseMessage.msgParam.mid;
         JDHImTransport.core().history(sessionId, before, PAGE_SIZE, (result, errorCode, errorMsg) -> onMain(() -> {
             loading = false;
             List<BaseMessage> page = result == null ? new ArrayList<>() : result;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host app's chat UI SDK (com.jd.jdh_chat): the one place where the chat SDK meets the IM core.
- * The host wires a Core (the IM client) with setCore; until then sends fail and history is empty.
+ * By default the Core is the IM core (JDHJimCore over jd.cdyjy.jimcore); setCore replaces it (null: offline, sends fail).
  */
 package com.jd.jdh_chat.im;
 
@@ -33,11 +33,13 @@ public final class JDHImTransport {
 
         void revoke(BaseMessage message, Result<Long> result);
 
-        /** Up to count messages older than beforeTime (0 = newest), oldest first. */
-        void history(String sessionId, long beforeTime, int count, Result<List<BaseMessage>> result);
+        /** Up to count messages older than the server message id beforeMid (0 = newest), oldest first. */
+        void history(String sessionId, long beforeMid, int count, Result<List<BaseMessage>> result);
     }
 
     public static final int ERROR_NOT_CONNECTED = -1;
+    /** The IM server (or the connection to it) refused the packet. */
+    public static final int ERROR_FAILED = 4;
 
     private static final Core OFFLINE = new Core() {
         @Override
@@ -64,12 +66,12 @@ public final class JDHImTransport {
         }
 
         @Override
-        public void history(String sessionId, long beforeTime, int count, Result<List<BaseMessage>> result) {
+        public void history(String sessionId, long beforeMid, int count, Result<List<BaseMessage>> result) {
             result.onResult(Collections.<BaseMessage>emptyList(), 0, null);
         }
     };
 
-    private static volatile Core core;
+    private static volatile Core core = new JDHJimCore();
 
     private JDHImTransport() {
     }

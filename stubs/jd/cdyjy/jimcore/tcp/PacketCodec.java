@@ -16,6 +16,7 @@ import jd.cdyjy.jimcore.tcp.protocol.down.failure;
 import jd.cdyjy.jimcore.tcp.protocol.down.message_ack;
 import jd.cdyjy.jimcore.tcp.protocol.down.pull_result;
 import jd.cdyjy.jimcore.tcp.protocol.down.session_status_result;
+import jd.cdyjy.jimcore.tcp.protocol.up.TcpUpMessageChat;
 
 final class PacketCodec {
     static final Gson GSON = new Gson();
@@ -24,7 +25,13 @@ final class PacketCodec {
     }
 
     static String encode(BaseMessage m) {
-        return GSON.toJson(m);
+        JsonObject raw = m.mBody instanceof TcpUpMessageChat.Body ? ((TcpUpMessageChat.Body) m.mBody).chatinfoJson : null;
+        if (raw == null) {
+            return GSON.toJson(m);
+        }
+        JsonObject tree = GSON.toJsonTree(m).getAsJsonObject();
+        tree.getAsJsonObject("body").add("chatinfo", raw);
+        return GSON.toJson(tree);
     }
 
     static BaseMessage decode(String line) {
@@ -41,7 +48,17 @@ final class PacketCodec {
         }
         JsonObject b = body.getAsJsonObject();
         if (chat) {
-            m.mBody = GSON.fromJson(b, TcpDownMessageChat.Body.class);
+            JsonElement info = b.remove("chatinfo");
+            TcpDownMessageChat.Body cb = GSON.fromJson(b, TcpDownMessageChat.Body.class);
+            if (info != null && info.isJsonObject()) {
+                cb.chatinfoJson = info.getAsJsonObject();
+                try {
+                    cb.chatinfo = GSON.fromJson(info, TcpUpMessageChat.Chatinfo.class);
+                } catch (RuntimeException e) {
+                    cb.chatinfo = null;
+                }
+            }
+            m.mBody = cb;
         } else if ("ack".equals(type)) {
             m.mBody = GSON.fromJson(b, message_ack.Body.class);
         } else if ("failure".equals(type)) {

@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jd.cdyjy.jimcore.App;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.ipc_global.ServerTime;
 import jd.cdyjy.jimcore.core.utils.LogUtils;
@@ -48,7 +49,9 @@ public class ServiceManager {
         void onPacket(BaseMessage packet);
     }
 
-    private static final ServiceManager INSTANCE = new ServiceManager();
+    /** One connection per running application: a new application (process) starts a new one. */
+    private static ServiceManager instance;
+    private final Object app = App.getAppContext();
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<ChatEventListener, String> listeners = new ConcurrentHashMap<>();
@@ -57,8 +60,16 @@ public class ServiceManager {
     private Socket socket;
     private Writer out;
 
-    public static ServiceManager getInstance() {
-        return INSTANCE;
+    public static synchronized ServiceManager getInstance() {
+        if (instance == null || instance.app != App.getAppContext()) {
+            if (instance != null) {
+                instance.listeners.clear();
+                instance.sender.shutdown();
+                instance.closeQuietly();
+            }
+            instance = new ServiceManager();
+        }
+        return instance;
     }
 
     public void addChatEventListener(String sid, ChatEventListener l) {

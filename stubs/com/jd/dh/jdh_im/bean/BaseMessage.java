@@ -6,6 +6,6 @@ import java.util.HashMap;
 
 public class BaseMessage implements Serializable {
     public MsgParam msgParam = new MsgParam();
-    /** Business extras sent with the message; JSON numbers arrive as Double. */
+    /** Business extras sent with the message; JSON numbers keep their type (integral ones arrive as Long, others as Double). */
     public HashMap<String, Object> chatInfo = new HashMap<>();
 }

@@ -19,4 +19,6 @@ public class MsgParam implements Serializable {
     public String gid;
     public String sessionId;
     public long timestamp;
+    /** The IM server's message id (0 until the server acked it). */
+    public long mid;
 }

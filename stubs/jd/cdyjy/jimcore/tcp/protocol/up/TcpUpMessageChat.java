@@ -39,6 +39,8 @@ public class TcpUpMessageChat extends BaseMessage {
         public String doctorReplyList;
         public boolean revoked;
         public Chatinfo chatinfo;
+        /** The card data as it is on the wire (all its keys and JSON types); when set, it is what is sent. */
+        public transient com.google.gson.JsonObject chatinfoJson;
     }
 
     /** Card data of a message. */
