@@ -717,7 +717,7 @@ public class DdChattingActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ChatTextLinkManager.getInstance().destroy();
-        pageHelper.onChatPageDestroy("");
+        if (pageHelper != null) pageHelper.onChatPageDestroy(""); // null when the page closed at once (no inquiry)
         if (countDownSubscription != null && !countDownSubscription.isUnsubscribed()) {
             countDownSubscription.unsubscribe();
         }

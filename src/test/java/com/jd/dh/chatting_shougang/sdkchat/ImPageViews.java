@@ -83,6 +83,17 @@ final class ImPageViews {
         }
     }
 
+    /** The same page opened again by the host with its Intent changed (extras, inquiry fields). */
+    static Activity reopen(Activity page, java.util.function.Consumer<android.content.Intent> change) {
+        android.content.Intent intent = new android.content.Intent(page.getIntent());
+        change.accept(intent);
+        return Pages.start(intent);
+    }
+
+    static com.jd.dh.chatting_shougang.bean.InquiryDetailEntity inquiry(android.content.Intent intent) {
+        return (com.jd.dh.chatting_shougang.bean.InquiryDetailEntity) intent.getSerializableExtra("inquiry_detail");
+    }
+
     static RecyclerView list(Activity a) {
         return first(decor(a), RecyclerView.class);
     }
