@@ -117,8 +117,7 @@ public class DdChattingActivity extends BaseAppCompatActivity {
     public static final String REQ_PARAM_PUSH_TYPE = "push_type";
 
     /**
-     * Number of refresh loads so far. Only loads with isRefresh set are counted, and the total is
-     * passed to ChatTextLinkManager with each loaded page.
+     * Number of refresh loads so far. Only loads with isRefresh set are counted.
      */
     private int times = 0;
     private DdChattingActivityVM mViewModel;
@@ -329,7 +328,7 @@ public class DdChattingActivity extends BaseAppCompatActivity {
                 param.diagType = inquiryDetail.diagType;
                 param.businessType = inquiryDetail.businessType;
 
-                ChatTextLinkManager.getInstance().onHistoryMessageAdded(result,param,times);
+                ChatTextLinkManager.getInstance().onHistoryMessageAdded(result,param,3); // the rule given to init (times skipped the first page)
             }
 
             @Override
