@@ -50,7 +50,9 @@ public class ServiceManager {
         void onPacket(BaseMessage packet);
     }
 
-    private static final ServiceManager INSTANCE = new ServiceManager();
+    /** One connection per running application: a new application (process) starts a new one. */
+    private static ServiceManager instance;
+    private final Object app = App.getAppContext();
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<ChatEventListener, String> listeners = new ConcurrentHashMap<>();
@@ -60,8 +62,16 @@ public class ServiceManager {
     private Writer out;
     private Context app;
 
-    public static ServiceManager getInstance() {
-        return INSTANCE;
+    public static synchronized ServiceManager getInstance() {
+        if (instance == null || instance.app != App.getAppContext()) {
+            if (instance != null) {
+                instance.listeners.clear();
+                instance.sender.shutdown();
+                instance.closeQuietly();
+            }
+            instance = new ServiceManager();
+        }
+        return instance;
     }
 
     /** A new application (a new process of the host) starts with a fresh core: no listeners, no connection. */
