@@ -52,7 +52,7 @@ public class ServiceManager {
 
     /** One connection per running application: a new application (process) starts a new one. */
     private static ServiceManager instance;
-    private final Object app = App.getAppContext();
+    private final Context app = App.getAppContext();
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<ChatEventListener, String> listeners = new ConcurrentHashMap<>();
@@ -60,7 +60,6 @@ public class ServiceManager {
     private final List<BaseMessage> awaitingAck = new CopyOnWriteArrayList<>();
     private Socket socket;
     private Writer out;
-    private Context app;
 
     public static synchronized ServiceManager getInstance() {
         if (instance == null || instance.app != App.getAppContext()) {
@@ -74,19 +73,7 @@ public class ServiceManager {
         return instance;
     }
 
-    /** A new application (a new process of the host) starts with a fresh core: no listeners, no connection. */
-    private synchronized void currentApp() {
-        Context current = App.getAppContext();
-        if (current != app) {
-            app = current;
-            listeners.clear();
-            awaitingAck.clear();
-            closeQuietly();
-        }
-    }
-
     public void addChatEventListener(String sid, ChatEventListener l) {
-        currentApp();
         listeners.put(l, sid);
     }
 
@@ -141,7 +128,6 @@ public class ServiceManager {
     }
 
     private void send(final BaseMessage m) {
-        currentApp();
         if (m instanceof TcpUpMessageChat) {
             awaitingAck.add(m);
         }
@@ -157,7 +143,6 @@ public class ServiceManager {
 
     /** Sends a request after the packets queued before it and waits for its answer; null when none comes. */
     BaseMessage request(String type, Object body, long timeoutMs) {
-        currentApp();
         BaseMessage req = packet(type, null, null);
         req.mBody = body;
         ArrayBlockingQueue<BaseMessage> q = new ArrayBlockingQueue<>(1);

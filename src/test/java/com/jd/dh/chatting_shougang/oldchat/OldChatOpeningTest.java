@@ -32,7 +32,7 @@ public class OldChatOpeningTest extends StandInCase {
                 com.jd.dh.chatting_shougang.activity.ChattingActivity.class, next).setup();
         Activity page = controller.get();
         assertTrue(Pages.idleUntil(() -> OldChat.find(page.getWindow().getDecorView(),
-                "Hello doctor, Mimi has not been herself since last night.") != null));
+                "Mimi vomited twice this morning.") != null));
         List<String> texts = Pages.visibleTexts(page);
         assertTrue(texts.toString(), texts.contains("咨询中"));
         assertTrue(Pages.idleUntil(() -> Pages.visibleTexts(page).stream().anyMatch(t -> t.endsWith("后结束"))));

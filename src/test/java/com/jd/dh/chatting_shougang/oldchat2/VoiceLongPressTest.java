@@ -34,10 +34,10 @@ public class VoiceLongPressTest extends StandInCase {
     @Test
     public void longPressOnATextCopiesIt() {
         Activity page = OldChat.open("sid_20001", 20001);
-        View text = OldChat.showRow(page, "Hello. What have you noticed?");
+        View text = OldChat.showRow(page, "Hello, I am Dr. Lin. Has she eaten anything unusual?");
         OldChat.press(longPress(page, text), "复制");
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Hello. What have you noticed?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Hello, I am Dr. Lin. Has she eaten anything unusual?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(page.getString(com.jd.dh.R.string.chatting_copy_toast), ShadowToast.getTextOfLatestToast());
     }
 
