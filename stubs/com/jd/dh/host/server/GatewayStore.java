@@ -199,11 +199,22 @@ public class GatewayStore {
         return new JsonPrimitive(true);
     }
 
+    /** Pages run from the newest message back, each page in time order: the history sheet puts older pages above. */
     synchronized JsonElement queryChatMessage(JsonObject p) {
         inquiry("diagId", num(p, "diagId"));
         JsonArray all = root.getAsJsonObject("chatHistory").has(str(p, "sid"))
                 ? root.getAsJsonObject("chatHistory").getAsJsonArray(str(p, "sid")) : new JsonArray();
-        return page(all, (int) Math.max(1, num(p, "pageNo")), (int) Math.max(1, num(p, "pageSize")));
+        JsonArray newestFirst = new JsonArray();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            newestFirst.add(all.get(i));
+        }
+        JsonObject page = page(newestFirst, (int) Math.max(1, num(p, "pageNo")), (int) Math.max(1, num(p, "pageSize")));
+        JsonArray data = new JsonArray();
+        for (int i = page.getAsJsonArray("data").size() - 1; i >= 0; i--) {
+            data.add(page.getAsJsonArray("data").get(i));
+        }
+        page.add("data", data);
+        return page;
     }
 
     private static JsonObject page(JsonArray all, int pageNo, int pageSize) {
@@ -505,11 +516,15 @@ public class GatewayStore {
     }
 
     synchronized JsonElement excuteFassScript(JsonObject p) {
-        if (!"RecommendPetDoctorCard".equals(str(p, "scriptScene"))) {
+        String scene = str(p, "scriptScene");
+        JsonObject inquiry = inquiry("diagId", num(p, "diagId"));
+        if ("RecommendPetDoctorCard".equals(scene)) {
+            array(inquiry, "recommendedHospitals").add(inquiry.get("recommendPetHospitalTipsInfo"));
+        } else if ("RecommendDoctorCard".equals(scene) || "CollectPetArchivesCard".equals(scene)) {
+            array(open(inquiry), "RecommendDoctorCard".equals(scene) ? "recommendedDoctors" : "archiveRequests").add(p.deepCopy());
+        } else {
             throw new Failure("4001", "未知脚本场景");
         }
-        JsonObject inquiry = inquiry("diagId", num(p, "diagId"));
-        array(inquiry, "recommendedHospitals").add(inquiry.get("recommendPetHospitalTipsInfo"));
         JsonObject result = new JsonObject();
         result.add("diagId", inquiry.get("diagId"));
         result.addProperty("sent", true);

@@ -1,0 +1,190 @@
+package com.jd.dh.chatting_shougang.sdkchat2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jd.dh.R;
+import com.jd.dh.chatting_shougang.Pages;
+import com.jd.dh.chatting_shougang.StandInCase;
+import com.jd.dh.chatting_shougang.activity.GuideSuggestionListActivity;
+import com.jd.dh.chatting_shougang.guid_suggestion.GuidSuggestionActivity;
+
+import org.junit.Test;
+import java.net.URLDecoder;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The function drawer and the tag bar of the SDK chat page (gaps/chat.md J17-J33). */
+public class DdDrawerTest extends StandInCase {
+
+    private static Activity open(String sid, long diagId) {
+        return Pages.openDdChatting(sid, diagId);
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String webUrl(Intent intent) throws Exception {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        String uri = intent.getDataString();
+        assertTrue(uri, uri.startsWith("openApp.jdDoctor://virtual?params="));
+        return URLDecoder.decode(uri, "UTF-8");
+    }
+
+    @Test
+    public void guidanceOpensThePrescriptionDraftPage() {
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Consultation sheet");
+        Intent intent = next(page);
+        assertEquals(GuidSuggestionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(20001L, intent.getLongExtra("diagId", 0));
+    }
+
+    @Test
+    public void videoCallAsksThenCallsThePatient() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Video call");
+        assertNotNull(DdPage.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否确认呼叫"));
+        DdPage.clickInDialog("确定");
+        assertTrue(Pages.idleUntil(() -> "正在为您回拨视频，请稍后".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, DdPage.serverInquiry(20001).get("videoCallbackStatus").getAsInt());
+    }
+
+    @Test
+    public void productRecommendOpensTheDoctorsCollection() throws Exception {
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Recommend products");
+        String url = webUrl(next(page));
+        assertTrue(url, url.contains("/doctor-pet/mall/mycollection?from=inquiry&diagId=20001&accountName=Dr. Lin Wei"));
+    }
+
+    @Test
+    public void quickReplyAppendsAStatementToTheInput() {
+        Activity page = open("sid_20001", 20001);
+        DdPage.click(page, "Quick reply");
+        assertTrue(Pages.idleUntil(() -> DdPage.find(page.getWindow().getDecorView(), "Greetings") != null));
+        DdPage.click(page, "Please send a photo of the affected area.");
+        EditText input = (EditText) ((android.view.ViewGroup) DdPage.chatView(page).getChildAt(2)).getChildAt(1);
+        assertEquals("Please send a photo of the affected area.", input.getText().toString());
+    }
+
+    @Test
+    public void finishOpensTheEndConsultationPage() {
+        Activity page = open("sid_20001", 20001);
+        DdPage.click(page, "End consultation");
+        Intent intent = next(page);
+        assertEquals("jingdong://bundle-dhapp/BaseActivityHandleWithReason", intent.getDataString());
+        assertEquals(20001L, intent.getLongExtra("diagId", 0));
+        assertEquals(1, intent.getIntExtra("inquiryStatus", -1));
+        assertEquals(10001, intent.getIntExtra("diagType", 0));
+    }
+
+    @Test
+    public void transferMovesTheInquiryToTheChosenDepartment() throws Exception {
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Transfer");
+        assertTrue(Pages.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && DdPage.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择科室") != null));
+        DdPage.clickInDialog("Small animal medicine");
+        assertEquals("同科室不允许转诊", ShadowToast.getTextOfLatestToast());
+        DdPage.clickInDialog("Pet dermatology");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_single_ok).performClick();
+        assertTrue(Pages.idleUntil(() -> Pages.visibleTexts(page).contains("已结束")));
+        assertEquals(302, DdPage.serverInquiry(20001).get("transferDepartmentId").getAsInt());
+    }
+
+    @Test
+    public void freeBagGivesTheChosenFollowUps() throws Exception {
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Give follow-ups");
+        DdPage.clickInDialog("5");
+        DdPage.clickInDialog("Confirm");
+        assertTrue(Pages.idleUntil(() -> "追问单发送成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(5, DdPage.serverInquiry(20001).getAsJsonArray("freePackages").get(0).getAsInt());
+    }
+
+    @Test
+    public void recommendDoctorSendsTheCard() throws Exception {
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Recommend doctor");
+        assertTrue(Pages.idleUntil(() -> "推荐医生成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, DdPage.serverInquiry(20001).getAsJsonArray("recommendedDoctors").size());
+    }
+
+    @Test
+    public void collectArchiveAsksThePatientForTheArchive() throws Exception {
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Collect archive");
+        assertTrue(Pages.idleUntil(() -> "已发送完善档案邀请".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, DdPage.serverInquiry(20001).getAsJsonArray("archiveRequests").size());
+    }
+
+    @Test
+    public void scaleResultsOpenTheSummaryPage() throws Exception {
+        Activity page = open("sid_20002", 20002);
+        DdPage.clickDrawer(page, "Scale results");
+        String url = webUrl(next(page));
+        assertTrue(url, url.contains("/doctor-scale/results?patientPin=user_pin_40002&diagId=20002"));
+    }
+
+    @Test
+    public void chatHistorySheetListsTheEarlierMessages() {
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Chat history");
+        assertTrue(Pages.idleUntil(() -> ShadowDialog.getLatestDialog() != null && DdPage.find(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView(), "Hello, I am Dr. Lin. Has she eaten anything unusual?") != null));
+    }
+
+    @Test
+    public void quickInquiryPushesTheComplaint() throws Exception {
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Quick inquiry");
+        DdPage.clickInDialog("Send");
+        assertEquals("请输入主诉", ShadowToast.getTextOfLatestToast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.chat_quick_inquire_dialog_et)).setText("Vomiting since morning");
+        DdPage.clickInDialog("Send");
+        assertTrue(Pages.idleUntil(() -> ((FragmentActivity) page).getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof androidx.fragment.app.DialogFragment)));
+        assertEquals("Vomiting since morning", DdPage.serverInquiry(20001).getAsJsonArray("diagCards").get(0)
+                .getAsJsonObject().get("diseaseDesc").getAsString());
+    }
+
+    @Test
+    public void guidanceListOpens() {
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Guidance list");
+        assertEquals(GuideSuggestionListActivity.class.getName(), next(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void recommendHospitalConfirmsThenSendsTheCard() throws Exception {
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Recommend hospital");
+        assertNotNull(DdPage.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Chaoyang District, Beijing"));
+        DdPage.clickInDialog("Confirm");
+        assertTrue(Pages.idleUntil(() -> "推荐医院成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, DdPage.serverInquiry(20001).getAsJsonArray("recommendedHospitals").size());
+    }
+
+    @Test
+    public void linkButtonOpensItsAction() throws Exception {
+        Activity page = open("sid_20001", 20001);
+        DdPage.clickDrawer(page, "Service guide");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(webUrl(intent).contains("https://h5.example/doctor-pet/service-guide"));
+    }
+}
