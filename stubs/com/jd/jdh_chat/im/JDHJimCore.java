@@ -213,6 +213,9 @@ final class JDHJimCore implements JDHImTransport.Core {
             HashMap<String, Object> map = GSON.fromJson(info, new TypeToken<HashMap<String, Object>>() {
             }.getType());
             m.chatInfo.putAll(map);
+            if (m instanceof CustomMessage) {
+                ((CustomMessage) m).data.putAll(map);
+            }
         }
         return m;
     }

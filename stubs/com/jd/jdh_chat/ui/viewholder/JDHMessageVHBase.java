@@ -76,8 +76,8 @@ public abstract class JDHMessageVHBase extends JDHBaseChatMessageViewHolder {
             ViewGroup box = itemView.findViewById(R.id.jdh_msg_content);
             contentView = inflater.inflate(getContentLayout(), box, false);
             box.addView(contentView);
-            initContentViews(contentView);
             setOnClickListener();
+            initContentViews(contentView);
         }
         chatMessage = message;
         bindTime(message, previous);

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.jd.dh.R;
 import com.jd.dh.chatting_shougang.Pages;
 import com.jd.dh.common.net.GatewayHttp;
+import com.jd.dh.host.patient.PatientClient;
 import com.jd.jdh_chat.ui.JDHChatView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +67,25 @@ final class DdPage {
         }
         view.performClick();
         Pages.idle();
+    }
+
+    /** Sends a card into the session as the IM member with this pin (the doctor's own cards come from the platform). */
+    static void card(String fromPin, String toPin, String templateId, String content, Map<String, ?> chatinfo) throws IOException {
+        try (PatientClient client = new PatientClient(fromPin)) {
+            if (client.sendCard("sid_20001", toPin, templateId, content, chatinfo) < 0) {
+                throw new AssertionError("no ack for card " + templateId);
+            }
+        }
+    }
+
+    /** The shown view with this text in the message list, scrolling from the newest message up until one shows it. */
+    static View message(Activity activity, String text) {
+        RecyclerView list = (RecyclerView) chatView(activity).getChildAt(0);
+        for (int i = list.getAdapter().getItemCount() - 1; find(list, text) == null && i >= 0; i--) {
+            list.scrollToPosition(i);
+            Pages.idle();
+        }
+        return find(list, text);
     }
 
     /** The inquiry as the gateway stand-in now stores it. */

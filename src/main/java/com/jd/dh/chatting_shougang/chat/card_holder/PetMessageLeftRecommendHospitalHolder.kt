@@ -56,9 +56,9 @@ class PetMessageLeftRecommendHospitalHolder(
                             if (jsonArray.length() == 0) {
                                 return
                             }
-                            // The array is serialised back to text and handed to JsonUtils as one
-                            // RecommendHospitalBean; a null result binds nothing.
-                            val recommendHospital = JsonUtils.getInstance().fromJson(jsonArray.toString(), RecommendHospitalBean::class.java)
+                            // The first element is handed to JsonUtils as one RecommendHospitalBean;
+                            // a null result binds nothing.
+                            val recommendHospital = JsonUtils.getInstance().fromJson(jsonArray.get(0).toString(), RecommendHospitalBean::class.java)
                             recommendHospital?.let { hospitalInfo->
                                 titleTv?.text = hospitalInfo.title
                                 contentTv?.text = hospitalInfo.subtitle

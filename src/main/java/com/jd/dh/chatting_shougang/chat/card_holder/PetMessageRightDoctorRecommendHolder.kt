@@ -64,7 +64,7 @@ class PetMessageRightDoctorRecommendHolder(
                 // optString never returns null, so the length check needs no null guard.
                 var adept = json.optString("adept")
                 if (adept.length > 8) {
-                    adept = adept.subSequence(0, 9).toString() + "..."
+                    adept = adept.subSequence(0, 8).toString() + "..."
                 }
                 if (doctorExperienceTv != null) {
                     doctorExperienceTv?.text = adept

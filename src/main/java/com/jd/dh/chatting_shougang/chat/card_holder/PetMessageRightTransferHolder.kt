@@ -31,8 +31,8 @@ class PetMessageRightTransferHolder(inflate: LayoutInflater, v: View, messageCon
         if (chatMessage?.baseMessage is CustomMessage) {
             val message = chatMessage?.baseMessage as CustomMessage
             if (message.chatInfo.get("referDiagType") != null) {
-                // The stored number is read as a Double and truncated, so 2.0 becomes type 2.
-                val type = (message.chatInfo.get("referDiagType") as Double).toInt()
+                // The stored number (Long or Double) is truncated, so 2.0 becomes type 2.
+                val type = (message.chatInfo.get("referDiagType") as Number).toInt()
                 // Type 2 gets the system auto-transfer wording. Any other value gets the wording
                 // for a request waiting on user confirmation.
                 if (type == 2) {//系统转
