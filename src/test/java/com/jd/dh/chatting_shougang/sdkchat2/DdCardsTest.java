@@ -18,8 +18,13 @@ import com.jd.dh.chatting_shougang.StandInCase;
 import com.jd.dh.common.picture.activity.ActivityInquirePicturesView;
 import com.jd.dh.chatting_shougang.fragment.ChattingHistoryDialog;
 
+import com.jd.dh.host.patient.PatientClient;
+import com.jd.jdh_chat.ui.controller.JDHChatMessageController;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -178,6 +183,27 @@ public class DdCardsTest extends StandInCase {
         tap(shown(page, "View all"));
         assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ChattingHistoryDialog));
+    }
+
+    @Test
+    public void voiceAndVideoCards() throws Exception {
+        try (PatientClient doctorElsewhere = new PatientClient(DOCTOR)) {
+            doctorElsewhere.sendMedia("sid_20001", PATIENT, "voice", "https://files.example/voice/1.amr", 5);
+            doctorElsewhere.sendMedia("sid_20001", PATIENT, "video", "https://files.example/video/1.mp4", 42);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://files.example/voice/1.amr"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity page = open();
+        tap(shown(page, "5\""));
+        JDHChatMessageController messages = DdPage.chatView(page).getViewController().getMessageController();
+        assertTrue(messages.isVoicePlaying(messages.getMessages().get(messages.getMessages().size() - 2).msgId));
+        assertNotNull(shown(page, "00:42"));
+        try (PatientClient patient = new PatientClient(PATIENT)) {
+            patient.sendMedia("sid_20001", DOCTOR, "video", "https://files.example/video/2.mp4", 65);
+        }
+        tap(shown(page, "01:05"));
+        Intent player = shadowOf(page).getNextStartedActivity();
+        assertEquals("https://files.example/video/2.mp4", player.getDataString());
+        assertEquals("video/*", player.getType());
     }
 
     @Test
