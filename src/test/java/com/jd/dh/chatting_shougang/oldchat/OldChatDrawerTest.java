@@ -23,13 +23,15 @@ public class OldChatDrawerTest extends StandInCase {
         assertEquals(java.util.Arrays.asList("Album", "Camera", "Quick reply", "Prescribe", "Load prescription", "Recommend products",
                 "Phone call", "Video call", "Reminders", "Remind helper", "Send article", "Follow-up survey",
                 "Inquiry sheet", "Scale sheet", "Own scales", "Give follow-ups", "Extend", "Transfer",
-                "Consultation sheet", "Group consultation", "End consultation"), drawer);
+                "Consultation sheet", "Group consultation", "End consultation", "Chat history", "Quick inquiry",
+                "Recommend doctor", "Collect archive", "Guidance list", "Recommend hospital", "Service guide"), drawer);
     }
 
     @Test
     public void finishedInquiryDrawerDropsTheInProgressButtons() {
         Activity page = OldChat.open("sid_20002", 20002);
         assertEquals(java.util.Arrays.asList("Album", "Camera", "Recommend products", "Reminders", "Send article",
-                "Follow-up survey", "Scale sheet", "Own scales", "Give follow-ups"), OldChat.drawerTitles(page));
+                "Follow-up survey", "Scale sheet", "Own scales", "Give follow-ups", "Scale results", "Chat history",
+                "Guidance list", "Service guide"), OldChat.drawerTitles(page));
     }
 }

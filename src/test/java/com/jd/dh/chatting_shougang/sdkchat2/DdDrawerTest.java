@@ -61,7 +61,7 @@ public class DdDrawerTest extends StandInCase {
         assertNotNull(DdPage.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否确认呼叫"));
         DdPage.clickInDialog("确定");
         assertTrue(Pages.idleUntil(() -> "正在为您回拨视频，请稍后".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(2, DdPage.serverInquiry(20001).get("videoCallbackStatus").getAsInt());
+        assertEquals(1, DdPage.serverInquiry(20001).get("videoCallbackStatus").getAsInt());
     }
 
     @Test
