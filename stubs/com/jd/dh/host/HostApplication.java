@@ -2,11 +2,16 @@
  * Stand-in for the host app's Application: before any screen opens it sets what the host sets up: the
  * Application for the common library, the signed-in doctor (the seed data's "doctor" object, /seed.json on the
  * class path), the private-domain ids, the screen size, the front-activity tracker, the doctor's own contact
- * card, and the image views (SimpleDraweeView needs a controller supplier; images load through Glide 4).
+ * card, the image views (SimpleDraweeView needs a controller supplier; images load through Glide 4), and the
+ * pull-to-refresh header and footer (SmartRefreshLayout's kernel has none; the host app supplies them).
  */
 package com.jd.dh.host;
 
 import android.app.Application;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
@@ -28,6 +33,9 @@ import com.jd.dh.common.utils.BitmapUtils;
 import com.jd.dh.common.utils.UserUtils;
 
 import com.jd.dh.host.server.GatewayServer;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper;
+import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper;
 import com.jd.dh.host.server.ImServer;
 
 import java.io.IOException;
@@ -62,6 +70,17 @@ public class HostApplication extends Application {
         ActivityManagerUtil.register(this);
         BinderProxyClient.proxyGetErpDetailInfo(doctor.pin, true, "HostApplication", false, true);
         SimpleDraweeView.initialize(() -> new GlideOnlyDraweeBuilder(this));
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new RefreshHeaderWrapper(refreshBar(context, "Pull to refresh")));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new RefreshFooterWrapper(refreshBar(context, "Loading more")));
+    }
+
+    private static TextView refreshBar(Context context, String text) {
+        TextView bar = new TextView(context);
+        bar.setText(text);
+        bar.setGravity(Gravity.CENTER);
+        bar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                (int) (60 * context.getResources().getDisplayMetrics().density)));
+        return bar;
     }
 
     /**

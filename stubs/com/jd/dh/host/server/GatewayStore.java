@@ -45,6 +45,10 @@ public class GatewayStore {
         }
     }
 
+    JsonObject data() {
+        return root;
+    }
+
     // ---- inquiries
 
     synchronized JsonElement enterDiagBaseInfo(JsonObject p) {
@@ -373,7 +377,7 @@ public class GatewayStore {
         }
         rx.addProperty("rxCreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
         rx.addProperty("createdAt", System.currentTimeMillis());
-        rx.addProperty("isAddDrug", true);
+        rx.addProperty("isAddDrug", false);
         rx.addProperty("submitted", false);
         rx.add("pomDrugVOList", new JsonArray());
         rx.add("otcDrugVOList", new JsonArray());
@@ -403,15 +407,19 @@ public class GatewayStore {
         if (rx.get("submitted").getAsBoolean()) {
             throw new Failure("6404", "处方已提交");
         }
-        if (str(rx, "diagResult") == null || str(rx, "diagResult").isEmpty()) {
-            throw new Failure("6405", "请填写诊断结果");
+        if (empty(rx, "diagResult") && empty(rx, "syndromeIdentifying") && empty(rx, "noticeInfo")) {
+            throw new Failure("6405", "请填写疑似疾病");
         }
         rx.addProperty("submitted", true);
         rx.addProperty("submitTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
         return new JsonPrimitive(true);
     }
 
-    /** operateType 1 adds the catalogue drugs named by drugBusinessId, 3 removes them. */
+    private static boolean empty(JsonObject o, String key) {
+        return str(o, key) == null || str(o, key).isEmpty();
+    }
+
+    /** operateType 1 adds the catalogue drugs named by drugBusinessId (drugType 3: prescription drug), 3 removes them. */
     synchronized JsonElement operateChsRxDrug(JsonObject p) {
         JsonObject rx = chsRx(num(p, "comprehensiveRxId"));
         long type = num(p, "operateType");
@@ -431,7 +439,7 @@ public class GatewayStore {
             } else if (type == 1) {
                 for (JsonObject item : list("petDrugs")) {
                     if (num(item, "drugBusinessId") == drug) {
-                        rx.getAsJsonArray(num(item, "drugType") == 1 ? "pomDrugVOList" : "otcDrugVOList").add(item.deepCopy());
+                        rx.getAsJsonArray(num(item, "drugType") == 3 ? "pomDrugVOList" : "otcDrugVOList").add(item.deepCopy());
                         changed = true;
                     }
                 }
@@ -442,7 +450,9 @@ public class GatewayStore {
 
     synchronized JsonElement queryChsRxPage(JsonObject p) {
         List<JsonObject> rxs = list("chsRx");
-        rxs.sort((a, b) -> Long.compare(num(b, "createdAt"), num(a, "createdAt")));
+        rxs.removeIf(rx -> !rx.get("submitted").getAsBoolean());
+        rxs.sort((a, b) -> num(b, "createdAt") != num(a, "createdAt") ? Long.compare(num(b, "createdAt"), num(a, "createdAt"))
+                : Long.compare(num(b, "comprehensiveRxId"), num(a, "comprehensiveRxId")));
         JsonArray items = new JsonArray();
         for (JsonObject rx : rxs) {
             JsonObject item = new JsonObject();
