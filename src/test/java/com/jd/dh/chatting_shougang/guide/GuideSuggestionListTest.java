@@ -40,10 +40,12 @@ public class GuideSuggestionListTest extends StandInCase {
         RecyclerView rv = list.findViewById(R.id.chatting_gsl_rcv_list);
         SmartRefreshLayout refresh = list.findViewById(R.id.chatting_gls_srl_refresh);
         assertTrue(Guide.until(() -> rv.getAdapter().getItemCount() == 10 && refresh.getState() == RefreshState.None));
+        rv.scrollBy(0, 100000);
+        assertFalse(shows(list, "Lucky Golden Retriever dog"));
         assertTrue(refresh.autoLoadMore());
-        assertTrue(Guide.until(() -> rv.getAdapter().getItemCount() == 11));
-        rv.scrollToPosition(10);
-        assertTrue(Guide.until(() -> shows(list, "Indigestion.Vomiting; loss of appetite.Feed small meals for three days.")));
+        assertTrue(Guide.until(() -> rv.getAdapter().getItemCount() == 11 && refresh.getState() != RefreshState.Loading));
+        rv.scrollBy(0, 100000);
+        assertTrue(Guide.until(() -> shows(list, "Lucky Golden Retriever dog")));
     }
 
     @Test
