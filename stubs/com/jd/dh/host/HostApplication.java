@@ -71,7 +71,16 @@ public class HostApplication extends Application {
         BinderProxyClient.proxyGetErpDetailInfo(doctor.pin, true, "HostApplication", false, true);
         SimpleDraweeView.initialize(() -> new GlideOnlyDraweeBuilder(this));
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new RefreshHeaderWrapper(refreshBar(context, "Pull to refresh")));
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new RefreshFooterWrapper(refreshBar(context, "Loading more")));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> {
+            TextView bar = refreshBar(context, "Loading more");
+            return new RefreshFooterWrapper(bar) {
+                @Override
+                public boolean setNoMoreData(boolean noMoreData) {
+                    bar.setText(noMoreData ? "No more" : "Loading more");
+                    return true;
+                }
+            };
+        });
     }
 
     private static TextView refreshBar(Context context, String text) {

@@ -49,7 +49,7 @@ public class BottomOpenRxDetailFragment extends DialogFragment {
     /**
      * This prescription id is used for both the detail request and the submit request.
      */
-    private final long mComprehensiveRxId;
+    private long mComprehensiveRxId;
     private View cancel;
     private View backChange;
     private View confirm;
@@ -80,9 +80,15 @@ public class BottomOpenRxDetailFragment extends DialogFragment {
     private MutableLiveData<RxDetailBean> rxDetailResult = new MutableLiveData<>();
     private boolean hasInit = false;
 
+    public BottomOpenRxDetailFragment() {
+        this(0);
+    }
+
     public BottomOpenRxDetailFragment(long rxId) {
         this.mComprehensiveRxId = rxId;
         this.repository = new GuidSuggestionRepository();
+        setArguments(new Bundle());
+        getArguments().putLong("rxId", rxId);
     }
 
     @Nullable
@@ -93,6 +99,7 @@ public class BottomOpenRxDetailFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        mComprehensiveRxId = getArguments().getLong("rxId");
         View mView = inflater.inflate(R.layout.chatting_dialog_bottom_rx_confirm, container, false);
         initButton(mView);
 

@@ -178,6 +178,23 @@ public class GuidSuggestionTest extends StandInCase {
     }
 
     @Test
+    public void confirmSheetComesBackAfterTheScreenTurns() {
+        ActivityController<GuidSuggestionActivity> page = openWith(72002);
+        field(page, R.id.activity_guid_suggestion_pet_ill_et).setText("Indigestion");
+        click(page, R.id.activity_guid_suggestion_rx_tv);
+        assertTrue(Guide.until(() -> sheet(page) != null && Guide.texts(sheet(page).getView()).contains("Famotidine tablets 10mg")));
+        RuntimeEnvironment.setQualifiers("+land");
+        page.configurationChange();
+        assertTrue(Guide.until(() -> sheet(page) != null && sheet(page).getView() != null
+                && Guide.texts(sheet(page).getView()).contains("Famotidine tablets 10mg")));
+    }
+
+    private static Fragment sheet(ActivityController<GuidSuggestionActivity> page) {
+        return page.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BottomOpenRxDetailFragment).findFirst().orElse(null);
+    }
+
+    @Test
     public void otherGoodsOnlyAreSubmittedAtOnceAndListed() {
         ActivityController<GuidSuggestionActivity> page = openWith(72003);
         click(page, R.id.activity_guid_suggestion_rx_tv);

@@ -45,7 +45,7 @@ public class GuideSuggestionListTest extends StandInCase {
         assertTrue(refresh.autoLoadMore());
         assertTrue(Guide.until(() -> rv.getAdapter().getItemCount() == 11 && refresh.getState() != RefreshState.Loading));
         rv.scrollBy(0, 100000);
-        assertTrue(Guide.until(() -> shows(list, "Lucky Golden Retriever dog")));
+        assertTrue(Guide.until(() -> shows(list, "Lucky Golden Retriever dog") && shows(list, "No more")));
     }
 
     @Test
