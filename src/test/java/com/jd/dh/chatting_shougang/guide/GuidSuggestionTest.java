@@ -2,7 +2,6 @@ package com.jd.dh.chatting_shougang.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,7 +154,7 @@ public class GuidSuggestionTest extends StandInCase {
         field(page, R.id.activity_guid_suggestion_pet_weight_et).setText("4.2");
         click(page, R.id.activity_guid_suggestion_rx_tv);
         assertEquals("药品的用法用量信息不全，请点击“编辑”进行补充", ShadowToast.getTextOfLatestToast());
-        assertTrue(page.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BottomOpenRxDetailFragment));
+        assertEquals(null, sheet(page));
     }
 
     @Test
@@ -164,11 +163,8 @@ public class GuidSuggestionTest extends StandInCase {
         long rxId = Guide.draftId(20001);
         field(page, R.id.activity_guid_suggestion_pet_ill_et).setText("Indigestion");
         click(page, R.id.activity_guid_suggestion_rx_tv);
-        Fragment[] sheet = new Fragment[1];
-        assertTrue(Guide.until(() -> (sheet[0] = page.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof BottomOpenRxDetailFragment).findFirst().orElse(null)) != null
-                && Guide.texts(sheet[0].getView()).contains("Famotidine tablets 10mg")));
-        View sheetView = sheet[0].getView();
+        assertTrue(Guide.until(() -> sheet(page) != null && Guide.texts(sheet(page).getView()).contains("Famotidine tablets 10mg")));
+        View sheetView = sheet(page).getView();
         assertTrue(Guide.texts(sheetView).containsAll(Arrays.asList("Mimi British Shorthair cat", "性别：雌性", "年龄：2岁3个月",
                 "体重：4.2kg", "宠物主ID：user_pin_40001", "Indigestion")));
         Guide.withText(sheetView, "Open prescription").performClick();
