@@ -294,7 +294,7 @@ public class ChattingMessageListAdapter extends VHAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 51;
+        return 117;
     }
 
 
