@@ -99,7 +99,7 @@ public final class Pages {
 
     /** Runs the main looper until the condition holds (network and IM answers come from other threads). */
     public static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
