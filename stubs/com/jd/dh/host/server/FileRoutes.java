@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host's file servers (image/file upload and the cloud object storage), served by the
  * gateway stand-in's HTTP server:
- *   POST /file/uploadImg.action, /file/uploadFile.action  multipart form, part "upload": stores the file and
- *        answers {"code":0,"desc":"ok","path":"<download URL>"}
+ *   POST /file/uploadImg.action, /file/uploadFile.action  multipart form, part "upload": stores the file (as .jpg,
+ *        or with the uploaded file name's extension) and answers {"code":0,"desc":"ok","path":"<download URL>"}
  *   PUT  /files/<bucket>/<name>   stores the body;   GET /files/<...>   gives the stored bytes back, or 404.
  * Requests reach it directly or through the host-app stand-in's proxy setting (the placeholder hosts).
  */
@@ -21,10 +21,13 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class FileRoutes {
     /** Stored files by path under /files/. */
     static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    private static final Pattern FILE_NAME = Pattern.compile("filename=\"?[^\";\r\n]*?(\\.[A-Za-z0-9]{1,5})\"?[;\r\n]");
 
     private FileRoutes() {
     }
@@ -37,13 +40,14 @@ final class FileRoutes {
     private static void upload(HttpExchange exchange, String downloadBase) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         int at = type == null ? -1 : type.indexOf("boundary=");
-        byte[] file = at < 0 ? null : part(read(exchange.getRequestBody()), type.substring(at + 9), "upload");
+        byte[] body = at < 0 ? null : read(exchange.getRequestBody());
+        byte[] file = at < 0 ? null : part(body, type.substring(at + 9), "upload");
         JsonObject reply = new JsonObject();
         if (file == null || file.length == 0) {
             reply.addProperty("code", 1);
             reply.addProperty("desc", "no file in part \"upload\"");
         } else {
-            String name = "upload/" + UUID.randomUUID().toString().replace("-", "") + fileExtension(exchange);
+            String name = "upload/" + UUID.randomUUID().toString().replace("-", "") + fileExtension(exchange, body);
             FILES.put(name, file);
             reply.addProperty("code", 0);
             reply.addProperty("desc", "ok");
@@ -52,8 +56,13 @@ final class FileRoutes {
         send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String fileExtension(HttpExchange exchange) {
-        return exchange.getRequestURI().getPath().contains("uploadImg") ? ".jpg" : ".bin";
+    /** Images are stored as .jpg; other files keep the extension of the uploaded file's name (voice: .amr, .spx). */
+    private static String fileExtension(HttpExchange exchange, byte[] body) {
+        if (exchange.getRequestURI().getPath().contains("uploadImg")) {
+            return ".jpg";
+        }
+        Matcher m = FILE_NAME.matcher(new String(body, StandardCharsets.ISO_8859_1));
+        return m.find() ? m.group(1) : ".bin";
     }
 
     private static void object(HttpExchange exchange) throws IOException {
@@ -67,7 +76,7 @@ final class FileRoutes {
         }
     }
 
-    /** The content of the form part with this name, or null. */
+    /** The content of the form part with this name (quoted or, as the project's uploads send it, bare), or null. */
     static byte[] part(byte[] body, String boundary, String name) {
         byte[] delimiter = ("--" + boundary.replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
         int start = indexOf(body, delimiter, 0);
@@ -78,7 +87,8 @@ final class FileRoutes {
                 return null;
             }
             String headers = new String(body, start, headersEnd - start, StandardCharsets.ISO_8859_1);
-            if (headers.contains("name=\"" + name + "\"")) {
+            if (java.util.regex.Pattern.compile("[;\\s]name=(\"" + name + "\"|" + name + "(;|\\s|$))",
+                    java.util.regex.Pattern.MULTILINE).matcher(headers).find()) {
                 return Arrays.copyOfRange(body, headersEnd + 4, next - 2);
             }
             start = next;

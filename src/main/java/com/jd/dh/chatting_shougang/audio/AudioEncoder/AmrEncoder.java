@@ -1,18 +1,18 @@
 package com.jd.dh.chatting_shougang.audio.AudioEncoder;
 
+import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
-import android.media.MediaRecorder;
-import android.os.SystemClock;
 
 import com.jd.dh.chatting_shougang.audio.AudioRecorder;
 import com.jd.dh.common.utils.FileUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 
-/** Records AMR-NB (.amr) with MediaRecorder, reporting the microphone level while it runs. */
+/** Records AMR-NB (.amr): PCM from the microphone, encoded with the platform's AMR-NB MediaCodec. */
 public class AmrEncoder extends AudioEncoder {
     private static final byte[] AMR_HEADER = {'#', '!', 'A', 'M', 'R', '\n'};
     private int duration;
@@ -25,32 +25,42 @@ public class AmrEncoder extends AudioEncoder {
         duration = 0;
     }
 
+    /**
+     * Reads 16-bit PCM from the recorder's AudioRecord into a scratch file until the recorder
+     * leaves STATUS_START, then encodes it to AMR-NB (encode) and reports the file.
+     */
     @Override
     public void recordToFile() {
-        MediaRecorder recorder = new MediaRecorder();
-        try {
-            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            recorder.setAudioSamplingRate(mSampleRate);
-            recorder.setAudioChannels(mChannelCount);
-            recorder.setAudioEncodingBitRate(mBitRate);
-            recorder.setOutputFile(destinationFile);
-            recorder.prepare();
-            recorder.start();
-            long start = SystemClock.elapsedRealtime();
-            while (mAudioRecorder.getStatus() == AudioRecorder.Status.STATUS_START) {
-                Thread.sleep(100);
-                int amplitude = recorder.getMaxAmplitude();
-                mAudioRecorder.setLastVolume(amplitude > 1 ? (int) (20 * Math.log10(amplitude)) : 0);
+        File pcmFile = new File(destinationFile + ".pcm");
+        try (FileOutputStream pcm = new FileOutputStream(pcmFile)) {
+            short[] frame = new short[mSampleRate / 10];
+            byte[] bytes = new byte[frame.length * 2];
+            AudioRecord record;
+            while (mAudioRecorder.getStatus() == AudioRecorder.Status.STATUS_START
+                    && (record = mAudioRecorder.getAudioRecord()) != null) {
+                int read = record.read(frame, 0, frame.length);
+                if (read < 0) {
+                    throw new IllegalStateException("AudioRecord.read: " + read);
+                }
+                long sum = 0;
+                for (int i = 0; i < read; i++) {
+                    sum += frame[i] * frame[i];
+                    bytes[2 * i] = (byte) frame[i];
+                    bytes[2 * i + 1] = (byte) (frame[i] >> 8);
+                }
+                pcm.write(bytes, 0, read * 2);
+                double mean = read == 0 ? 0 : (double) sum / read;
+                mAudioRecorder.setLastVolume(mean > 1 ? (int) (10 * Math.log10(mean)) : 0);
             }
-            recorder.stop();
-            duration = (int) ((SystemClock.elapsedRealtime() - start) / 1000);
-            finishVioicFile();
         } catch (Exception e) {
+            pcmFile.delete();
             mAudioRecorder.getCallBack().onError(e);
-        } finally {
-            recorder.release();
+            return;
+        }
+        encode(pcmFile.getPath());
+        pcmFile.delete();
+        if (new File(destinationFile).exists()) {
+            finishVioicFile();
         }
     }
 
@@ -98,6 +108,7 @@ public class AmrEncoder extends AudioEncoder {
             codec.release();
             duration = (int) (samples / mSampleRate);
         } catch (Exception e) {
+            new File(destinationFile).delete();
             if (mAudioRecorder != null) {
                 mAudioRecorder.getCallBack().onError(e);
             }
