@@ -51,23 +51,33 @@ public class VisualizerView extends View {
         }
     }
 
-    /** Follows the FFT of the track's audio session; may be called from a worker thread. */
+    /**
+     * Follows the FFT of the track's audio session; may be called from a worker thread. Where the
+     * platform gives no Visualizer (it needs RECORD_AUDIO), the still picture stays.
+     */
     public synchronized void link(AudioTrack track) {
         releaseVisualizer();
-        mVisualizer = new Visualizer(track.getAudioSessionId());
-        mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
-        mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
-            @Override
-            public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
-            }
+        try {
+            mVisualizer = new Visualizer(track.getAudioSessionId());
+            mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+            mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
+                @Override
+                public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
+                }
 
-            @Override
-            public void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {
-                mLiveFFT = fft;
-                postInvalidate();
+                @Override
+                public void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {
+                    mLiveFFT = fft;
+                    postInvalidate();
+                }
+            }, Visualizer.getMaxCaptureRate() / 2, false, true);
+            mVisualizer.setEnabled(true);
+        } catch (RuntimeException e) {
+            if (mVisualizer != null) {
+                mVisualizer.release();
+                mVisualizer = null;
             }
-        }, Visualizer.getMaxCaptureRate() / 2, false, true);
-        mVisualizer.setEnabled(true);
+        }
     }
 
     /** Stops following the track and shows the still picture again. */

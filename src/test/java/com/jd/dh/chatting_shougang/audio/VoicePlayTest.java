@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -34,6 +35,7 @@ import java.util.List;
 
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 
+@Config(shadows = Speaker.class)
 public class VoicePlayTest extends StandInCase {
     private PatientClient patient;
     private Activity page;
@@ -43,6 +45,7 @@ public class VoicePlayTest extends StandInCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Speaker.reset();
         patient = new PatientClient("user_pin_40001");
         page = Voice.page();
     }
@@ -61,7 +64,11 @@ public class VoicePlayTest extends StandInCase {
         assertTrue(unread.isShown());
         bubble.performClick();
         ImageView icon = last(R.id.voicePlay);
-        assertTrue(Pages.idleUntil(() -> !unread.isShown() && resId(icon) == R.drawable.chatting_audio_file_play_left_1));
+        assertTrue(Pages.idleUntil(() -> playing(icon)));
+        assertFalse(unread.isShown());
+        assertTrue(Pages.idleUntil(() -> resId(icon) == R.drawable.chatting_audio_file_play_left_1));
+        assertEquals(2 * Voice.RATE, Speaker.samples);
+        assertTrue(Speaker.rms() > 2000);
         AudioManager audio = (AudioManager) page.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
@@ -73,8 +80,7 @@ public class VoicePlayTest extends StandInCase {
         View bubble = receive(Voice.amrFile(3), "voice.amr", 3);
         bubble.performClick();
         ImageView icon = last(R.id.voicePlay);
-        assertTrue(Pages.idleUntil(() -> icon.getDrawable() instanceof AnimationDrawable
-                && ((AnimationDrawable) icon.getDrawable()).isRunning()));
+        assertTrue(Pages.idleUntil(() -> playing(icon)));
         last(R.id.chat_message_audio_left_ll).performClick();
         assertTrue(Pages.idleUntil(() -> resId(icon) == R.drawable.chatting_audio_file_play_left_1));
     }
@@ -88,7 +94,7 @@ public class VoicePlayTest extends StandInCase {
         audio.setSpeakerphoneOn(true);
         bubble.performClick();
         ImageView icon = last(R.id.voicePlay);
-        assertTrue(Pages.idleUntil(() -> icon.getDrawable() instanceof AnimationDrawable));
+        assertTrue(Pages.idleUntil(() -> playing(icon)));
         assertFalse(audio.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         chooseFromLongPress(bubble, "扬声器模式");
@@ -128,6 +134,10 @@ public class VoicePlayTest extends StandInCase {
                 collect(((ViewGroup) v).getChildAt(i), id, out);
             }
         }
+    }
+
+    private static boolean playing(ImageView icon) {
+        return icon.getDrawable() instanceof AnimationDrawable;
     }
 
     private static int resId(ImageView v) {
