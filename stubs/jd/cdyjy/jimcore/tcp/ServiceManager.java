@@ -5,6 +5,7 @@
  */
 package jd.cdyjy.jimcore.tcp;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,6 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jd.cdyjy.jimcore.App;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.ipc_global.ServerTime;
 import jd.cdyjy.jimcore.core.utils.LogUtils;
@@ -48,7 +50,9 @@ public class ServiceManager {
         void onPacket(BaseMessage packet);
     }
 
-    private static final ServiceManager INSTANCE = new ServiceManager();
+    /** One connection per running application: a new application (process) starts a new one. */
+    private static ServiceManager instance;
+    private final Context app = App.getAppContext();
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<ChatEventListener, String> listeners = new ConcurrentHashMap<>();
@@ -57,8 +61,16 @@ public class ServiceManager {
     private Socket socket;
     private Writer out;
 
-    public static ServiceManager getInstance() {
-        return INSTANCE;
+    public static synchronized ServiceManager getInstance() {
+        if (instance == null || instance.app != App.getAppContext()) {
+            if (instance != null) {
+                instance.listeners.clear();
+                instance.sender.shutdown();
+                instance.closeQuietly();
+            }
+            instance = new ServiceManager();
+        }
+        return instance;
     }
 
     public void addChatEventListener(String sid, ChatEventListener l) {
@@ -174,7 +186,8 @@ public class ServiceManager {
         auth.fromApp = MyInfo.mMy.app;
         out.write(PacketCodec.encode(auth) + "\n");
         out.flush();
-        Thread reader = new Thread(() -> read(s), "jimcore-reader");
+        Context owner = app;
+        Thread reader = new Thread(() -> read(s, owner), "jimcore-reader");
         reader.setDaemon(true);
         reader.start();
     }
@@ -187,7 +200,7 @@ public class ServiceManager {
         socket = null;
     }
 
-    private void read(Socket s) {
+    private void read(Socket s, Context owner) {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
             String line;
             while ((line = in.readLine()) != null) {
@@ -201,8 +214,10 @@ public class ServiceManager {
         synchronized (this) {
             if (socket == s) closeQuietly();
         }
-        for (BaseMessage m : awaitingAck) {
-            fail(m, "网络连接中断，请稍后重试");
+        if (owner == app) {
+            for (BaseMessage m : awaitingAck) {
+                fail(m, "网络连接中断，请稍后重试");
+            }
         }
     }
 

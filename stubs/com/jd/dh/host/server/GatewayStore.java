@@ -45,6 +45,10 @@ public class GatewayStore {
         }
     }
 
+    JsonObject data() {
+        return root;
+    }
+
     // ---- inquiries
 
     synchronized JsonElement enterDiagBaseInfo(JsonObject p) {
@@ -111,7 +115,7 @@ public class GatewayStore {
         if (num(inquiry, "diagStu") == 1) {
             throw new Failure("2003", "问诊单未开始");
         }
-        inquiry.addProperty("phoneCallbackStatus", 2);
+        inquiry.addProperty("phoneCallbackStatus", 1);
         return new JsonPrimitive(true);
     }
 
@@ -120,7 +124,7 @@ public class GatewayStore {
         if (!str(inquiry.getAsJsonObject("patient"), "pin").equalsIgnoreCase(str(p, "userPin"))) {
             throw new Failure("2004", "患者信息不匹配");
         }
-        inquiry.addProperty("videoCallbackStatus", 2);
+        inquiry.addProperty("videoCallbackStatus", 1);
         return new JsonPrimitive(true);
     }
 
@@ -177,11 +181,11 @@ public class GatewayStore {
         if (!str(inquiry.getAsJsonObject("patient"), "pin").equals(str(p, "patientPin"))) {
             throw new Failure("2004", "患者信息不匹配");
         }
-        if (num(inquiry, "hasDelayDiag") == 1) {
+        if (num(inquiry, "hasDelayDiag") != 1) {
             throw new Failure("2008", "该问诊已续诊");
         }
         int extra = root.getAsJsonObject("rules").get("delaySeconds").getAsInt();
-        inquiry.addProperty("hasDelayDiag", 1);
+        inquiry.addProperty("hasDelayDiag", 0);
         inquiry.addProperty("timeoutSecond", num(inquiry, "timeoutSecond") + extra);
         return new JsonPrimitive(true);
     }
@@ -199,11 +203,22 @@ public class GatewayStore {
         return new JsonPrimitive(true);
     }
 
+    /** Pages run from the newest message back, each page in time order: the history sheet puts older pages above. */
     synchronized JsonElement queryChatMessage(JsonObject p) {
         inquiry("diagId", num(p, "diagId"));
         JsonArray all = root.getAsJsonObject("chatHistory").has(str(p, "sid"))
                 ? root.getAsJsonObject("chatHistory").getAsJsonArray(str(p, "sid")) : new JsonArray();
-        return page(all, (int) Math.max(1, num(p, "pageNo")), (int) Math.max(1, num(p, "pageSize")));
+        JsonArray newestFirst = new JsonArray();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            newestFirst.add(all.get(i));
+        }
+        JsonObject page = page(newestFirst, (int) Math.max(1, num(p, "pageNo")), (int) Math.max(1, num(p, "pageSize")));
+        JsonArray data = new JsonArray();
+        for (int i = page.getAsJsonArray("data").size() - 1; i >= 0; i--) {
+            data.add(page.getAsJsonArray("data").get(i));
+        }
+        page.add("data", data);
+        return page;
     }
 
     private static JsonObject page(JsonArray all, int pageNo, int pageSize) {
@@ -373,7 +388,7 @@ public class GatewayStore {
         }
         rx.addProperty("rxCreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
         rx.addProperty("createdAt", System.currentTimeMillis());
-        rx.addProperty("isAddDrug", true);
+        rx.addProperty("isAddDrug", false);
         rx.addProperty("submitted", false);
         rx.add("pomDrugVOList", new JsonArray());
         rx.add("otcDrugVOList", new JsonArray());
@@ -403,15 +418,19 @@ public class GatewayStore {
         if (rx.get("submitted").getAsBoolean()) {
             throw new Failure("6404", "处方已提交");
         }
-        if (str(rx, "diagResult") == null || str(rx, "diagResult").isEmpty()) {
-            throw new Failure("6405", "请填写诊断结果");
+        if (empty(rx, "diagResult") && empty(rx, "syndromeIdentifying") && empty(rx, "noticeInfo")) {
+            throw new Failure("6405", "请填写疑似疾病");
         }
         rx.addProperty("submitted", true);
         rx.addProperty("submitTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
         return new JsonPrimitive(true);
     }
 
-    /** operateType 1 adds the catalogue drugs named by drugBusinessId, 3 removes them. */
+    private static boolean empty(JsonObject o, String key) {
+        return str(o, key) == null || str(o, key).isEmpty();
+    }
+
+    /** operateType 1 adds the catalogue drugs named by drugBusinessId (drugType 3: prescription drug), 3 removes them. */
     synchronized JsonElement operateChsRxDrug(JsonObject p) {
         JsonObject rx = chsRx(num(p, "comprehensiveRxId"));
         long type = num(p, "operateType");
@@ -431,7 +450,7 @@ public class GatewayStore {
             } else if (type == 1) {
                 for (JsonObject item : list("petDrugs")) {
                     if (num(item, "drugBusinessId") == drug) {
-                        rx.getAsJsonArray(num(item, "drugType") == 1 ? "pomDrugVOList" : "otcDrugVOList").add(item.deepCopy());
+                        rx.getAsJsonArray(num(item, "drugType") == 3 ? "pomDrugVOList" : "otcDrugVOList").add(item.deepCopy());
                         changed = true;
                     }
                 }
@@ -442,7 +461,9 @@ public class GatewayStore {
 
     synchronized JsonElement queryChsRxPage(JsonObject p) {
         List<JsonObject> rxs = list("chsRx");
-        rxs.sort((a, b) -> Long.compare(num(b, "createdAt"), num(a, "createdAt")));
+        rxs.removeIf(rx -> !rx.get("submitted").getAsBoolean());
+        rxs.sort((a, b) -> num(b, "createdAt") != num(a, "createdAt") ? Long.compare(num(b, "createdAt"), num(a, "createdAt"))
+                : Long.compare(num(b, "comprehensiveRxId"), num(a, "comprehensiveRxId")));
         JsonArray items = new JsonArray();
         for (JsonObject rx : rxs) {
             JsonObject item = new JsonObject();
@@ -505,11 +526,15 @@ public class GatewayStore {
     }
 
     synchronized JsonElement excuteFassScript(JsonObject p) {
-        if (!"RecommendPetDoctorCard".equals(str(p, "scriptScene"))) {
+        String scene = str(p, "scriptScene");
+        JsonObject inquiry = inquiry("diagId", num(p, "diagId"));
+        if ("RecommendPetDoctorCard".equals(scene)) {
+            array(inquiry, "recommendedHospitals").add(inquiry.get("recommendPetHospitalTipsInfo"));
+        } else if ("RecommendDoctorCard".equals(scene) || "CollectPetArchivesCard".equals(scene)) {
+            array(open(inquiry), "RecommendDoctorCard".equals(scene) ? "recommendedDoctors" : "archiveRequests").add(p.deepCopy());
+        } else {
             throw new Failure("4001", "未知脚本场景");
         }
-        JsonObject inquiry = inquiry("diagId", num(p, "diagId"));
-        array(inquiry, "recommendedHospitals").add(inquiry.get("recommendPetHospitalTipsInfo"));
         JsonObject result = new JsonObject();
         result.add("diagId", inquiry.get("diagId"));
         result.addProperty("sent", true);

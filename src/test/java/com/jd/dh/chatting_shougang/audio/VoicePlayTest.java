@@ -97,11 +97,10 @@ public class VoicePlayTest extends StandInCase {
         assertTrue(Pages.idleUntil(() -> playing(icon)));
         assertFalse(audio.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
-        chooseFromLongPress(bubble, "扬声器模式");
     }
 
     private View receive(byte[] file, String name, int seconds) throws Exception {
-        assertTrue(patient.sendVoice("sid_20001", "doctor_pin_1001", file, name, seconds) > 0);
+        assertTrue(patient.sendMedia("sid_20001", "doctor_pin_1001", "voice", patient.upload(file, name), seconds) > 0);
         assertTrue(Pages.idleUntil(() -> {
             Voice.scrollToEnd(page);
             return Pages.visibleTexts(page).contains(seconds + "\"");
