@@ -46,6 +46,7 @@ public class VoicePlayTest extends StandInCase {
                 Manifest.permission.READ_MEDIA_IMAGES);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Speaker.reset();
+        MyInfo.mConfig.listenMode = 2;
         patient = new PatientClient("user_pin_40001");
         page = Voice.page();
     }
