@@ -117,7 +117,7 @@ final class ImStore {
 
     /**
      * Seeds history from the gateway's seed data: "chatHistory" is {sid: [{date, role (1 patient, 2 doctor),
-     * type (1 text, 2 image), content, imgUrl}]}, and each sid's pins come from its entry in "inquiries".
+     * type (1 text, 2 image, 4 video), content, imgUrl, videoKey}]}, and each sid's pins come from its entry in "inquiries".
      */
     synchronized void seed(InputStream in) {
         if (in == null) return;
@@ -136,10 +136,12 @@ final class ImStore {
                 JsonObject m = me.getAsJsonObject();
                 boolean fromPatient = m.get("role").getAsInt() == 1;
                 boolean image = m.get("type").getAsInt() == 2;
+                boolean video = m.get("type").getAsInt() == 4;
                 JsonObject body = new JsonObject();
-                body.addProperty("type", image ? "image" : "text");
+                body.addProperty("type", image ? "image" : video ? "video" : "text");
                 body.addProperty("content", str(m, "content"));
                 if (image) body.addProperty("url", str(m, "imgUrl"));
+                if (video) body.addProperty("url", str(m, "videoKey"));
                 long ts;
                 try {
                     ts = format.parse(str(m, "date")).getTime();
