@@ -28,13 +28,13 @@ public class ImHistoryTest extends StandInCase {
         assertFalse(ImPage.contents(page).contains(OLDEST));
 
         ImPage.pullDown(page);
-        assertTrue(Pages.idleUntil(() -> ImPage.contents(page).size() == 23));
+        assertTrue(Pages.idleUntil(() -> ImPage.contents(page).size() == 25));
         assertEquals(OLDEST, ImPage.contents(page).get(0));
         assertTrue(Pages.visibleTexts(page).contains(OLDEST));
 
         ImPage.pullDown(page);
         assertTrue(Pages.idleUntil(() -> "没有更多数据了～".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(23, ImPage.contents(page).size());
+        assertEquals(25, ImPage.contents(page).size());
     }
 
     @Test
