@@ -34,7 +34,7 @@ public class ImEventsTest extends StandInCase {
         try (PatientClient patient = new PatientClient(ImPage.PATIENT)) {
             patient.sendText(ImPage.SID, ImPage.DOCTOR, "OK, only water.");
         }
-        assertTrue(Pages.idleUntil(() -> Pages.visibleTexts(page).contains("第7次对话")));
+        assertTrue(Pages.idleUntil(() -> ImPage.items(page).stream().anyMatch(m -> "第7次对话".equals(m.tipMsg))));
         assertTrue(Pages.idleUntil(() -> Pages.visibleTexts(page).stream().anyMatch(t -> t.startsWith("Round 7 of 10"))));
     }
 
