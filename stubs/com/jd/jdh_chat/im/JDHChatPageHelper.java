@@ -59,6 +59,8 @@ public class JDHChatPageHelper {
         return chatView.getViewController().getMessageController();
     }
 
+    private HashMap<String, Object> pageChatInfo = new HashMap<>();
+
     private void onMain(Runnable r) {
         main.post(() -> {
             if (!destroyed) {
@@ -70,6 +72,7 @@ public class JDHChatPageHelper {
     /** Opens the session with peer (pin, app) and loads its newest messages. */
     public void onChatPageCreate(String sid, String pin, String app, boolean isGroup, HashMap<String, Object> chatInfo) {
         sessionId = sid;
+        pageChatInfo = chatInfo;
         peerPin = pin;
         JDHImTransport.Core core = JDHImTransport.core();
         myPin = core.myPin();
@@ -79,6 +82,11 @@ public class JDHChatPageHelper {
         list().setMyPin(myPin);
         core.open(sid, pin, app, receiver);
         loadMoreMessages();
+    }
+
+    /** The page's extra info given to onChatPageCreate (the page keeps it current). */
+    public HashMap<String, Object> getChatInfo() {
+        return pageChatInfo;
     }
 
     public void onChatPageResume() {

@@ -180,7 +180,7 @@ public class DdChattingActivityVM extends AndroidViewModel {
     }
 
     private void resend(JDHChatPageHelper helper, BaseMessage message, InquiryDetailEntity detail) {
-        message.chatInfo.putAll(chatInfo(detail));
+        message.chatInfo.putAll(helper.getChatInfo());
         helper.sendMessage(message);
     }
 
@@ -219,7 +219,7 @@ public class DdChattingActivityVM extends AndroidViewModel {
         File photo = new File(photoPath);
         photoPath = null;
         if (photo.length() > 0) {
-            helper.sendImageMessage(photo.getAbsolutePath(), chatInfo(detail));
+            helper.sendImageMessage(photo.getAbsolutePath(), helper.getChatInfo());
         } else {
             photo.delete();
         }
@@ -237,7 +237,7 @@ public class DdChattingActivityVM extends AndroidViewModel {
                 JdToast.toast("无法读取您选择的照片，请重新选择");
                 return;
             }
-            helper.sendImageMessage(path, chatInfo(detail));
+            helper.sendImageMessage(path, helper.getChatInfo());
         }
     }
 
@@ -324,25 +324,5 @@ public class DdChattingActivityVM extends AndroidViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onData.call(response.getData()), new ColorAction()));
-    }
-
-    /** The extras every message of the page carries (the page's own chatInfo holds the same keys). */
-    private static HashMap<String, Object> chatInfo(InquiryDetailEntity detail) {
-        HashMap<String, Object> info = new HashMap<>();
-        info.put("sid", detail.sid);
-        info.put("diagId", detail.diagId);
-        info.put("diagStu", detail.diagStu);
-        info.put("serviceType", detail.serviceType);
-        info.put("businessType", detail.businessType);
-        info.put("businessScene", detail.businessScene);
-        info.put("imLimitType", detail.imLimitType);
-        info.put("tenantType", detail.tenantType);
-        info.put("doctorPin", detail.doctor.pin);
-        info.put("patientId", detail.patient.id);
-        info.put("patientName", detail.patient.name);
-        info.put("patientAgeString", detail.patient.ageString);
-        info.put("patientSex", detail.patient.gender);
-        info.put("venderId", detail.venderId);
-        return info;
     }
 }
