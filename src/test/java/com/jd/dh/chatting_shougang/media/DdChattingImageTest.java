@@ -16,14 +16,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.jd.dh.R;
 import com.jd.dh.chatting_shougang.Pages;
 import com.jd.dh.chatting_shougang.StandInCase;
-import com.jd.dh.chatting_shougang.activity.ActivityPictureGallery;
 import com.jd.dh.chatting_shougang.utils.ImageSelectUtils;
 import com.jd.dh.host.patient.PatientClient;
 
@@ -63,13 +61,7 @@ public class DdChattingImageTest extends StandInCase {
         MediaFixtures.photoLibrary(picture);
         MediaFixtures.clickText(page, "Album");
         Intent open = shadowOf(page).getNextStartedActivity();
-        assertEquals(ActivityPictureGallery.class.getName(), open.getComponent().getClassName());
-        Activity gallery = Pages.start(open);
-        GridView grid = gallery.findViewById(R.id.pictureGridView);
-        assertTrue(Pages.idleUntil(() -> grid.getAdapter().getCount() == 1));
-        grid.performItemClick(null, 0, 0);
-        shadowOf(gallery).clickMenuItem(R.id.menu_choose_pic);
-        assertTrue(Pages.idleUntil(gallery::isFinishing));
+        Activity gallery = MediaFixtures.pickTheOnePicture(open);
         Intent result = shadowOf(gallery).getResultIntent();
         ArrayList<ImageSelectUtils.ImageInfo> images = result.getParcelableArrayListExtra(ImageSelectUtils.EXTRA_IMAGES);
         shadowOf(page).receiveResult(open, shadowOf(gallery).getResultCode(), result);

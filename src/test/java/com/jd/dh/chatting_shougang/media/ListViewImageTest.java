@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.jd.dh.R;
@@ -24,7 +23,6 @@ import com.jd.dh.chatting_shougang.Pages;
 import com.jd.dh.chatting_shougang.StandInCase;
 import com.jd.dh.chatting_shougang.activity.ActivityImagePreview;
 import com.jd.dh.chatting_shougang.activity.ActivityImageSelect;
-import com.jd.dh.chatting_shougang.activity.ActivityPictureGallery;
 import com.jd.dh.chatting_shougang.utils.ImageSelectUtils;
 import com.jd.dh.host.patient.PatientClient;
 
@@ -186,13 +184,7 @@ public class ListViewImageTest extends StandInCase {
         MediaFixtures.clickText(page, "Album");
         Pages.idle();
         Intent open = shadowOf(page).getNextStartedActivity();
-        assertEquals(ActivityPictureGallery.class.getName(), open.getComponent().getClassName());
-        Activity gallery = Pages.start(open);
-        GridView grid = gallery.findViewById(R.id.pictureGridView);
-        assertTrue(Pages.idleUntil(() -> grid.getAdapter().getCount() == 1));
-        grid.performItemClick(null, 0, 0);
-        shadowOf(gallery).clickMenuItem(R.id.menu_choose_pic);
-        assertTrue(Pages.idleUntil(gallery::isFinishing));
+        Activity gallery = MediaFixtures.pickTheOnePicture(open);
         Intent result = shadowOf(gallery).getResultIntent();
         ArrayList<ImageSelectUtils.ImageInfo> images = result.getParcelableArrayListExtra(ImageSelectUtils.EXTRA_IMAGES);
         beforeResult.with(images.get(0));

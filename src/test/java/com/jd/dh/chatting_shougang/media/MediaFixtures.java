@@ -1,8 +1,13 @@
 package com.jd.dh.chatting_shougang.media;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -11,7 +16,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.jd.dh.R;
+import com.jd.dh.chatting_shougang.Pages;
+import com.jd.dh.chatting_shougang.activity.ActivityPictureGallery;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -33,6 +43,18 @@ final class MediaFixtures {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The gallery screen that open starts: its one picture ticked and sent; returns the finished screen. */
+    static Activity pickTheOnePicture(Intent open) {
+        assertEquals(ActivityPictureGallery.class.getName(), open.getComponent().getClassName());
+        Activity gallery = Pages.start(open);
+        GridView grid = gallery.findViewById(R.id.pictureGridView);
+        assertTrue(Pages.idleUntil(() -> grid.getAdapter().getCount() == 1));
+        grid.performItemClick(null, 0, 0);
+        shadowOf(gallery).clickMenuItem(R.id.menu_choose_pic);
+        assertTrue(Pages.idleUntil(gallery::isFinishing));
+        return gallery;
     }
 
     /** A small picture compressed to a JPEG file. */
