@@ -168,9 +168,13 @@ public class UIUtilMessageList {
 
     public TbChatMessages getLastItem() {
         TbChatMessages lastMsg = null;
-        // Returns null when there is no adapter or it is empty.
+        // Returns the last real message: time items (mode 10002) and the local round tip
+        // (msgType 26) are skipped; null when there is none.
         if(null != mAdapter && !mAdapter.isEmpty()) {
-            lastMsg = (TbChatMessages) mAdapter.getItem(mAdapter.getCount() - 1);
+            for (int i = mAdapter.getCount() - 1; i >= 0 && lastMsg == null; i--) {
+                TbChatMessages msg = (TbChatMessages) mAdapter.getItem(i);
+                lastMsg = 10002 == msg.mode || 26 == msg.msgType ? null : msg;
+            }
         }
         return lastMsg;
     }

@@ -14,7 +14,7 @@ import com.jd.dh.host.server.ImServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the history page on opening, the older page on pulling down, and messages missed while offline. */
+/** J2: the history page on opening, the older page on pulling down, newer ones on pulling up, and messages missed while offline. */
 public class ImHistoryTest extends StandInCase {
     private static final String OLDEST = "Hello doctor, Mimi has not been herself since last night.";
 
@@ -35,6 +35,19 @@ public class ImHistoryTest extends StandInCase {
         ImPage.pullDown(page);
         assertTrue(Pages.idleUntil(() -> "没有更多数据了～".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(25, ImPage.contents(page).size());
+    }
+
+    @Test
+    public void pullingUpLoadsTheMessagesNewerThanTheLastShownOne() throws Exception {
+        Activity page = ImPage.open();
+        ImServer.stop(); // the page's connection drops: what the patient sends now reaches the server alone
+        ImServer.start();
+        try (PatientClient patient = new PatientClient(ImPage.PATIENT)) {
+            patient.sendText(ImPage.SID, ImPage.DOCTOR, "She just ate a little chicken.");
+        }
+        assertFalse(ImPage.contents(page).contains("She just ate a little chicken."));
+        ImPage.pullUp(page);
+        assertTrue(Pages.idleUntil(() -> ImPage.contents(page).contains("She just ate a little chicken.")));
     }
 
     @Test

@@ -87,15 +87,26 @@ final class ImPage {
     /** Scrolls to the top and drags the list down past the header, as a finger does. */
     static void pullDown(Activity page) {
         list(page).setSelection(0);
+        drag(page, 1);
+    }
+
+    /** Scrolls to the bottom and drags the list up past the footer. */
+    static void pullUp(Activity page) {
+        list(page).setSelection(list(page).getCount() - 1);
+        drag(page, -1);
+    }
+
+    private static void drag(Activity page, int direction) {
         Pages.idle();
         View panel = page.findViewById(R.id.xplist);
         long t = SystemClock.uptimeMillis();
         float x = panel.getWidth() / 2f;
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 40; y <= 400; y += 40) {
-            panel.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        float y0 = direction > 0 ? 10 : panel.getHeight() - 10;
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int d = 40; d <= 400; d += 40) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y0 + direction * d, 0));
         }
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y0 + direction * 400, 0));
     }
 
     /** Taps the view in the dialog whose text is this one; false when the dialog has none. */
