@@ -1461,7 +1461,9 @@ public class ChattingFragment extends BaseFragment {
         // the box is cleared.
         if (!TextUtils.isEmpty(msg) && !TextUtils.isEmpty(msg.trim())) {
             BaseMessage sendMsg = ChattingDataManager.sendTextMessage(msg.trim(), mTo, inquiryDetail.sid, inquiryDetail.imLimitType,inquiryDetail.tenantType,inquiryDetail,"");
-            uiUtilMessageList.addChatMessage(sendMsg);
+            if (sendMsg != null) { // null: the command *#copydb#* was run, nothing was sent
+                uiUtilMessageList.addChatMessage(sendMsg);
+            }
             uiUtilMessageList.onLoadMoreComplete();
             inputTextBox.setText(null);
         }

@@ -45,6 +45,17 @@ public class ImSendTextTest extends StandInCase {
     }
 
     @Test
+    public void theCopyDbCommandCopiesTheDatabasesAndSendsNothing() {
+        Activity page = ImPage.open();
+        int before = ImPage.items(page).size();
+        ImPage.send(page, "*#copydb#*");
+        java.io.File copies = page.getExternalFilesDir("dbcopy");
+        assertTrue(Pages.idleUntil(() -> copies.list() != null && copies.list().length > 0));
+        assertEquals(before, ImPage.items(page).size());
+        assertEquals("", ((EditText) page.findViewById(R.id.editTextMiddle)).getText().toString());
+    }
+
+    @Test
     public void textTheServerNeverGetsShowsTheFailureMarkAndResendsOnTap() throws Exception {
         Activity page = ImPage.open();
         ImServer.stop();
