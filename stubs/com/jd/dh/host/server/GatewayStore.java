@@ -159,6 +159,7 @@ public class GatewayStore {
         JsonObject label = new JsonObject();
         label.addProperty("style", 0);
         label.addProperty("labelContent", desc);
+        label.addProperty("timeOut", -1);
         JsonArray labels = new JsonArray();
         labels.add(label);
         inquiry.add("imScrollList", labels);

@@ -117,7 +117,7 @@ final class ImStore {
 
     /**
      * Seeds history from the gateway's seed data: "chatHistory" is {sid: [{date, role (1 patient, 2 doctor),
-     * type (1 text, 2 image, 4 video), content, imgUrl, videoKey}]}, and each sid's pins come from its entry in "inquiries".
+     * type (1 text, 2 image, 4 video), content, imgUrl, videoKey, duration (s)}]}, and each sid's pins come from its entry in "inquiries".
      */
     synchronized void seed(InputStream in) {
         if (in == null) return;
@@ -141,7 +141,10 @@ final class ImStore {
                 body.addProperty("type", image ? "image" : video ? "video" : "text");
                 body.addProperty("content", str(m, "content"));
                 if (image) body.addProperty("url", str(m, "imgUrl"));
-                if (video) body.addProperty("url", str(m, "videoKey"));
+                if (video) {
+                    body.addProperty("url", str(m, "videoKey"));
+                    body.add("duration", m.get("duration"));
+                }
                 long ts;
                 try {
                     ts = format.parse(str(m, "date")).getTime();
