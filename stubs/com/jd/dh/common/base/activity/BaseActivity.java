@@ -39,6 +39,16 @@ public class BaseActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
+    /** The window title (the activity's label) fills the Toolbar here; a title the screen set on mToolbar stays. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        CharSequence title = mToolbar.getTitle();
+        super.onPostCreate(savedInstanceState);
+        if (title != null) {
+            mToolbar.setTitle(title);
+        }
+    }
+
     public ActionBar getActionBarWrapper() {
         return getSupportActionBar();
     }
