@@ -70,13 +70,13 @@ public class HostApplication extends Application {
         ActivityManagerUtil.register(this);
         BinderProxyClient.proxyGetErpDetailInfo(doctor.pin, true, "HostApplication", false, true);
         SimpleDraweeView.initialize(() -> new GlideOnlyDraweeBuilder(this));
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new RefreshHeaderWrapper(refreshBar(context, "Pull to refresh")));
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new RefreshHeaderWrapper(refreshBar(context, "下拉刷新")));
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> {
-            TextView bar = refreshBar(context, "Loading more");
+            TextView bar = refreshBar(context, "加载中...");
             return new RefreshFooterWrapper(bar) {
                 @Override
                 public boolean setNoMoreData(boolean noMoreData) {
-                    bar.setText(noMoreData ? "No more" : "Loading more");
+                    bar.setText(noMoreData ? "没有更多数据了～" : "加载中...");
                     return true;
                 }
             };

@@ -33,7 +33,7 @@ public class StartTest extends StandInCase {
     @Test
     public void roundStateComesFromTheInquiry() {
         Activity page = Pages.openFromPush("sid_20001", 20001, null);
-        Pages.idleUntil(() -> Pages.visibleTexts(page).stream().anyMatch(t -> t.startsWith("Round")));
-        assertEquals(1, Pages.visibleTexts(page).stream().filter(t -> t.startsWith("Round 6 of 10")).count());
+        Pages.idleUntil(() -> Pages.visibleTexts(page).stream().anyMatch(t -> t.matches("第\\d+/\\d+次对话.*")));
+        assertEquals(1, Pages.visibleTexts(page).stream().filter(t -> t.startsWith("第6/10次对话")).count());
     }
 }

@@ -46,14 +46,14 @@ public class VoiceRecordTest extends StandInCase {
         View voiceButton = page.findViewById(R.id.audioLeft);
         voiceButton.performClick();
         answerPermission(page, PackageManager.PERMISSION_DENIED);
-        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertEquals("同意权限之后才能使用此功能", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, page.findViewById(R.id.audioRecordLayout).getVisibility());
 
         voiceButton.performClick();
         voiceButton.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         answerPermission(page, PackageManager.PERMISSION_GRANTED);
-        assertTrue(Pages.visibleTexts(page).contains("Hold to talk"));
+        assertTrue(Pages.visibleTexts(page).contains("按住 说话"));
         assertFalse(page.findViewById(R.id.editTextMiddle).isShown());
     }
 
@@ -64,7 +64,7 @@ public class VoiceRecordTest extends StandInCase {
         View button = page.findViewById(R.id.audioRecordButton);
         Voice.touch(button, MotionEvent.ACTION_DOWN, 10);
         Voice.idleFor(500);
-        assertTrue(Pages.visibleTexts(page).containsAll(Arrays.asList("Release to send", "Slide up to cancel")));
+        assertTrue(Pages.visibleTexts(page).containsAll(Arrays.asList("松开 发送", "手指上滑，取消发送")));
         Voice.sleep(1600);
         Voice.touch(button, MotionEvent.ACTION_UP, 10);
 
@@ -79,7 +79,7 @@ public class VoiceRecordTest extends StandInCase {
         assertArrayEquals("#!AMR\n".getBytes(), Arrays.copyOf(file, 6));
         assertTrue(file.length > 8000);
         Voice.scrollToEnd(page);
-        assertTrue(Pages.visibleTexts(page).containsAll(Arrays.asList("1\"", "Hold to talk")));
+        assertTrue(Pages.visibleTexts(page).containsAll(Arrays.asList("1\"", "按住 说话")));
     }
 
     /** Sliding up shows the cancel tip; releasing there cancels: a toast, nothing sent. */
@@ -91,12 +91,12 @@ public class VoiceRecordTest extends StandInCase {
         Voice.idleFor(500);
         Voice.touch(button, MotionEvent.ACTION_MOVE, -150);
         Pages.idle();
-        assertTrue(Pages.visibleTexts(page).containsAll(Arrays.asList("Release to cancel sending", "Release to cancel")));
+        assertTrue(Pages.visibleTexts(page).containsAll(Arrays.asList("松开手指，取消发送", "松开 取消")));
         Voice.sleep(1300);
         Voice.touch(button, MotionEvent.ACTION_UP, -150);
         assertTrue(Pages.idleUntil(() -> "发送已取消".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(patient.nextMessage(1000));
-        assertTrue(Pages.visibleTexts(page).contains("Hold to talk"));
+        assertTrue(Pages.visibleTexts(page).contains("按住 说话"));
     }
 
     /** Released within a second: "too short", nothing sent. */
@@ -110,7 +110,7 @@ public class VoiceRecordTest extends StandInCase {
         Voice.touch(button, MotionEvent.ACTION_UP, 10);
         assertTrue(Pages.idleUntil(() -> "语音时间太短".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(patient.nextMessage(1000));
-        assertTrue(Pages.visibleTexts(page).contains("Hold to talk"));
+        assertTrue(Pages.visibleTexts(page).contains("按住 说话"));
     }
 
     private Activity voicePage() throws Exception {

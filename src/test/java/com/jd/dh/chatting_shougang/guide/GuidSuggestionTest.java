@@ -56,7 +56,7 @@ public class GuidSuggestionTest extends StandInCase {
     public void opensTheInquirysDraftOnce() {
         ActivityController<GuidSuggestionActivity> page = Guide.open(20001);
         assertTrue(Pages.visibleTexts(page.get()).containsAll(Arrays.asList("Mimi British Shorthair cat", "雌性", "2岁3个月",
-                "neutered", "vaccinated", "宠物主ID：user_pin_40001", "4.2", "+ Add drugs")));
+                "neutered", "vaccinated", "宠物主ID：user_pin_40001", "4.2", "+ 添加药品")));
         Guide.leaveAndReturn(page, () -> shows(page, "宠物主ID：user_pin_40001"));
         long drafts = GatewayServer.data().getAsJsonArray("chsRx").asList().stream()
                 .filter(rx -> rx.getAsJsonObject().get("diagId").getAsLong() == 20001).count();
@@ -107,14 +107,14 @@ public class GuidSuggestionTest extends StandInCase {
                 + rxId + "&diagId=20001"));
         Guide.addDrugs(rxId, 72001, 72003);
         Guide.leaveAndReturn(page, () -> shows(page, "Maropitant tablets 16mg"));
-        assertTrue(Pages.visibleTexts(page.get()).containsAll(Arrays.asList("Prescription drugs", "Maropitant tablets 16mg",
-                "¥89.00", "Other goods", "Probiotic powder for cats", "+ Add drugs")));
+        assertTrue(Pages.visibleTexts(page.get()).containsAll(Arrays.asList("处方药", "Maropitant tablets 16mg",
+                "¥89.00", "其他商品", "Probiotic powder for cats", "+ 添加药品")));
     }
 
     @Test
     public void drugTapOpensTheProductAndEditOpensTheDosagePage() throws Exception {
         ActivityController<GuidSuggestionActivity> page = openWith(72001);
-        Guide.withText(page.get().getWindow().getDecorView(), "Edit usage").performClick();
+        Guide.withText(page.get().getWindow().getDecorView(), "编辑").performClick();
         assertTrue(Guide.opensWeb(shadowOf(page.get()).getNextStartedActivity(),
                 "https://app.example/petdoctor/doctocreate/usageDosage?comprehensiveRxId=" + Guide.draftId(20001) + "&rxDrugId=72001"));
         RecyclerView rx = page.get().findViewById(R.id.activity_guid_suggestion_pet_rx_rv);
@@ -132,7 +132,7 @@ public class GuidSuggestionTest extends StandInCase {
         assertTrue(Guide.texts(dialog.getWindow().getDecorView()).contains("确认删除该商品？"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Guide.until(() -> !shows(page, "Maropitant tablets 16mg")));
-        assertFalse(shows(page, "Prescription drugs"));
+        assertFalse(shows(page, "处方药"));
         assertTrue(shows(page, "Probiotic powder for cats"));
         assertEquals(0, Guide.draft(rxId).getPomDrugVOList().size());
     }
@@ -167,7 +167,7 @@ public class GuidSuggestionTest extends StandInCase {
         View sheetView = sheet(page).getView();
         assertTrue(Guide.texts(sheetView).containsAll(Arrays.asList("Mimi British Shorthair cat", "性别：雌性", "年龄：2岁3个月",
                 "体重：4.2kg", "宠物主ID：user_pin_40001", "Indigestion")));
-        Guide.withText(sheetView, "Open prescription").performClick();
+        Guide.withText(sheetView, "开具处方").performClick();
         assertTrue(Guide.until(() -> page.get().isFinishing()));
         assertTrue(Guide.stored(rxId).get("submitted").getAsBoolean());
         assertEquals("Indigestion", Guide.stored(rxId).get("diagResult").getAsString());

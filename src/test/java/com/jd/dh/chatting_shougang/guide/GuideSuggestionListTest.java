@@ -45,7 +45,7 @@ public class GuideSuggestionListTest extends StandInCase {
         assertTrue(refresh.autoLoadMore());
         assertTrue(Guide.until(() -> rv.getAdapter().getItemCount() == 11 && refresh.getState() != RefreshState.Loading));
         rv.scrollBy(0, 100000);
-        assertTrue(Guide.until(() -> shows(list, "Lucky Golden Retriever dog") && shows(list, "No more")));
+        assertTrue(Guide.until(() -> shows(list, "Lucky Golden Retriever dog") && shows(list, "没有更多数据了～")));
     }
 
     @Test
@@ -65,15 +65,15 @@ public class GuideSuggestionListTest extends StandInCase {
         GatewayServer.data().getAsJsonArray("chsRx").asList().clear();
         GatewayServer.data().add("chsRx", new com.google.gson.JsonArray());
         Activity list = openList();
-        assertTrue(Guide.until(() -> shows(list, "No guidance suggestions yet")));
+        assertTrue(Guide.until(() -> shows(list, "暂无指导建议")));
         assertFalse(list.findViewById(R.id.chatting_gsl_rcv_list).isShown());
     }
 
     @Test
     public void detailTapHandsTheGuidancePageToTheHost() throws Exception {
         Activity list = openList();
-        assertTrue(Guide.until(() -> shows(list, "View details")));
-        Guide.withText(list.getWindow().getDecorView(), "View details").performClick();
+        assertTrue(Guide.until(() -> shows(list, "查看详情")));
+        Guide.withText(list.getWindow().getDecorView(), "查看详情").performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertTrue(Guide.opensWeb(detail, "https://hospital.example/petdoctor/doctocreate/guidanceDetail?comprehensiveRxId=60001"));
         assertEquals(Intent.ACTION_VIEW, detail.getAction());

@@ -35,7 +35,7 @@ public class ImEventsTest extends StandInCase {
             patient.sendText(ImPage.SID, ImPage.DOCTOR, "OK, only water.");
         }
         assertTrue(Pages.idleUntil(() -> ImPage.items(page).stream().anyMatch(m -> "第7次对话".equals(m.tipMsg))));
-        assertTrue(Pages.idleUntil(() -> Pages.visibleTexts(page).stream().anyMatch(t -> t.startsWith("Round 7 of 10"))));
+        assertTrue(Pages.idleUntil(() -> Pages.visibleTexts(page).stream().anyMatch(t -> t.startsWith("第7/10次对话"))));
     }
 
     @Test

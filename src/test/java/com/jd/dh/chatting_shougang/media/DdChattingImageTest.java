@@ -59,7 +59,7 @@ public class DdChattingImageTest extends StandInCase {
     public void albumPictureIsSentWithTheSdkUpload() throws Exception {
         File picture = MediaFixtures.jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "dog.jpg"), Color.GREEN);
         MediaFixtures.photoLibrary(picture);
-        MediaFixtures.clickText(page, "Album");
+        MediaFixtures.clickText(page, "相册");
         Intent open = shadowOf(page).getNextStartedActivity();
         Activity gallery = MediaFixtures.pickTheOnePicture(open);
         Intent result = shadowOf(gallery).getResultIntent();
@@ -72,7 +72,7 @@ public class DdChattingImageTest extends StandInCase {
 
     @Test
     public void cameraShotIsSentAndAnEmptyShotIsDropped() throws Exception {
-        MediaFixtures.clickText(page, "Camera");
+        MediaFixtures.clickText(page, "拍照");
         Intent camera = shadowOf(page).getNextStartedActivity();
         File empty = cameraFile(camera);
         shadowOf(page).receiveResult(camera, Activity.RESULT_CANCELED, null);
@@ -80,7 +80,7 @@ public class DdChattingImageTest extends StandInCase {
         assertFalse(empty.exists());
         assertNull(patient.nextMessage(300));
 
-        MediaFixtures.clickText(page, "Camera");
+        MediaFixtures.clickText(page, "拍照");
         camera = shadowOf(page).getNextStartedActivity();
         File shot = MediaFixtures.jpeg(cameraFile(camera), Color.YELLOW);
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);

@@ -72,7 +72,7 @@ public class ListViewImageTest extends StandInCase {
     @Test
     public void albumNeedsThePermissionAndAnUnreadablePictureIsNotSent() throws Exception {
         page.findViewById(R.id.ib_function_drawer_switch).performClick();
-        MediaFixtures.clickText(page, "Album");
+        MediaFixtures.clickText(page, "相册");
         Pages.idle();
         String[] asked = shadowOf(page).getLastRequestedPermission().requestedPermissions;
         int[] denied = new int[asked.length];
@@ -87,7 +87,7 @@ public class ListViewImageTest extends StandInCase {
         ArrayList<ImageSelectUtils.ImageInfo> unreadable = new ArrayList<>();
         unreadable.add(new ImageSelectUtils.ImageInfo(null, "/nowhere.jpg", null, null, null, 1, 1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_PICTURES);
-        MediaFixtures.clickText(page, "Album");
+        MediaFixtures.clickText(page, "相册");
         Intent gallery = shadowOf(page).getNextStartedActivity();
         shadowOf(page).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putExtra(ImageSelectUtils.EXTRA_IMAGES, unreadable).putExtra("send", true));
@@ -100,7 +100,7 @@ public class ListViewImageTest extends StandInCase {
     public void cameraShotIsConfirmedThenSentAndAnEmptyShotIsDropped() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_PICTURES);
         page.findViewById(R.id.ib_function_drawer_switch).performClick();
-        MediaFixtures.clickText(page, "Camera");
+        MediaFixtures.clickText(page, "拍照");
         Intent camera = shadowOf(page).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File cancelled = photoFile(camera);
@@ -110,7 +110,7 @@ public class ListViewImageTest extends StandInCase {
         assertFalse(cancelled.exists());
         assertNull(shadowOf(page).getNextStartedActivity());
 
-        MediaFixtures.clickText(page, "Camera");
+        MediaFixtures.clickText(page, "拍照");
         camera = shadowOf(page).getNextStartedActivity();
         MediaFixtures.jpeg(photoFile(camera), Color.BLUE);
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
@@ -181,7 +181,7 @@ public class ListViewImageTest extends StandInCase {
         File picture = MediaFixtures.jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "cat.jpg"), Color.RED);
         MediaFixtures.photoLibrary(picture);
         page.findViewById(R.id.ib_function_drawer_switch).performClick();
-        MediaFixtures.clickText(page, "Album");
+        MediaFixtures.clickText(page, "相册");
         Pages.idle();
         Intent open = shadowOf(page).getNextStartedActivity();
         Activity gallery = MediaFixtures.pickTheOnePicture(open);

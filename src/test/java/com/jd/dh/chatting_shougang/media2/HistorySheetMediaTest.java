@@ -31,7 +31,7 @@ public class HistorySheetMediaTest extends StandInCase {
     @Test
     public void pictureRowOpensTheViewerAndVideoRowItsPlayer() {
         Activity page = Pages.openDdChatting("sid_20001", 20001);
-        Media2.clickDrawer(page, "Chat history");
+        Media2.clickDrawer(page, "聊天记录");
         List<View> videos = new ArrayList<>();
         assertTrue(Pages.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && !Media2.shown(sheet(), R.id.videoLayout, videos).isEmpty()));

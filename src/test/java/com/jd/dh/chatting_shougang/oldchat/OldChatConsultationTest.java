@@ -15,7 +15,7 @@ public class OldChatConsultationTest extends StandInCase {
     @Test
     public void consultationSheetOpensTheCreatePageAndClosesTheDrawer() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.clickDrawer(page, "Consultation sheet");
+        OldChat.clickDrawer(page, "会诊单");
         assertEquals("https://h5.example/prescription/createCS?tenantType=PET1000&appId="
                         + (int) com.jd.dh.common.utils.UserUtils.APPID + "&docTitle=2&sid=sid_20001&diagId=20001",
                 OldChat.webUrl(shadowOf(page).getNextStartedActivity()));

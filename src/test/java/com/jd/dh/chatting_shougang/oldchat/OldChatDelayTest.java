@@ -13,11 +13,11 @@ public class OldChatDelayTest extends StandInCase {
     @Test
     public void extendAfterConfirmExtendsOnceAndASecondTryIsRefused() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.clickDrawer(page, "Extend");
+        OldChat.clickDrawer(page, "续诊");
         assertTrue(OldChat.dialogShows("您将为用户免费续诊30分钟"));
         OldChat.clickInDialog("确定");
         assertTrue(Pages.idleUntil(() -> "续诊成功".equals(OldChat.toast())));
-        OldChat.clickDrawer(page, "Extend");
+        OldChat.clickDrawer(page, "续诊");
         OldChat.clickInDialog("确定");
         assertTrue(Pages.idleUntil(() -> "该问诊已续诊".equals(OldChat.toast())));
     }

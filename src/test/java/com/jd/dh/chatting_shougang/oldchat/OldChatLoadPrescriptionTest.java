@@ -22,7 +22,7 @@ public class OldChatLoadPrescriptionTest extends StandInCase {
     @Test
     public void loadPrescriptionSendsTheInquirysPrescription() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.clickDrawer(page, "Load prescription");
+        OldChat.clickDrawer(page, "拉取处方");
         assertTrue(Pages.idleUntil(() -> OldChat.dialogShows("发送成功")));
     }
 
@@ -31,7 +31,7 @@ public class OldChatLoadPrescriptionTest extends StandInCase {
         Activity page = OldChat.open("sid_20001", 20001);
         HttpSettingsUtils.httpSettingCall("chat_recallPrescription", Boolean.class,
                 Collections.singletonMap("rxId", 50001L)).toBlocking().first();
-        OldChat.clickDrawer(page, "Load prescription");
+        OldChat.clickDrawer(page, "拉取处方");
         assertTrue(Pages.idleUntil(() -> !noRxDialogs().isEmpty()));
         Pages.idle();
         List<Dialog> shown = noRxDialogs();

@@ -15,10 +15,10 @@ public class OldChatPhoneTest extends StandInCase {
     @Test
     public void phoneCallbackAsksTheServerToDialAndTheButtonGoesWhileCalling() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.clickDrawer(page, "Phone call");
+        OldChat.clickDrawer(page, "电话回拨");
         assertTrue(Pages.idleUntil(() -> "正在为您拨通电话，请稍后".equals(OldChat.toast())));
         page.sendBroadcast(new Intent("com.jd.dh.Action_rx_status_change"));
-        assertTrue(Pages.idleUntil(() -> !OldChat.drawerTitles(page).contains("Phone call")));
+        assertTrue(Pages.idleUntil(() -> !OldChat.drawerTitles(page).contains("电话回拨")));
         assertFalse(OldChat.drawerTitles(page).isEmpty());
     }
 }

@@ -13,7 +13,7 @@ public class OldChatPrescriptionTest extends StandInCase {
     @Test
     public void prescribeTagOpensThePrescriptionPageForThisInquiry() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.click(page, "Prescribe");
+        OldChat.click(page, "开处方");
         String url = OldChat.webUrl(shadowOf(page).getNextStartedActivity());
         assertEquals("https://h5.example/doctor-pet/prescription/createPrescription?tenantType=PET1000&appId="
                 + (int) com.jd.dh.common.utils.UserUtils.APPID

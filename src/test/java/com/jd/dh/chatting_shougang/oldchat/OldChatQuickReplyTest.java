@@ -16,7 +16,7 @@ public class OldChatQuickReplyTest extends StandInCase {
     @Test
     public void quickReplyStatementGoesIntoTheInputBox() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.click(page, "Quick reply");
+        OldChat.click(page, "快捷回复");
         String statement = "Hello, I am Dr. Lin. How is your pet doing today?";
         assertTrue(Pages.idleUntil(() -> OldChat.find(page.getWindow().getDecorView(), statement) != null));
         OldChat.click(page, statement);

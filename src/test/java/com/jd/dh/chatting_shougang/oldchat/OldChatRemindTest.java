@@ -17,10 +17,10 @@ public class OldChatRemindTest extends StandInCase {
     @Test
     public void remindersListThePatientsTasksAndRemindMeHandlesTheTab() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.click(page, "Reminders");
+        OldChat.click(page, "待办提醒");
         assertTrue(Pages.idleUntil(() -> OldChat.dialogWith("Give Mimi one Maropitant tablet at 8:00") != null));
-        OldChat.clickInAnyDialog("Remind me");
-        assertTrue(Pages.idleUntil(() -> OldChat.dialogWith("Remind me") == null));
+        OldChat.clickInAnyDialog("发送提醒");
+        assertTrue(Pages.idleUntil(() -> OldChat.dialogWith("发送提醒") == null));
         assertEquals(1, openCategories());
     }
 

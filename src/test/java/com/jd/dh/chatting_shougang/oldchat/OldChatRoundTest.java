@@ -21,17 +21,17 @@ public class OldChatRoundTest extends StandInCase {
     public void doctorReplyClosesTheRoundAndThePatientsNextMessageOpensTheNext() throws Exception {
         Activity page = OldChat.open("sid_20001", 20001);
         TextView left = page.findViewById(R.id.leftTime);
-        assertTrue(Pages.idleUntil(() -> left.getText().toString().startsWith("Round 6 of 10")));
+        assertTrue(Pages.idleUntil(() -> left.getText().toString().startsWith("第6/10次对话")));
         ((EditText) page.findViewById(R.id.editTextMiddle)).setText("Does she eat?");
         page.findViewById(R.id.sendRight).performClick();
         assertTrue(Pages.idleUntil(() -> acked(page, "Does she eat?")));
-        assertTrue(left.getText().toString().startsWith("Round 6 of 10"));
+        assertTrue(left.getText().toString().startsWith("第6/10次对话"));
         try (PatientClient patient = new PatientClient("user_pin_40001")) {
             patient.sendText("sid_20001", "doctor_pin_1001", "Only a little.");
             assertTrue(Pages.idleUntil(() -> acked(page, "Only a little.")));
-            assertTrue(Pages.idleUntil(() -> left.getText().toString().startsWith("Round 7 of 10")));
+            assertTrue(Pages.idleUntil(() -> left.getText().toString().startsWith("第7/10次对话")));
             Pages.idleUntil(() -> false);
-            assertTrue(left.getText().toString(), left.getText().toString().startsWith("Round 7 of 10"));
+            assertTrue(left.getText().toString(), left.getText().toString().startsWith("第7/10次对话"));
         }
     }
 

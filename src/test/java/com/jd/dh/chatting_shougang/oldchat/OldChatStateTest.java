@@ -24,10 +24,10 @@ public class OldChatStateTest extends StandInCase {
     public void inProgressInquiryShowsItsStateCountdownAndTools() {
         Activity page = OldChat.open("sid_20001", 20001);
         TextView left = page.findViewById(R.id.leftTime);
-        assertTrue(Pages.idleUntil(() -> left.getText().toString().matches("Round 6 of 10, \\d+分钟后结束")));
+        assertTrue(Pages.idleUntil(() -> left.getText().toString().matches("第6/10次对话, \\d+分钟后结束")));
         List<String> texts = Pages.visibleTexts(page);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("咨询中", "Quick reply", "Prescribe", "End consultation")));
-        assertFalse(texts.contains("Give follow-ups"));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("咨询中", "快捷回复", "开处方", "结束问诊")));
+        assertFalse(texts.contains("赠送追问"));
         assertEquals(View.GONE, page.findViewById(R.id.free_reply_count_out_tip_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.llRegCode).getVisibility());
     }
@@ -36,8 +36,8 @@ public class OldChatStateTest extends StandInCase {
     public void finishedInquiryShowsEndedWithoutCountdownAndOnlyTheFollowUpTool() {
         Activity page = OldChat.open("sid_20002", 20002);
         List<String> texts = Pages.visibleTexts(page);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("已结束", "Give follow-ups")));
-        assertFalse(texts.toString(), texts.contains("Quick reply") || texts.contains("Prescribe"));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("已结束", "赠送追问")));
+        assertFalse(texts.toString(), texts.contains("快捷回复") || texts.contains("开处方"));
         assertEquals("", ((TextView) page.findViewById(R.id.leftTime)).getText().toString());
     }
 
@@ -51,6 +51,6 @@ public class OldChatStateTest extends StandInCase {
         HttpSettingsUtils.httpSettingCall("amos_saas_transferDiagHandle", Boolean.class, end).toBlocking().first();
         page.sendBroadcast(new Intent("com.jd.dh.Action_rx_status_change"));
         assertTrue(Pages.idleUntil(() -> Pages.visibleTexts(page).contains("已结束")));
-        assertFalse(Pages.visibleTexts(page).contains("Quick reply"));
+        assertFalse(Pages.visibleTexts(page).contains("快捷回复"));
     }
 }

@@ -19,7 +19,7 @@ public class OldChatVideoTest extends StandInCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.clickDrawer(page, "Video call");
+        OldChat.clickDrawer(page, "视频回拨");
         assertTrue(OldChat.dialogShows("是否确认呼叫"));
         OldChat.clickInDialog("确定");
         assertTrue(Pages.idleUntil(() -> "正在为您回拨视频，请稍后".equals(OldChat.toast())));
@@ -28,7 +28,7 @@ public class OldChatVideoTest extends StandInCase {
     @Test
     public void deniedPermissionStartsNoCall() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.clickDrawer(page, "Video call");
+        OldChat.clickDrawer(page, "视频回拨");
         OldChat.clickInDialog("取消");
         assertEquals("同意权限之后才能使用此功能", OldChat.toast());
     }

@@ -35,7 +35,7 @@ public class ButtonJobsTest extends StandInCase {
     @Test
     public void transferPicksAnotherDepartmentAndEndsTheInquiry() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.pressDrawerButton(page, "Transfer");
+        OldChat.pressDrawerButton(page, "转诊");
         assertTrue(Pages.idleUntil(() -> OldChat.find(OldChat.latestDialog(), "选择科室") != null));
         View picker = OldChat.latestDialog();
         OldChat.press(picker, "Small animal medicine");
@@ -49,7 +49,7 @@ public class ButtonJobsTest extends StandInCase {
     @Test
     public void finishDiagOpensTheHostsReasonPage() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.pressTag(page, "End consultation");
+        OldChat.pressTag(page, "结束问诊");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(Intent.ACTION_VIEW, next.getAction());
@@ -64,7 +64,7 @@ public class ButtonJobsTest extends StandInCase {
     public void freePackageGivesTheChosenFollowUpCredits() {
         Activity page = OldChat.open("sid_20001", 20001);
         int before = inquiry(20001).replyLimitNumbers;
-        OldChat.pressDrawerButton(page, "Give follow-ups");
+        OldChat.pressDrawerButton(page, "赠送追问");
         assertTrue(Pages.idleUntil(() -> OldChat.find(OldChat.latestDialog(), "赠送追问包") != null));
         View sheet = OldChat.latestDialog();
         androidx.recyclerview.widget.RecyclerView grid = sheet.findViewById(R.id.rv_count);
@@ -79,7 +79,7 @@ public class ButtonJobsTest extends StandInCase {
     @Test
     public void remindHelperSendsTheTypedReminder() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.pressDrawerButton(page, "Remind helper");
+        OldChat.pressDrawerButton(page, "提醒助理");
         View input = OldChat.latestDialog();
         View submit = input.findViewById(R.id.tv_submit);
         assertFalse(submit.isEnabled());
@@ -92,7 +92,7 @@ public class ButtonJobsTest extends StandInCase {
     @Test
     public void surveyOpensItsWebPageThroughTheOpenAppUri() throws Exception {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.pressDrawerButton(page, "Follow-up survey");
+        OldChat.pressDrawerButton(page, "随访问卷");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://h5.example/app/follow_up_list?patientId=40001&sid=sid_20001", OldChat.webUrl(next));
@@ -101,7 +101,7 @@ public class ButtonJobsTest extends StandInCase {
     @Test
     public void sendArticleOpensTheHostsArticlePage() {
         Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.pressDrawerButton(page, "Send article");
+        OldChat.pressDrawerButton(page, "发送文章");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("jingdong://bundle-sufferingArticles/SufferingArticlesActivity", next.getDataString());
         assertEquals("40001", next.getStringExtra("patientId"));

@@ -37,7 +37,7 @@ public class MessageCardsTest extends StandInCase {
         info.put("diagCase", "Acute gastritis");
         Cards.send(Cards.DOCTOR, TbChatMessages.RX_CARD, "", info);
         Activity page = openWith("Acute gastritis");
-        OldChat.press(OldChat.showRow(page, "View prescription").getRootView(), "View prescription");
+        OldChat.press(OldChat.showRow(page, "查看处方").getRootView(), "查看处方");
         assertEquals("https://h5.example/doctor-pet/prescription/prescriptionDetail?rxId=50001&docTitle=2&isFromApp=true",
                 OldChat.webUrl(Cards.nextStarted(page)));
     }
@@ -53,7 +53,7 @@ public class MessageCardsTest extends StandInCase {
         Activity page = openWith("Vomited twice this morning");
         assertTrue(Pages.visibleTexts(page).contains("British Shorthair cat(妹妹 2岁3个月)"));
         assertTrue(Pages.visibleTexts(page).contains("She ate grass"));
-        OldChat.press(page.getWindow().getDecorView(), "View details");
+        OldChat.press(page.getWindow().getDecorView(), "查看详情");
         assertTrue(Pages.idleUntil(() -> OldChat.find(OldChat.latestDialog(), "Watch her for a day") != null));
     }
 
@@ -90,8 +90,8 @@ public class MessageCardsTest extends StandInCase {
         info.put("packageNum", 3);
         info.put("expiredTime", 1798675200000L);
         Cards.send(Cards.DOCTOR, "00010070", "", info);
-        Activity page = openWith("3 follow-up questions");
-        OldChat.press(page.getWindow().getDecorView(), "3 follow-up questions");
+        Activity page = openWith("3次追问");
+        OldChat.press(page.getWindow().getDecorView(), "3次追问");
         Intent next = Cards.nextStarted(page);
         assertNotNull(next);
         assertEquals(WelfareRoleIntroActivity.class.getName(), next.getComponent().getClassName());
@@ -108,7 +108,7 @@ public class MessageCardsTest extends StandInCase {
         info.put("diagCase", "Soft stool after a food change");
         Cards.send(Cards.PATIENT, TbChatMessages.INTERROGATION_CARD, "", info);
         Activity page = openWith("Mimi | 女 | 2岁3个月");
-        OldChat.press(OldChat.showRow(page, "Soft stool after a food change").getRootView(), "View inquiry");
+        OldChat.press(OldChat.showRow(page, "Soft stool after a food change").getRootView(), "查看问诊单");
         Intent next = Cards.nextStarted(page);
         assertEquals("jingdong://bundle-inquiry/PatientDetailActivity", next.getDataString());
         assertEquals(20001L, next.getLongExtra("diagId", 0));

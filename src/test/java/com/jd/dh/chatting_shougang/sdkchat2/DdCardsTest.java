@@ -105,8 +105,8 @@ public class DdCardsTest extends StandInCase {
         Activity page = open();
         assertNotNull(shown(page, "X3"));
         assertNotNull(shown(page, "有效期至:2027-03-27"));
-        tap(shown(page, "View the rules"));
-        assertNotNull(DdPage.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Got it"));
+        tap(shown(page, "查看使用规则"));
+        assertNotNull(DdPage.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
     }
 
     @Test
@@ -114,8 +114,8 @@ public class DdCardsTest extends StandInCase {
         DdPage.card(DOCTOR, PATIENT, "10010027", "完善档案", data(""));
         DdPage.card(DOCTOR, PATIENT, "10010127", "填写档案", data(""));
         Activity page = open();
-        assertNotNull(shown(page, "Complete the pet file"));
-        assertNotNull(shown(page, "Fill in the pet file"));
+        assertNotNull(shown(page, "完善宠物档案"));
+        assertNotNull(shown(page, "填写宠物档案"));
         DdPage.card(PATIENT, DOCTOR, "10010128", "宠物档案", data(PET + "}]"));
         assertNotNull(shown(page, "Mimi"));
         assertNotNull(shown(page, "British Shorthair cat 妹妹 2岁3个月"));
@@ -140,7 +140,7 @@ public class DdCardsTest extends StandInCase {
         Activity page = open();
         assertNotNull(shown(page, "Chaoyang District"));
         shown(page, "Happy Paws Clinic");
-        tap(shown(page, "View hospitals"));
+        tap(shown(page, "查看医院"));
         assertTrue(web(page).contains("https://h5.example/pet/hospital/1"));
         DdPage.card(PATIENT, DOCTOR, "00010186", "推荐医院", data("[{\"title\":\"Pet Care Center\",\"subtitle\":\"Haidian District\","
                 + "\"jumpUrl\":\"openApp.jdHealth://virtual?params=hospital2\"}]"));
@@ -158,7 +158,7 @@ public class DdCardsTest extends StandInCase {
         assertNotNull(shown(page, "Acute gastritis"));
         assertNotNull(shown(page, "Probiotic paste"));
         assertNotNull(shown(page, "共2件"));
-        tap(shown(page, "View details"));
+        tap(shown(page, "查看详情"));
         assertTrue(web(page).contains("/petdoctor/doctocreate/guidanceDetail?comprehensiveRxId=60001"));
     }
 
@@ -180,7 +180,7 @@ public class DdCardsTest extends StandInCase {
         Intent viewer = shadowOf(page).getNextStartedActivity();
         assertEquals(ActivityInquirePicturesView.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("position", -1));
-        tap(shown(page, "View all"));
+        tap(shown(page, "查看全部"));
         assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ChattingHistoryDialog));
     }

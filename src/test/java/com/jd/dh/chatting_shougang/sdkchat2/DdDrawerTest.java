@@ -46,7 +46,7 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void guidanceOpensThePrescriptionDraftPage() {
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Consultation sheet");
+        DdPage.clickDrawer(page, "会诊单");
         Intent intent = next(page);
         assertEquals(GuidSuggestionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(20001L, intent.getLongExtra("diagId", 0));
@@ -57,7 +57,7 @@ public class DdDrawerTest extends StandInCase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Video call");
+        DdPage.clickDrawer(page, "视频回拨");
         assertNotNull(DdPage.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否确认呼叫"));
         DdPage.clickInDialog("确定");
         assertTrue(Pages.idleUntil(() -> "正在为您回拨视频，请稍后".equals(ShadowToast.getTextOfLatestToast())));
@@ -67,7 +67,7 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void productRecommendOpensTheDoctorsCollection() throws Exception {
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Recommend products");
+        DdPage.clickDrawer(page, "推荐商品");
         String url = webUrl(next(page));
         assertTrue(url, url.contains("/doctor-pet/mall/mycollection?from=inquiry&diagId=20001&accountName=Dr. Lin Wei"));
     }
@@ -75,7 +75,7 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void quickReplyAppendsAStatementToTheInput() {
         Activity page = open("sid_20001", 20001);
-        DdPage.click(page, "Quick reply");
+        DdPage.click(page, "快捷回复");
         assertTrue(Pages.idleUntil(() -> DdPage.find(page.getWindow().getDecorView(), "Greetings") != null));
         DdPage.click(page, "Please send a photo of the affected area.");
         EditText input = (EditText) ((android.view.ViewGroup) DdPage.chatView(page).getChildAt(2)).getChildAt(1);
@@ -85,7 +85,7 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void finishOpensTheEndConsultationPage() {
         Activity page = open("sid_20001", 20001);
-        DdPage.click(page, "End consultation");
+        DdPage.click(page, "结束问诊");
         Intent intent = next(page);
         assertEquals("jingdong://bundle-dhapp/BaseActivityHandleWithReason", intent.getDataString());
         assertEquals(20001L, intent.getLongExtra("diagId", 0));
@@ -96,7 +96,7 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void transferMovesTheInquiryToTheChosenDepartment() throws Exception {
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Transfer");
+        DdPage.clickDrawer(page, "转诊");
         assertTrue(Pages.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && DdPage.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择科室") != null));
         DdPage.clickInDialog("Small animal medicine");
@@ -110,9 +110,9 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void freeBagGivesTheChosenFollowUps() throws Exception {
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Give follow-ups");
+        DdPage.clickDrawer(page, "赠送追问");
         DdPage.clickInDialog("5");
-        DdPage.clickInDialog("Confirm");
+        DdPage.clickInDialog("确定");
         assertTrue(Pages.idleUntil(() -> "追问单发送成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(5, DdPage.serverInquiry(20001).getAsJsonArray("freePackages").get(0).getAsInt());
     }
@@ -120,7 +120,7 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void recommendDoctorSendsTheCard() throws Exception {
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Recommend doctor");
+        DdPage.clickDrawer(page, "推荐医生");
         assertTrue(Pages.idleUntil(() -> "推荐医生成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, DdPage.serverInquiry(20001).getAsJsonArray("recommendedDoctors").size());
     }
@@ -128,7 +128,7 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void collectArchiveAsksThePatientForTheArchive() throws Exception {
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Collect archive");
+        DdPage.clickDrawer(page, "完善档案");
         assertTrue(Pages.idleUntil(() -> "已发送完善档案邀请".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, DdPage.serverInquiry(20001).getAsJsonArray("archiveRequests").size());
     }
@@ -136,7 +136,7 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void scaleResultsOpenTheSummaryPage() throws Exception {
         Activity page = open("sid_20002", 20002);
-        DdPage.clickDrawer(page, "Scale results");
+        DdPage.clickDrawer(page, "测评结果");
         String url = webUrl(next(page));
         assertTrue(url, url.contains("/doctor-scale/results?patientPin=user_pin_40002&diagId=20002"));
     }
@@ -144,7 +144,7 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void chatHistorySheetListsTheEarlierMessages() {
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Chat history");
+        DdPage.clickDrawer(page, "聊天记录");
         assertTrue(Pages.idleUntil(() -> ShadowDialog.getLatestDialog() != null && DdPage.find(ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView(), "Hello, I am Dr. Lin. Has she eaten anything unusual?") != null));
     }
@@ -152,11 +152,11 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void quickInquiryPushesTheComplaint() throws Exception {
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Quick inquiry");
-        DdPage.clickInDialog("Send");
+        DdPage.clickDrawer(page, "快速问诊");
+        DdPage.clickInDialog("发送");
         assertEquals("请输入主诉", ShadowToast.getTextOfLatestToast());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.chat_quick_inquire_dialog_et)).setText("Vomiting since morning");
-        DdPage.clickInDialog("Send");
+        DdPage.clickInDialog("发送");
         assertTrue(Pages.idleUntil(() -> ((FragmentActivity) page).getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof androidx.fragment.app.DialogFragment)));
         assertEquals("Vomiting since morning", DdPage.serverInquiry(20001).getAsJsonArray("diagCards").get(0)
@@ -166,16 +166,16 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void guidanceListOpens() {
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Guidance list");
+        DdPage.clickDrawer(page, "指导建议");
         assertEquals(GuideSuggestionListActivity.class.getName(), next(page).getComponent().getClassName());
     }
 
     @Test
     public void recommendHospitalConfirmsThenSendsTheCard() throws Exception {
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Recommend hospital");
+        DdPage.clickDrawer(page, "推荐医院");
         assertNotNull(DdPage.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Chaoyang District, Beijing"));
-        DdPage.clickInDialog("Confirm");
+        DdPage.clickInDialog("确定");
         assertTrue(Pages.idleUntil(() -> "推荐医院成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, DdPage.serverInquiry(20001).getAsJsonArray("recommendedHospitals").size());
     }
@@ -183,7 +183,7 @@ public class DdDrawerTest extends StandInCase {
     @Test
     public void linkButtonOpensItsAction() throws Exception {
         Activity page = open("sid_20001", 20001);
-        DdPage.clickDrawer(page, "Service guide");
+        DdPage.clickDrawer(page, "服务指南");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(webUrl(intent).contains("https://h5.example/doctor-pet/service-guide"));
     }
