@@ -1,7 +1,8 @@
 /*
  * Stand-in for the gateway's back end: the store behind GatewayServer, seeded from /seed.json (stubs/data),
  * with one method per function id. Each takes the request's parameters and answers from the store; writes
- * change it. A refused request throws Failure with the gateway's code and message.
+ * change it. A refused request throws Failure with the gateway's code and message. The actions after which the
+ * service posts a card into the inquiry's session do so through ImServer.post.
  */
 package com.jd.dh.host.server;
 
@@ -142,6 +143,9 @@ public class GatewayStore {
                 }
                 endWith(inquiry, 13, "已转诊至" + str(dept, "secondDepartmentName"));
                 inquiry.addProperty("transferDepartmentId", deptId);
+                JsonObject info = new JsonObject();
+                info.addProperty("referDiagType", 1); // the doctor's request, waiting for the patient (2: the system's own)
+                postCard(inquiry, false, "00010020", str(dept, "secondDepartmentName"), info);
                 return new JsonPrimitive(true);
             }
         }
@@ -200,6 +204,9 @@ public class GatewayStore {
             throw new Failure("2001", "问诊单不存在");
         }
         array(inquiry, "diagCards").add(p.deepCopy());
+        JsonObject card = new JsonObject();
+        card.addProperty("diseaseDesc", desc);
+        postCard(inquiry, true, "00010075", desc, customData(card));
         return new JsonPrimitive(true);
     }
 
@@ -311,6 +318,10 @@ public class GatewayStore {
                     throw new Failure("6421", "患者已购药");
                 }
                 inquiry.addProperty("hasRx", 1);
+                JsonObject info = new JsonObject();
+                info.addProperty("rxId", String.valueOf(num(rx, "rxId")));
+                info.add("diagCase", rx.get("diagnosisName"));
+                postCard(inquiry, true, "00010002", str(rx, "diagnosisName"), info); // the IM core's RX_CARD
                 return new JsonPrimitive(num(rx, "rxId"));
             }
         }
@@ -421,8 +432,26 @@ public class GatewayStore {
         if (empty(rx, "diagResult") && empty(rx, "syndromeIdentifying") && empty(rx, "noticeInfo")) {
             throw new Failure("6405", "请填写疑似疾病");
         }
+        JsonObject inquiry = inquiry("diagId", num(rx, "diagId"));
         rx.addProperty("submitted", true);
         rx.addProperty("submitTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        JsonObject pet = JsonParser.parseString(str(inquiry, "businessData")).getAsJsonObject();
+        JsonObject card = new JsonObject();
+        card.add("nickName", pet.get("petName"));
+        for (String key : new String[]{"petKind", "petSex", "petAge"}) {
+            card.add(key, pet.get(key));
+        }
+        card.addProperty("diagResult", empty(rx, "diagResult") ? "" : str(rx, "diagResult"));
+        JsonArray drugs = new JsonArray();
+        for (String listKey : new String[]{"pomDrugVOList", "otcDrugVOList"}) {
+            rx.getAsJsonArray(listKey).forEach(d -> drugs.add(d.getAsJsonObject().get("skuName")));
+        }
+        card.add("drugNameList", drugs);
+        card.addProperty("drugNum", drugs.size());
+        card.add("comprehensiveRxId", rx.get("comprehensiveRxId"));
+        JsonArray cards = new JsonArray();
+        cards.add(card);
+        postCard(inquiry, false, "00010060", card.get("diagResult").getAsString(), customData(cards));
         return new JsonPrimitive(true);
     }
 
@@ -530,8 +559,30 @@ public class GatewayStore {
         JsonObject inquiry = inquiry("diagId", num(p, "diagId"));
         if ("RecommendPetDoctorCard".equals(scene)) {
             array(inquiry, "recommendedHospitals").add(inquiry.get("recommendPetHospitalTipsInfo"));
-        } else if ("RecommendDoctorCard".equals(scene) || "CollectPetArchivesCard".equals(scene)) {
-            array(open(inquiry), "RecommendDoctorCard".equals(scene) ? "recommendedDoctors" : "archiveRequests").add(p.deepCopy());
+            JsonObject card = new JsonObject();
+            card.add("title", inquiry.get("recommendPetHospitalTipsInfo"));
+            card.add("subtitle", inquiry.get("recommendPetHospitalPatientAddressInfo"));
+            card.add("jumpUrl", inquiry.get("recommendPetHospitalUrl"));
+            postCard(inquiry, true, "00010186", str(inquiry, "recommendPetHospitalTipsInfo"), customData(card));
+        } else if ("RecommendDoctorCard".equals(scene)) {
+            JsonObject doctor = open(inquiry).getAsJsonObject("recommendDoctor");
+            if (doctor == null) {
+                throw new Failure("4002", "暂无可推荐的医生");
+            }
+            array(inquiry, "recommendedDoctors").add(p.deepCopy());
+            JsonObject card = doctor.deepCopy();
+            for (JsonObject dept : list("departments")) {
+                if (num(dept, "secondDepartmentId") == num(doctor, "secondDepartmentId")) {
+                    card.add("departmentName", dept.get("secondDepartmentName"));
+                }
+            }
+            postCard(inquiry, true, "00010073", str(doctor, "doctorName"), customData(card));
+        } else if ("CollectPetArchivesCard".equals(scene)) {
+            array(open(inquiry), "archiveRequests").add(p.deepCopy());
+            JsonObject info = new JsonObject();
+            info.addProperty("diagId", String.valueOf(num(inquiry, "diagId")));
+            info.add("patientId", inquiry.getAsJsonObject("patient").get("patientId"));
+            postCard(inquiry, true, "10010127", str(inquiry.getAsJsonObject("patient"), "name"), info);
         } else {
             throw new Failure("4001", "未知脚本场景");
         }
@@ -627,10 +678,27 @@ public class GatewayStore {
                 int count = Integer.parseInt(str(p, "rights"));
                 inquiry.addProperty("replyLimitNumbers", num(inquiry, "replyLimitNumbers") + count);
                 array(inquiry, "freePackages").add(count);
+                postFreePackageCard(inquiry, count);
                 return new JsonPrimitive(true);
             }
         }
         throw new Failure("3002", "赠送次数不正确");
+    }
+
+    /**
+     * The free-package card, one form for both chat pages: the ListView page reads packageNum and expiredTime (millis),
+     * the SDK page's holder reads customJsonData {number, expiredTime (date)}. Valid for rules.freePackageDays.
+     */
+    private void postFreePackageCard(JsonObject inquiry, int count) {
+        long expired = System.currentTimeMillis() + root.getAsJsonObject("rules").get("freePackageDays").getAsLong() * 86_400_000L;
+        JsonObject bag = new JsonObject();
+        bag.addProperty("number", count);
+        bag.addProperty("expiredTime", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(expired)));
+        JsonObject info = customData(bag);
+        info.addProperty("packageNum", count);
+        info.addProperty("expiredTime", expired);
+        String title = str(root.getAsJsonObject("inquiryCountConfig").getAsJsonObject("floors"), "title");
+        postCard(inquiry, true, "00010070", title, info);
     }
 
     /** Free follow-up packages the doctor may still give in this inquiry (rightsPackageNum per inquiry). */
@@ -643,6 +711,27 @@ public class GatewayStore {
     }
 
     // ---- helpers
+
+    /**
+     * Posts a card (custom message: templateId, content, chatinfo) into the inquiry's session to the patient, from the
+     * doctor, or from the service's pin for the kinds that the SDK page puts on the doctor's side when another sends them.
+     */
+    private void postCard(JsonObject inquiry, boolean fromDoctor, String templateId, String content, JsonObject chatinfo) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", "custom");
+        body.addProperty("templateId", templateId);
+        body.addProperty("content", content);
+        body.add("chatinfo", chatinfo);
+        ImServer.post(str(inquiry, "sid"), fromDoctor ? str(inquiry.getAsJsonObject("doctor"), "pin") : str(root, "servicePin"),
+                str(inquiry.getAsJsonObject("patient"), "pin"), body);
+    }
+
+    /** Card data as the holders read it: chatinfo's customJsonData, a JSON text. */
+    private static JsonObject customData(JsonElement data) {
+        JsonObject info = new JsonObject();
+        info.addProperty("customJsonData", data.toString());
+        return info;
+    }
 
     private List<JsonObject> list(String key) {
         List<JsonObject> result = new ArrayList<>();

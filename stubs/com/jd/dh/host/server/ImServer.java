@@ -4,6 +4,7 @@
  * datetime}} to the sender, the stored message to the session's other members; pull {body:{sid, startMid, count,
  * direction}} -> pull_result {body:{sid, msgs}}; read_notify {sid, to, mid} -> forwarded; revoke_message {id, sid}
  * -> ack or failure, forwarded; set_session_status / session_status -> session_status_result.
+ * post (in this JVM): a message the service posts into a session on a member's behalf, delivered to every member.
  */
 package com.jd.dh.host.server;
 
@@ -23,6 +24,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ImServer {
@@ -112,6 +114,25 @@ public final class ImServer {
         if (instance != null) {
             instance.store.reseed(ImServer.class.getResourceAsStream("/seed.json"));
         }
+    }
+
+    /**
+     * Posts a message into the session as the service does on a member's behalf (the card after a gateway action):
+     * stored under a new mid and delivered to every member's connections, the sender's own included.
+     * Returns its mid, or 0 when the server is not running.
+     */
+    static synchronized long post(String sid, String from, String to, JsonObject body) {
+        if (instance == null) return 0;
+        JsonObject m = new JsonObject();
+        m.addProperty("id", UUID.randomUUID().toString());
+        m.addProperty("type", "duo_message");
+        m.addProperty("from", from);
+        m.addProperty("to", to);
+        m.addProperty("sid", sid);
+        m.add("body", body);
+        JsonObject stored = instance.store.add(sid, m);
+        instance.deliver(sid, null, stored);
+        return stored.get("mid").getAsLong();
     }
 
     private void acceptLoop() {

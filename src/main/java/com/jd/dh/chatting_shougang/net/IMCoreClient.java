@@ -20,7 +20,7 @@ import jd.cdyjy.jimcore.tcp.protocol.down.message_ack;
 public class IMCoreClient {
 
     public interface OnChatMessageEventListener {
-        /** A message from the other side, already stored. */
+        /** A message from the other side, or a card the service posted for this side, already stored. */
         void onReceiveChatMessage(@NonNull TbChatMessages message);
 
         /** The server's answer to a packet of this side: ack, revoke_message or failure. */
