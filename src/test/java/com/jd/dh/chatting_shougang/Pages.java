@@ -93,6 +93,21 @@ public final class Pages {
         return start(intent);
     }
 
+    /** The text of the chat pages' button (drawer or tag bar) with this tag, as the module's button config names it. */
+    public static String buttonText(String tag) {
+        try (InputStreamReader r = new InputStreamReader(RuntimeEnvironment.getApplication().getAssets()
+                .open("JDHIMFuncItemsConfig.json"), StandardCharsets.UTF_8)) {
+            for (com.google.gson.JsonElement b : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("buttons")) {
+                if (tag.equals(b.getAsJsonObject().get("tag").getAsString())) {
+                    return b.getAsJsonObject().get("text").getAsString();
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException(tag);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
