@@ -155,8 +155,10 @@ public class DiagnoseRoundHandler {
                 showRound = totalRound - resetRound + 1;
             }
         }
-        // The round message is added or removed before the listener hears the new count.
+        // The round message is added or removed before the listener hears the new count; the list
+        // is told at once, as a layout pass may come before the caller's next notify.
         handleRoundStateMsg(uiUtilMessageList);
+        uiUtilMessageList.notifyDataSetChanged();
         checkState();
     }
 
