@@ -256,7 +256,10 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
                 else
                     msg.arg1 = 0;
                 msg.obj = images;
-                mConfirmHandler.sendMessage(msg);
+                Handler handler = mConfirmHandler;
+                if (handler != null) {
+                    handler.sendMessage(msg);
+                }
 
             }
         }).start();
@@ -283,7 +286,7 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
                 if (mShowOriginal) {
                     File f = new File(state.path);
                     if (f.exists()) {
-                        FileInputStream fis;
+                        FileInputStream fis = null;
                         try {
                             fis = new FileInputStream(f);
                             fileSizeAll += fis.available();
@@ -292,6 +295,14 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fis != null) {
+                                try {
+                                    fis.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
                 }
