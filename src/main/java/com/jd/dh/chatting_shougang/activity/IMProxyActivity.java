@@ -48,6 +48,9 @@ public class IMProxyActivity extends BaseFullScreenActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            return;
+        }
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             finish();
