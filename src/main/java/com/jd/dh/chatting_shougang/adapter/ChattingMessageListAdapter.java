@@ -612,6 +612,7 @@ public class ChattingMessageListAdapter extends VHAdapter {
             updateItemAudioPlayStatus(mCurrAnimAudioPlayingMsgId);
         }
         mCurrAnimAudioPlayingView = audioMassage;
+        mCurrAnimAudioPlayingMsgId = msg.msgid;
         msg.isAudioPlaying = true;
         msg.attachmentState = 10;
         DbHelper.updateMsgAttachmentStatus(msg.msgid, 10);
@@ -703,6 +704,7 @@ public class ChattingMessageListAdapter extends VHAdapter {
                 }
 
                 mCurrAnimAudioPlayingView = view;
+                mCurrAnimAudioPlayingMsgId = itemObject.msgid;
                 itemObject.isAudioPlaying = true;
                 itemObject.attachmentState = 10;
                 DbHelper.updateMsgAttachmentStatus(itemObject.msgid, 10);
@@ -969,7 +971,7 @@ public class ChattingMessageListAdapter extends VHAdapter {
             try {
                 Collections.sort(mItems, mChatMsgComparator);
             } catch (Exception e) {
-                e.toString();
+                e.printStackTrace();
             }
         }
     }
@@ -983,11 +985,11 @@ public class ChattingMessageListAdapter extends VHAdapter {
             final TbChatMessages obj2 = (TbChatMessages) arg1;
             long compare = obj1.datetime.compareTo(obj2.datetime);
             if (0 == compare) {
-                compare = obj1.rawMid - obj2.rawMid;
+                compare = Long.compare(obj1.rawMid, obj2.rawMid);
                 if (0 == compare) {
-                    compare = obj1.mid - obj2.mid;
+                    compare = Long.compare(obj1.mid, obj2.mid);
                     if (0 == compare) {
-                        compare = (int) (obj1.id - obj2.id);
+                        compare = Long.compare(obj1.id, obj2.id);
                     }
                 }
             }
@@ -1661,7 +1663,7 @@ public class ChattingMessageListAdapter extends VHAdapter {
                         }
                     });
                 }
-            } else {
+            } else if (checkbox != null) {
                 checkbox.setVisibility(View.VISIBLE);
                 checkbox.setChecked(msg.checked);
                 checkbox.setTag(msg);
@@ -1763,6 +1765,7 @@ public class ChattingMessageListAdapter extends VHAdapter {
                             }
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } else if (id == R.id.left_item_physical_click || id == R.id.left_item_physical_info_rl) {
