@@ -73,7 +73,7 @@ public class ChattingTagAdapter extends RecyclerView.Adapter<ChattingTagAdapter.
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return data == null ? 0 : data.size();
     }
 
     @Override
