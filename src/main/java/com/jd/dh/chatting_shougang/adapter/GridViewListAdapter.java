@@ -105,6 +105,7 @@ public class GridViewListAdapter extends VHAdapter {
                 // Entries are appended to the inner adapter. onItemClick later casts each one to
                 // TbChatMessages, so the list must hold only those.
                 ArrayList<?> grids = (ArrayList<?>) data;
+                adapter.items().clear();
                 for (Object o : grids) {
                     adapter.add(o);
                 }
