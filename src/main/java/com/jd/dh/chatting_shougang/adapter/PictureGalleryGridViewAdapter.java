@@ -196,8 +196,9 @@ public class PictureGalleryGridViewAdapter extends VHAdapter implements AdapterV
     public void setImageSelected(ArrayList<ImageSelectUtils.ImageInfo> list){
         // Rebuilds the selection by matching each entry's local path to an image path. The first
         // match wins and unmatched entries are skipped. Nothing is refreshed, observers are not
-        // told, and mCurrentSelected is not changed.
+        // told, and mCurrentSelected is set to the last matched position, or -1 when none match.
         mSparseArray.clear();
+        mCurrentSelected = -1;
         int position;
 
         // The raw cast assumes mItems holds only Image objects.
@@ -215,6 +216,7 @@ public class PictureGalleryGridViewAdapter extends VHAdapter implements AdapterV
                     bundle.putString("name", image.getDisplayName());
                     bundle.putString("size", image.getSize());
                     mSparseArray.put(position, bundle);
+                    mCurrentSelected = position;
                     break;
                 }
                 position++;
