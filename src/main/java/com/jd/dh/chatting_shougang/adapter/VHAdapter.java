@@ -32,17 +32,21 @@ public abstract class VHAdapter extends BaseAdapter {
     }
 
     public void setItems(ArrayList<Object> objs) {
-        // Empties the old list first, which may be a caller's list from an earlier setItems.
+        // Empties the old list first unless it is the given list, and it may be a caller's list from an earlier setItems.
         // Afterwards the adapter shares the given list itself, so outside changes show up here.
-        mItems.clear();
+        if (mItems != objs) {
+            mItems.clear();
+        }
         mItems = objs;
         notifyDataSetChanged();
     }
 
     public void addAllItems(ArrayList<Object> objs) {
         // Copies into the current list, which may be a caller's list from setItems.
-        mItems.clear();
-        mItems.addAll(objs);
+        if (mItems != objs) {
+            mItems.clear();
+            mItems.addAll(objs);
+        }
         notifyDataSetChanged();
     }
 
@@ -51,8 +55,10 @@ public abstract class VHAdapter extends BaseAdapter {
      * 仅设置，不刷新ui
      */
     public void addAllItemsNoNotifyUI(ArrayList<Object> objs) {
-        mItems.clear();
-        mItems.addAll(objs);
+        if (mItems != objs) {
+            mItems.clear();
+            mItems.addAll(objs);
+        }
     }
 
     /**
