@@ -94,6 +94,9 @@ public class ViewPagerAdapter extends PagerAdapter {
                 } else {
                     imageView.setImageResource(R.drawable.chatting_image_error);
                 }
+            } else {
+                originalBtn.setVisibility(View.VISIBLE);
+                imageView.setImageResource(R.drawable.chatting_image_error);
             }
         } else if (TextUtils.isEmpty(info.thumbnailPath)) {
             progressBar.setVisibility(View.VISIBLE);
