@@ -57,8 +57,8 @@ class VideoHistoryVH(itemView: View) : HistoryViewHolder(itemView) {
 
         // Replaced on every bind, so a message without a body clears the previous URL.
         imageUrl = entity.body?.url
-        // keeps the previous value when the message carries no chat info
-        entity.body?.chatinfo?.isVideoUrl?.let { isVideoUrl = it }
+        // falls back to false when the message carries no chat info
+        isVideoUrl = entity.body?.chatinfo?.isVideoUrl ?: false
 
         // Thumbnail size is 150dp wide by 100dp tall, converted to pixels for the screen density.
         val doctorDefaultHeight = UnDisplayUtil.dip2px(context, 100f)
@@ -78,7 +78,7 @@ class VideoHistoryVH(itemView: View) : HistoryViewHolder(itemView) {
         avatar?.setImageResource(
                 if (isDoctor) R.drawable.chatting_certify_default_avatar
         else {
-                    val patientSex = entity.body.chatinfo.patientSex
+                    val patientSex = entity.body?.chatinfo?.patientSex
                     R.drawable.avatar_pet_im
                 }
         )
