@@ -66,10 +66,11 @@ public class AmrEncoder extends AudioEncoder {
 
     @Override
     public void encode(String pcmPath) {
+        MediaCodec codec = null;
         try (FileInputStream in = new FileInputStream(pcmPath); FileOutputStream out = new FileOutputStream(destinationFile)) {
             MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AMR_NB, mSampleRate, mChannelCount);
             format.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
-            MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AMR_NB);
+            codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AMR_NB);
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
             out.write(AMR_HEADER);
@@ -106,8 +107,12 @@ public class AmrEncoder extends AudioEncoder {
             }
             codec.stop();
             codec.release();
+            codec = null;
             duration = (int) (samples / mSampleRate);
         } catch (Exception e) {
+            if (codec != null) {
+                codec.release();
+            }
             new File(destinationFile).delete();
             if (mAudioRecorder != null) {
                 mAudioRecorder.getCallBack().onError(e);
