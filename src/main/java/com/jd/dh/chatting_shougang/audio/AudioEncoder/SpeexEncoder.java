@@ -139,8 +139,11 @@ public class SpeexEncoder extends AudioEncoder {
     @TargetApi(16)
     @Override
     public void encode(String filepath) {
+        MediaCodec mediaCodec = null;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            MediaCodec mediaCodec = MediaCodec.createEncoderByType("audio/3gpp");
+            mediaCodec = MediaCodec.createEncoderByType("audio/3gpp");
 
             MediaFormat mediaFormat = new MediaFormat();
             mediaFormat.setString(MediaFormat.KEY_MIME, "audio/3gpp");
@@ -152,9 +155,9 @@ public class SpeexEncoder extends AudioEncoder {
             //read file and encode
             boolean encoding = true;
             File file = new File(filepath);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             File file1 = new File(destinationFile);
-            FileOutputStream fos = new FileOutputStream(file1);
+            fos = new FileOutputStream(file1);
             // AMR data starts with the "#!AMR\n" magic, written once before any frame.
             fos.write(header);
             int inputSize = 44100 * 2;
@@ -198,7 +201,9 @@ public class SpeexEncoder extends AudioEncoder {
                 // codes just poll again.
                 for (int outputBufferIndex = 0; outputBufferIndex != -1; ) {
                     outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
-                    if (outputBufferIndex >= 0) {
+                    if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        outputBuffers = mediaCodec.getOutputBuffers();
+                    } else if (outputBufferIndex >= 0) {
                         ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
                         outputBuffer.position(bufferInfo.offset);
                         outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
@@ -219,6 +224,26 @@ public class SpeexEncoder extends AudioEncoder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (mediaCodec != null) {
+                try {
+                    mediaCodec.stop();
+                } catch (Exception ignored) {
+                }
+                mediaCodec.release();
+            }
         }
     }
 
