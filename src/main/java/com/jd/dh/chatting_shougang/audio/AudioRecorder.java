@@ -51,6 +51,14 @@ public class AudioRecorder {
     }
 
     public synchronized void startRecord() {
+        // A stopped worker may still be encoding its file with the shared encoder: let it finish first.
+        while (mWorker != null && mStatus != Status.STATUS_START) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         if (mStatus == Status.STATUS_START || mReleased) {
             return;
         }
@@ -98,6 +106,7 @@ public class AudioRecorder {
             mAudioRecord = null;
         }
         mWorker = null;
+        notifyAll();
         if (mReleased) {
             mEncoder.release();
         }
