@@ -119,7 +119,7 @@ public class AudioTrackARMController extends AudioTrackControllerAbstract {
                     mIsAudioTrackPlaying = false;
                     JdLogger.d(TAG, "MediaPlayer >>> onError");
                     if (mOnAudioTrackControllerListener != null) {
-                        mOnAudioTrackControllerListener.onError(new Exception("what"));
+                        mOnAudioTrackControllerListener.onError(new Exception("what=" + what + ", extra=" + extra));
                         // Returning true marks the error handled, so MediaPlayer skips
                         // onCompletion; returning false lets onCompletion follow.
                         return true;
@@ -142,9 +142,17 @@ public class AudioTrackARMController extends AudioTrackControllerAbstract {
         } catch (IOException e) {
             e.printStackTrace();
             JdLogger.e(TAG, "prepare() failed");
+            mIsAudioTrackPlaying = false;
+            if (mOnAudioTrackControllerListener != null) {
+                mOnAudioTrackControllerListener.onError(e);
+            }
         } catch (IllegalStateException e) {
             e.printStackTrace();
             JdLogger.e(TAG, "prepare() failed");
+            mIsAudioTrackPlaying = false;
+            if (mOnAudioTrackControllerListener != null) {
+                mOnAudioTrackControllerListener.onError(e);
+            }
         }
     }
 
