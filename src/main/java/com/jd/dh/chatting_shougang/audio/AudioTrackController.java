@@ -113,8 +113,13 @@ public class AudioTrackController extends AudioTrackControllerAbstract {
         if (!new File(mFilePath).exists()) {
             mIsAudioTrackPlaying = false;
             JdLogger.d(TAG, "file not exists");
-            mVisualizerView.release();
-            mVisualizerView.setEnabled(false);
+            mVisualizerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mVisualizerView.release();
+                    mVisualizerView.setEnabled(false);
+                }
+            });
             if (mOnAudioTrackControllerListener != null) {
                 mOnAudioTrackControllerListener.onError(new Exception("file not exists"));
             }
@@ -167,8 +172,13 @@ public class AudioTrackController extends AudioTrackControllerAbstract {
             JdLogger.d(TAG, ">>> run: while stopped");
         } catch (Exception e) {
             JdLogger.e(TAG, ">>> run: " + e);
-            mVisualizerView.release();
-            mVisualizerView.setEnabled(false);
+            mVisualizerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mVisualizerView.release();
+                    mVisualizerView.setEnabled(false);
+                }
+            });
             if (mOnAudioTrackControllerListener != null) {
                 mOnAudioTrackControllerListener.onError(e);
             }
