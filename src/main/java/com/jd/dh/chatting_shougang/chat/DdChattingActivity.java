@@ -825,7 +825,9 @@ public class DdChattingActivity extends BaseAppCompatActivity {
         List<ChattingButtons> chattingButtons = ChattingButtonManager.getInstance().getShowList(2, inquiryDetail);
         if (chattingButtons != null && chattingButtons.size() > 0) {
             for (ChattingButtons chattingButton : chattingButtons) {
-                ChattingButtonManager.getInstance().saveButtonShowTime(chattingButton.tag, chattingButton.badge.flag);
+                if (chattingButton.badge != null) {
+                    ChattingButtonManager.getInstance().saveButtonShowTime(chattingButton.tag, chattingButton.badge.flag);
+                }
                 CustomDrawFunEntry entry = new CustomDrawFunEntry();
                 entry.iconUrl = chattingButton.icon.iconUrl;
                 entry.text = chattingButton.text;
@@ -833,10 +835,8 @@ public class DdChattingActivity extends BaseAppCompatActivity {
                 entry.setTag(chattingButton.tag);
                 entry.setAction(chattingButton.action);
 
-                // A badge stays hidden once its tag and flag have been clicked. badge.flag is read
-                // before the null check below, so every button in this list is expected to carry a
-                // badge.
-                if (ChattingButtonManager.getInstance().getButtonClickTimes(chattingButton.tag, chattingButton.badge.flag) > 0) {
+                // A badge stays hidden once its tag and flag have been clicked.
+                if (chattingButton.badge != null && ChattingButtonManager.getInstance().getButtonClickTimes(chattingButton.tag, chattingButton.badge.flag) > 0) {
                     chattingButton.badge.isShow = false;
                 }
                 if (chattingButton.badge != null && chattingButton.badge.isShow) {
@@ -876,7 +876,9 @@ public class DdChattingActivity extends BaseAppCompatActivity {
                 entry.clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ChattingButtonManager.getInstance().saveButtonClickTimes(chattingButton.tag, chattingButton.badge.flag);
+                        if (chattingButton.badge != null) {
+                            ChattingButtonManager.getInstance().saveButtonClickTimes(chattingButton.tag, chattingButton.badge.flag);
+                        }
                         onButtonClicked(chattingButton.tag, chattingButton.action);
                     }
                 };
@@ -1119,7 +1121,9 @@ public class DdChattingActivity extends BaseAppCompatActivity {
         JDHChatTagController tagController = chatView.getViewController().getTagController();
         if (chattingButtons != null) {
             for (ChattingButtons chattingButton : chattingButtons) {
-                ChattingButtonManager.getInstance().saveButtonShowTime(chattingButton.tag, chattingButton.badge.flag);
+                if (chattingButton.badge != null) {
+                    ChattingButtonManager.getInstance().saveButtonShowTime(chattingButton.tag, chattingButton.badge.flag);
+                }
                 JDHChatTagEntry jdhChatTagEntry = new JDHChatTagEntry();
                 jdhChatTagEntry.tag = chattingButton.tag;
                 JDHChatTagButtonEntry jdhChatTagButtonEntry = new JDHChatTagButtonEntry();
@@ -1169,7 +1173,9 @@ public class DdChattingActivity extends BaseAppCompatActivity {
                 jdhChatTagEntry.itemClickListener = new JDHChatTagAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(JDHChatTagEntry jdhChatTagEntry) {
-                        ChattingButtonManager.getInstance().saveButtonClickTimes(chattingButton.tag, chattingButton.badge.flag);
+                        if (chattingButton.badge != null) {
+                            ChattingButtonManager.getInstance().saveButtonClickTimes(chattingButton.tag, chattingButton.badge.flag);
+                        }
                         onButtonClicked(chattingButton.tag, chattingButton.action);
                     }
                 };
