@@ -28,6 +28,7 @@ class MessageLeftAdjustMedicineHolder(inflate: LayoutInflater, v: View, messageC
     override fun setupContentView(p0: View, p1: JDHChatMessage) {
         val rxId: String? = (p1.baseMessage as? CustomMessage)?.chatInfo?.get("rxId")?.toString()
         // Without an rxId no click listener is attached.
+        tvCheckDetail?.setOnClickListener(null)
         rxId?.let {
             // BigDecimal removes exponent notation, so an rxId like 1.2345E9 becomes 1234500000 in
             // the URL; a non-numeric rxId throws NumberFormatException.
