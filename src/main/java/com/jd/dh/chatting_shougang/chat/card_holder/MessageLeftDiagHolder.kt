@@ -107,6 +107,8 @@ class MessageLeftDiagHolder(inflate: LayoutInflater, v: View, messageController:
                     // The value must be a String here; any other type makes this cast throw.
                     diagTypeTv?.text = diagTypeDesc as String
                     diagTypeTv.visible()
+                } else {
+                    diagTypeTv?.visibility = View.GONE
                 }
                 val diseasePic = content["diseasePic"]?.toString()
                 if (!TextUtils.isEmpty(diseasePic)) {
@@ -125,7 +127,7 @@ class MessageLeftDiagHolder(inflate: LayoutInflater, v: View, messageController:
             }
 
             //转诊历史相关信息
-            val historyDiagCaseJsonString = customMessage.chatInfo["latestSession"] as String?
+            val historyDiagCaseJsonString = customMessage.chatInfo?.get("latestSession") as String?
             if (TextUtils.isEmpty(historyDiagCaseJsonString)) {
                 // The transfer history row is hidden when "latestSession" is absent or empty.
                 leftTransferLl!!.visibility = View.GONE
