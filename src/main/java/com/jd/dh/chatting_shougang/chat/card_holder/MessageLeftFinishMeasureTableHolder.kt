@@ -42,6 +42,7 @@ class MessageLeftFinishMeasureTableHolder(inflate: LayoutInflater, v: View, mess
      * not read.
      */
     override fun setupContentView(p0: View, chatMessage: JDHChatMessage?) {
+        tvCheckDetail?.setOnClickListener(null)
         if (chatMessage != null && chatMessage.baseMessage is CustomMessage) {
             val customMessage = chatMessage.baseMessage as CustomMessage
             val chatInfo = customMessage.chatInfo
