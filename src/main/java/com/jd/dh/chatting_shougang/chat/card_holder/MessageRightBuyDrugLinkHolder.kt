@@ -13,6 +13,7 @@ import com.jd.jdh_chat.ui.controller.JDHChatMessageController
 import com.jd.jdh_chat.ui.entry.JDHChatMessage
 import com.jd.jdh_chat.ui.viewholder.JDHMessageVHBaseRight
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -48,15 +49,18 @@ class MessageRightBuyDrugLinkHolder(
             // customJsonData must be a non-empty String. Any other type makes the cast throw.
             if (msg.chatInfo["customJsonData"] != null && !TextUtils.isEmpty(msg.chatInfo["customJsonData"] as String)) {
                 val `val` = msg.chatInfo["customJsonData"] as String
-                // Malformed JSON, or a missing "doctorData" or "url", makes JSONObject or
-                // getString throw out of this bind.
-                val json = JSONObject(`val`)
-                val buyDrugContent = json.getString("doctorData")
-                drugContentTv?.text = buyDrugContent
-                val jumpUrl = json.getString("url")
-                // The click opens the url read from this message's own JSON.
-                drugCardLl?.setOnClickListener {
-                    NavigatorUtils.toWebView(context, jumpUrl)
+                // Malformed JSON, or a missing "doctorData" or "url", is caught and
+                // skips the rest of this bind.
+                try {
+                    val json = JSONObject(`val`)
+                    val buyDrugContent = json.getString("doctorData")
+                    val jumpUrl = json.getString("url")
+                    drugContentTv?.text = buyDrugContent
+                    // The click opens the url read from this message's own JSON.
+                    drugCardLl?.setOnClickListener {
+                        NavigatorUtils.toWebView(context, jumpUrl)
+                    }
+                } catch (e: JSONException) {
                 }
             }
         }
