@@ -11,6 +11,7 @@ import com.jd.dh.jdh_im.bean.CustomMessage
 import com.jd.jdh_chat.ui.controller.JDHChatMessageController
 import com.jd.jdh_chat.ui.entry.JDHChatMessage
 import com.jd.jdh_chat.ui.viewholder.JDHMessageVHBaseRight
+import org.json.JSONException
 import org.json.JSONObject
 
 class MessageRightPatientArticleHolder(inflate: LayoutInflater, view: View, messageController: JDHChatMessageController) : JDHMessageVHBaseRight(inflate, view, messageController) {
@@ -39,8 +40,8 @@ class MessageRightPatientArticleHolder(inflate: LayoutInflater, view: View, mess
             val json = jsonData?.toString()
             if (!TextUtils.isEmpty(json)) {
                 // The text must be a JSON object; otherwise the JSONObject constructor throws
-                // JSONException, which is not caught in this method.
-                val jsonObject = JSONObject(json);
+                // JSONException, and the card is left as it is.
+                val jsonObject = try { JSONObject(json) } catch (e: JSONException) { return };
                 // optString returns "" for a missing key, so a missing title shows blank and a
                 // missing sourceId makes clicks do nothing.
                 val title = jsonObject.optString("title");
