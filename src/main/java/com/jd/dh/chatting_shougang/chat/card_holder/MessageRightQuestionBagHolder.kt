@@ -43,17 +43,16 @@ class MessageRightQuestionBagHolder(inflate: LayoutInflater, view: View, message
                 }
             }
 
+            tvExpiredTime?.visibility = View.GONE
             customMessage?.chatInfo?.let {
                 var expiredTime = it.get("expiredTime")
-                // Only a Double is accepted; any other type leaves the expiry view untouched,
-                // including its visibility.
+                // Only a Double is accepted; any other type leaves the expiry view hidden.
                 if (expiredTime != null && expiredTime is Double) {
                     // The value is treated as epoch milliseconds and truncated, e.g. 1.7E12
                     // becomes Date(1700000000000).
                     var expiredDate = DateTimeUtils.date2String(Date(expiredTime.toLong()))
                     tvExpiredTime?.let {
-                        // The view is only ever made visible here and nothing hides it again, so
-                        // it relies on its layout default for cards with no expiry.
+                        // The view is made visible here; it is hidden above for cards with no expiry.
                         tvExpiredTime?.visibility = View.VISIBLE
                     }
                     tvExpiredTime?.setText("有效期至：" + expiredDate)
