@@ -46,6 +46,8 @@ class MessageRightServiceSummaryHolder(inflate: LayoutInflater, v: View, message
                                     "diagId=" + chatInfo["diagId"] +
                                     "&userPin=" + inquiryDetailEntity.patient.pin)
                         }
+                    } else {
+                        diag_lookup?.setOnClickListener(null)
                     }
                 }
             }
