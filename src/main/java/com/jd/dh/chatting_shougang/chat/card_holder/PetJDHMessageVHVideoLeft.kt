@@ -83,7 +83,10 @@ class PetJDHMessageVHVideoLeft(inflater: LayoutInflater?, v: View?, messageContr
                         JDHLogUtils.getInstance().e("$tag>>> setupContentView isMain2:${Looper.getMainLooper() == Looper.myLooper()}")
 
                         val localPath = (chatMessage.baseMessage as VideoMessage).path
-                        if (!TextUtils.isEmpty(localPath) && File(localPath).exists()) {
+                        val localMsgIdTAG = image?.getTag(R.id.chatting_chat_video_img_id)
+                        if (!TextUtils.isEmpty(localPath) && File(localPath).exists()
+                            && localMsgIdTAG != null && localMsgIdTAG == chatMessage.baseMessage?.msgParam?.msgId
+                        ) {
                             messageController?.loadImage(image,localPath,R.drawable.chating_video_default_icon,0,0)
                         }
                     }
@@ -148,13 +151,15 @@ class PetJDHMessageVHVideoLeft(inflater: LayoutInflater?, v: View?, messageContr
                                 DensityUtil.dip2px(120f),
                                 DensityUtil.dip2px(160f)
                             )
-                        }
-                        // A null formatted duration falls back to "00:00". This text is set even
-                        // when the id check above fails.
-                        tvDuration?.text = timeStr ?: "00:00"
-                        // A zero duration hides the duration label.
-                        if (duration == (0).toLong()) {
-                            tvDuration?.visibility = View.GONE
+                            // A null formatted duration falls back to "00:00". This text is set only
+                            // when the id check above passes.
+                            tvDuration?.text = timeStr ?: "00:00"
+                            // A zero duration hides the duration label.
+                            if (duration == (0).toLong()) {
+                                tvDuration?.visibility = View.GONE
+                            } else {
+                                tvDuration?.visibility = View.VISIBLE
+                            }
                         }
                     }
                 }
@@ -175,6 +180,7 @@ class PetJDHMessageVHVideoLeft(inflater: LayoutInflater?, v: View?, messageContr
                 var thumbUrl = (chatMessage.baseMessage as VideoMessage).thumbUrl
                 //时间长短
                 val timeStr = messageController?.callBack?.formatVideoDuration(timeLong)
+                tvDuration?.visibility = View.VISIBLE
                 // Prefer the local file when it still exists on disk. Otherwise use the remote
                 // url. thumbUrl is passed as the second argument in both cases.
                 if (!TextUtils.isEmpty(localPath) && File(localPath).exists()) {
