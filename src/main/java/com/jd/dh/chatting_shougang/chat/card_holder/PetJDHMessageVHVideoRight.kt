@@ -200,7 +200,10 @@ class PetJDHMessageVHVideoRight : JDHMessageVHBaseRight {
                     withContext(Dispatchers.Main) {
                         JDHLogUtils.getInstance()
                             .e(tag + ">>> setupContentView isMain2:" + (Looper.getMainLooper() == Looper.myLooper()))
-                        if (!TextUtils.isEmpty(path) && File(path).exists()) {
+                        val localMsgIdTAG = image?.getTag(R.id.chatting_chat_video_img_id)
+                        if (!TextUtils.isEmpty(path) && File(path).exists()
+                            && localMsgIdTAG != null && localMsgIdTAG == chatMessage.baseMessage?.msgParam?.msgId
+                        ) {
                             //loadImageForce还是loadImage ？？？
                             messageController?.loadImage(
                                 image,
@@ -213,6 +216,8 @@ class PetJDHMessageVHVideoRight : JDHMessageVHBaseRight {
                             // A zero duration hides the duration text entirely.
                             if (duration == 0L) {
                                 tvDuration?.visibility = View.GONE
+                            } else {
+                                tvDuration?.visibility = View.VISIBLE
                             }
                             JDHLogUtils.getInstance().e(tag + ">>> setupContentView isMain2: hasLocalFile $path")
                         }
@@ -278,10 +283,12 @@ class PetJDHMessageVHVideoRight : JDHMessageVHBaseRight {
                                     DensityUtil.dip2px(120f),
                                     DensityUtil.dip2px(160f)
                                 )
-                            }
-                            tvDuration?.text = timeStr ?: "00:00"
-                            if (duration == 0L) {
-                                tvDuration?.visibility = View.GONE
+                                tvDuration?.text = timeStr ?: "00:00"
+                                if (duration == 0L) {
+                                    tvDuration?.visibility = View.GONE
+                                } else {
+                                    tvDuration?.visibility = View.VISIBLE
+                                }
                             }
                         }
                     }
@@ -301,6 +308,7 @@ class PetJDHMessageVHVideoRight : JDHMessageVHBaseRight {
             val duration = (chatMessage.baseMessage as VideoMessage).duration
             val thumbPath = (chatMessage.baseMessage as VideoMessage).thumbUrl
             val timeStr = messageController?.callBack?.formatVideoDuration(duration)
+            tvDuration?.visibility = View.VISIBLE
             if (!TextUtils.isEmpty(videoLoc) && File(videoLoc).exists()) {
                 messageController?.loadImage(
                     image, videoLoc, thumbPath,
