@@ -101,6 +101,8 @@ class PetMessageLeftDiagHolder : JDHMessageVHBaseLeft {
             val diagResponse = message.data["content"] as String?
             if (!TextUtils.isEmpty(diagResponse)) {
                 tvDiagDesc?.text = diagResponse
+            } else {
+                tvDiagDesc?.text = ""
             }
 
             //图片列表
