@@ -51,9 +51,11 @@ class PetMessageLeftRecommendHospitalHolder(
                         if (!TextUtils.isEmpty(customData)) {
                             //数据以 JSON 数组下发，空数组时不展示
                             val jsonArray = JSONArray(customData)
-                            // An empty array returns before any text is set or any click handler
-                            // is attached.
+                            // An empty array clears the texts and the click handler, then returns.
                             if (jsonArray.length() == 0) {
+                                titleTv?.text = null
+                                contentTv?.text = null
+                                jumpTv?.setOnClickListener(null)
                                 return
                             }
                             // The first element is handed to JsonUtils as one RecommendHospitalBean;
