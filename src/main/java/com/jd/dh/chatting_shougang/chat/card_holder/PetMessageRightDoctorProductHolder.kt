@@ -48,8 +48,9 @@ class PetMessageRightDoctorProductHolder(
     override fun setupContentView(view: View, chatMessage: JDHChatMessage) {
 
         var customMessage: CustomMessage? = null
-        // A non-custom message, or missing or empty data, returns before the list is cleared, so
-        // earlier rows stay on screen.
+        productList?.removeAllViews()
+        // The list is cleared first, so a non-custom message, or missing or empty data, leaves it
+        // empty.
         if (chatMessage.baseMessage is CustomMessage) {
             customMessage = chatMessage.baseMessage as CustomMessage
             if (customMessage.chatInfo.get("customJsonData") == null
