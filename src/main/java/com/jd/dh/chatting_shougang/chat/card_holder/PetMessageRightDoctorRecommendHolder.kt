@@ -13,6 +13,7 @@ import com.jd.jdh_chat.ui.controller.JDHChatMessageController
 import com.jd.jdh_chat.ui.entry.JDHChatMessage
 import com.jd.jdh_chat.ui.viewholder.JDHMessageVHBaseRight
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -54,7 +55,11 @@ class PetMessageRightDoctorRecommendHolder(
             if (customMessage != null && customMessage != null && customMessage.chatInfo != null && customMessage.chatInfo != null && customMessage.chatInfo.get("customJsonData") != null) {
                 val obj = customMessage.chatInfo.get("customJsonData")
                 val jsonStr = obj as String?
-                val json = JSONObject(jsonStr)
+                val json = try {
+                    JSONObject(jsonStr)
+                } catch (e: JSONException) {
+                    return
+                }
                 if (doctorDepartmentTv != null) {
                     doctorDepartmentTv?.text = json.optString("departmentName")
                 }
