@@ -39,6 +39,12 @@ class PetMessageRightGuidSuggestionHolder(inflate: LayoutInflater, v: View, mess
     }
 
     override fun setupContentView(p0: View, chatMessage: JDHChatMessage) {
+        suggestionNameTv?.text = ""
+        suggestionDescTv?.text = ""
+        suggestionUsageOneTv?.text = ""
+        suggestionUsageTwoTv?.visibility = View.GONE
+        suggestionTotalTv?.text = ""
+        suggestionDetailTv?.setOnClickListener(null)
         if (chatMessage.baseMessage is CustomMessage && chatMessage.baseMessage.chatInfo["customJsonData"] != null &&
                 !TextUtils.isEmpty(chatMessage.baseMessage.chatInfo["customJsonData"] as String)) {
             try {
