@@ -262,14 +262,17 @@ public class BottomOpenRxDetailFragment extends DialogFragment {
                     @Override
                     public void call(ColorResponse<Boolean> response) {
                         // Only a non-null true result counts as success. On success the dialog is
-                        // dismissed, the listener is told, and then the host activity is finished.
+                        // dismissed, the listener is told, and then the host activity, if still
+                        // attached, is finished.
                         // A false or null result keeps the dialog open.
                         if (null != response.getData() && response.getData()) {
                             dismiss();
                             if (onSelectListener != null) {
                                 onSelectListener.submitSuccess();
                             }
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }
                     }
                 }, new ColorAction());
