@@ -48,6 +48,14 @@ public class BottomQuickInquireDialogFragment extends DialogFragment {
      */
     public BottomQuickInquireDialogFragment(InquiryDetailEntity detail) {
         mDetail = detail;
+        setArguments(new Bundle());
+        getArguments().putSerializable("inquiry_detail", detail);
+    }
+
+    /**
+     * Used by the system when it recreates the fragment; the detail comes back from the arguments.
+     */
+    public BottomQuickInquireDialogFragment() {
     }
 
     @Nullable
@@ -59,6 +67,7 @@ public class BottomQuickInquireDialogFragment extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(true);
         //贴于底部
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        mDetail = (InquiryDetailEntity) getArguments().getSerializable("inquiry_detail");
         View view = inflater.inflate(R.layout.chatting_dialog_bottom_quick_inquire, container, false);
         closeTv = view.findViewById(R.id.chat_quick_inquire_dialog_close_iv);
         diseaseEt = view.findViewById(R.id.chat_quick_inquire_dialog_et);
