@@ -209,6 +209,7 @@ public class ChattingFragment extends BaseFragment {
     private long currTimeLeft = 0;
 
     private Subscription callbackSubscription;
+    private CompositeSubscription loadRxSubscription;
     private boolean isDestroyed = false;
 
     private DiagnoseRoundHandler diagnoseRoundHandler;
@@ -547,6 +548,9 @@ public class ChattingFragment extends BaseFragment {
         }
         if (countDownSubscription != null && !countDownSubscription.isUnsubscribed()) {
             countDownSubscription.unsubscribe();
+        }
+        if (loadRxSubscription != null && !loadRxSubscription.isUnsubscribed()) {
+            loadRxSubscription.unsubscribe();
         }
     }
 
@@ -1829,6 +1833,7 @@ public class ChattingFragment extends BaseFragment {
                 });
         CompositeSubscription compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(subscription);
+        loadRxSubscription = compositeSubscription;
     }
 
     /**
@@ -2459,7 +2464,7 @@ public class ChattingFragment extends BaseFragment {
                     if(0 == m1) m1 = t1.id - t2.id;
                 }
             }
-            return (int)m1;
+            return Long.signum(m1);
         }
     }
 
