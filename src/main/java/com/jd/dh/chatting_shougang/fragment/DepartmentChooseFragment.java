@@ -25,6 +25,7 @@ import com.jd.dh.common.net.YiYaoResponseHandler;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -60,6 +61,8 @@ public class DepartmentChooseFragment extends Fragment
     private SecondDepartmentAdapter secondAdapter;
 
     private Callback callback;
+
+    private Subscription deptSubscription;
 
     private LinearLayoutManager firstManager;
     private LinearLayoutManager secondManager;
@@ -110,6 +113,17 @@ public class DepartmentChooseFragment extends Fragment
         requestDeptLists();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        if (deptSubscription != null)
+        {
+            deptSubscription.unsubscribe();
+            deptSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initDeptLists()
     {
         firstManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -150,7 +164,7 @@ public class DepartmentChooseFragment extends Fragment
     private void requestDeptLists()
     {
         setState(STATE_LOADING);
-        OldGatewayNetUtil.getInstance().create(ChattingService.class)
+        deptSubscription = OldGatewayNetUtil.getInstance().create(ChattingService.class)
                 .queryHitDepartments()
                 .map(new YiYaoResponseHandler<List<DepartmentHitDTOEntity>>())
                 .subscribeOn(Schedulers.io())
