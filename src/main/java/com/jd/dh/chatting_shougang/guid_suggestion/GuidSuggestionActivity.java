@@ -279,7 +279,7 @@ public class GuidSuggestionActivity extends BaseAppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void refreshRxInfo(RxDetailBean rxDetailBean) {
-        // Once hidden here, the add-drug entry stays hidden for this activity.
+        // The add-drug entry is hidden here while the draft does not allow adding drugs.
         if (rxDetailBean.isAddDrug()) {
             addDrugLl.setVisibility(View.GONE);
         }
@@ -449,7 +449,7 @@ public class GuidSuggestionActivity extends BaseAppCompatActivity {
             drugLine.setVisibility(View.VISIBLE);
         }
         //添加药品入口显隐
-        if (addDrugLl.getVisibility() == View.VISIBLE) {
+        if (!rxDetailBean.isAddDrug()) {
             // The cap counts both lists together. For example, 6 OTC + 4 prescription = 10 hides
             // the entry.
             addDrugLl.setVisibility(size < 10 ? View.VISIBLE : View.GONE);
