@@ -22,8 +22,8 @@ public class BaseDialogRequestHandler implements ILoadingDialogController, Lifec
     public void showLoadingDialog(Context context, final String msg) {
         // With a null context nothing is shown, and loadingDialog keeps its previous value.
         if (context == null) return;
-        // Each call replaces loadingDialog, so dismissLoadingDialog only reaches the most recent
-        // dialog.
+        // Each call dismisses the previous dialog before replacing loadingDialog.
+        dismissLoadingDialog();
         loadingDialog = LoadingDialogUtil.showLoadingDialog(context, msg != null ? msg : "加载中...");
         loadingDialog.show();
     }
