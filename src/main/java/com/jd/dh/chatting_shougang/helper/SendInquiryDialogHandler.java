@@ -340,6 +340,7 @@ public class SendInquiryDialogHandler extends BaseDialogRequestHandler {
         RequestSendInquiryCount param = callback.onParams();
         // A null from the callback stops the send.
         if(param == null){
+            dismissLoadingDialog();
             return;
         }
         // rights carries the val of the selected item.
@@ -480,10 +481,9 @@ public class SendInquiryDialogHandler extends BaseDialogRequestHandler {
 
         AssetManager am = context.getAssets();
         StringBuilder builder = new StringBuilder();
-        try {
-            // Lines are joined without separators, which is harmless for JSON. If the asset can't
-            // be read, the parse gets whatever was read before the error.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(am.open("send_inquiry_count_dialog.json")));
+        // Lines are joined without separators, which is harmless for JSON. If the asset can't
+        // be read, the parse gets whatever was read before the error.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(am.open("send_inquiry_count_dialog.json")))) {
             String temp;
             while ((temp = reader.readLine()) != null){
                 builder.append(temp);
