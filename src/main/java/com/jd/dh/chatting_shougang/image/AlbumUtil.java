@@ -95,6 +95,7 @@ public class AlbumUtil {
         String[] projection = { MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA };
         Cursor cursor = mContentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null,
                 null, null);
+        try {
         if(cursor!=null&&cursor.moveToFirst()){
             String image_id;
             String image_path;
@@ -110,7 +111,9 @@ public class AlbumUtil {
 
                 }
             } while (cursor.moveToNext());
-            cursor.close();
+        }
+        } finally {
+            if(cursor!=null) cursor.close();
         }
     }
 
@@ -122,6 +125,7 @@ public class AlbumUtil {
         String[] projection = { MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA };
         Cursor cursor = mContentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null,
                 null, null);
+        try {
         if(cursor!=null&&cursor.moveToFirst()){
             int index=0;
             String image_id;
@@ -138,7 +142,9 @@ public class AlbumUtil {
                 }
                 index++;
             } while (cursor.moveToNext()&&index<=limit);
-            cursor.close();
+        }
+        } finally {
+            if(cursor!=null) cursor.close();
         }
     }
 
@@ -164,6 +170,7 @@ public class AlbumUtil {
         Cursor cursor = mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,
                 null,MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
+        try {
         if(cursor!=null&&cursor.moveToFirst()){
             int image_idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             int bucketColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -199,8 +206,9 @@ public class AlbumUtil {
                     bucket.addImage(image);
                 }
             } while (cursor.moveToNext());
-
-            cursor.close();
+        }
+        } finally {
+            if(cursor!=null) cursor.close();
         }
 
 
@@ -227,6 +235,7 @@ public class AlbumUtil {
         Cursor cursor = mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,
                 null,MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
+        try {
         if(cursor!=null&&cursor.getCount()>0){
             int image_idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             int bucketColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -263,10 +272,11 @@ public class AlbumUtil {
 
                         bucket.addImage(image);
                     }
-                } while (cursor.moveToNext()&&index<=limit);
+                } while (cursor.moveToNext()&&index<limit);
             }
-
-            cursor.close();
+        }
+        } finally {
+            if(cursor!=null) cursor.close();
         }
 
 
