@@ -419,6 +419,9 @@ public class ChattingDataManager {
                         if (response != null) {
                             responseCode = response.code();
                             message = response.message();
+                            if (response.body() != null) {
+                                response.body().close();
+                            }
                         }
                         throw new HttpException(responseCode, new Throwable(message));
                     }
