@@ -40,6 +40,7 @@ import org.json.JSONObject;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -242,7 +243,16 @@ public class ChatTextLinkManager {
         // no longer held.
         getJudgeByKeyWordSubscription = HttpSettingsUtils.httpSettingListCall("JDDAPP_PD_getMatchInfoByKeyWord", InspectionKeyWord.class, map, true, false)
                 .flatMap((Func1) new ColorResponseHandler()).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ColorResponse<List<InspectionKeyWord>>>() {
+                .observeOn(AndroidSchedulers.mainThread()).doOnUnsubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        for (MessageTextLinkBean textLink : textLinks) {
+                            if (textLink != null && textLink.checkState == 1) {
+                                textLink.checkState = 0;
+                            }
+                        }
+                    }
+                }).subscribe(new Action1<ColorResponse<List<InspectionKeyWord>>>() {
                     @Override
                     public void call(ColorResponse<List<InspectionKeyWord>> response) {
                         // Resetting to 0 lets needCheck hand these messages out again on the next
