@@ -24,6 +24,7 @@ public class TextLinkConfig {
         // check clears it.
         if (TextUtils.isEmpty("1.9.0") || TextUtils.isEmpty(ver)) {
             canClick = false;
+            return;
         }
         if (StringUtils.compareAppVersion("1.9.0", ver) < 0) {
             canClick = false;
