@@ -8,7 +8,7 @@ import java.util.HashMap;
  * 文件下载管理器
  */
 public class DownLoadManager {
-    private static DownLoadManager mInstance;
+    private static volatile DownLoadManager mInstance;
     /**
      * Keyed by message id; a plain HashMap, not synchronized.
      */
@@ -19,7 +19,9 @@ public class DownLoadManager {
     public static DownLoadManager getInstance(){
         if(null == mInstance){
             synchronized (DownLoadManager.class){
-                mInstance = new DownLoadManager();
+                if(null == mInstance){
+                    mInstance = new DownLoadManager();
+                }
             }
         }
         return mInstance;
