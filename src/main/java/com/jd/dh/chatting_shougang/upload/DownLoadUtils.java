@@ -16,7 +16,7 @@ import okhttp3.Response;
 public class DownLoadUtils {
     private final String TAG = DownLoadUtils.class.getSimpleName();
     private DownLoadHelper mHelper;
-    private static DownLoadUtils mInstance;
+    private static volatile DownLoadUtils mInstance;
     private static OkHttpClient mClient;
 
     private DownLoadUtils(){
@@ -27,7 +27,9 @@ public class DownLoadUtils {
     public static DownLoadUtils getInstance(){
         if(null == mInstance){
             synchronized (DownLoadUtils.class){
-                mInstance = new DownLoadUtils();
+                if(null == mInstance){
+                    mInstance = new DownLoadUtils();
+                }
             }
         }
         return mInstance;
