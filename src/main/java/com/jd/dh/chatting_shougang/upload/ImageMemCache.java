@@ -64,7 +64,7 @@ public class ImageMemCache extends AbstractMap {
         SoftReferenceEntry sv;
         // Drops map entries whose soft values the GC has cleared and enqueued.
         while ((sv = (SoftReferenceEntry) queue.poll()) != null){
-            SoftReferenceEntry preRef = (SoftReferenceEntry) hash.remove(sv.key);
+            SoftReferenceEntry preRef = hash.get(sv.key) == sv ? (SoftReferenceEntry) hash.remove(sv.key) : null;
             if( preRef != null ){
                 Object value = preRef.get();
                 if( value != null && value instanceof Bitmap ){
