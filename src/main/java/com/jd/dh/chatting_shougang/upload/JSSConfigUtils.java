@@ -93,10 +93,10 @@ public class JSSConfigUtils implements Serializable {
 
             // 只有在非timeline模式下，以下字段才从配置中读取
             if (!TcpConstant.IS_TIMLINE_MODE) {
-                // Unlike the keys and the host, the bucket names have no empty check, so a missing
-                // entry replaces the default with null.
-                jssImgBucketName = sp.getString(PK_JSSIMGBUCKETNAME, null);
-                jssFileBucketName = sp.getString(PK_JSSFILEBUCKETNAME, null);
+                // Unlike the keys and the host, the bucket names have no empty check; a missing
+                // entry keeps the current value.
+                jssImgBucketName = sp.getString(PK_JSSIMGBUCKETNAME, jssImgBucketName);
+                jssFileBucketName = sp.getString(PK_JSSFILEBUCKETNAME, jssFileBucketName);
                 d = sp.getString(PK_JSSHOSTNAME, null);
                 if (!TextUtils.isEmpty(d)) {
                     jssHostName = AESUtils.decrypt(d, CoreCommonUtils.getKey());
@@ -153,27 +153,37 @@ public class JSSConfigUtils implements Serializable {
 
                 SharedPreferences sp = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
-                // Both keys are rewritten whenever any checked field differs, even if only one of
-                // them changed.
-                editor.putString(PK_JSSACCESSKEY, AESUtils.encrypt(body.jssAccessKey, CoreCommonUtils.getKey()));
-                editor.putString(PK_JSSSERCRETKEY, AESUtils.encrypt(body.jssSecretKey, CoreCommonUtils.getKey()));
+                // Each non-null key is rewritten whenever any checked field differs, even if only
+                // one of them changed.
+                if (body.jssAccessKey != null)
+                    editor.putString(PK_JSSACCESSKEY, AESUtils.encrypt(body.jssAccessKey, CoreCommonUtils.getKey()));
+                if (body.jssSecretKey != null)
+                    editor.putString(PK_JSSSERCRETKEY, AESUtils.encrypt(body.jssSecretKey, CoreCommonUtils.getKey()));
                 if (!TcpConstant.IS_TIMLINE_MODE) {
-                    editor.putString(PK_JSSHOSTNAME, AESUtils.encrypt(body.jssHost, CoreCommonUtils.getKey()));
+                    if (body.jssHost != null)
+                        editor.putString(PK_JSSHOSTNAME, AESUtils.encrypt(body.jssHost, CoreCommonUtils.getKey()));
                     // The single bucket value from the server fills both the file bucket and the
                     // image bucket.
-                    editor.putString(PK_JSSFILEBUCKETNAME, body.jssBucket);
-                    editor.putString(PK_JSSIMGBUCKETNAME, body.jssBucket);
+                    if (body.jssBucket != null) {
+                        editor.putString(PK_JSSFILEBUCKETNAME, body.jssBucket);
+                        editor.putString(PK_JSSIMGBUCKETNAME, body.jssBucket);
+                    }
                 }
                 // commit() writes synchronously, so the values are on disk before the live
                 // instance is updated.
                 editor.commit();
 
-                JSSConfigUtils.getInst().jssAccessKey = body.jssAccessKey;
-                JSSConfigUtils.getInst().jssSercretkey = body.jssSecretKey;
+                if (body.jssAccessKey != null)
+                    JSSConfigUtils.getInst().jssAccessKey = body.jssAccessKey;
+                if (body.jssSecretKey != null)
+                    JSSConfigUtils.getInst().jssSercretkey = body.jssSecretKey;
                 if (!TcpConstant.IS_TIMLINE_MODE) {
-                    JSSConfigUtils.getInst().jssImgBucketName = body.jssBucket;
-                    JSSConfigUtils.getInst().jssFileBucketName = body.jssBucket;
-                    JSSConfigUtils.getInst().jssHostName = body.jssHost;
+                    if (body.jssBucket != null) {
+                        JSSConfigUtils.getInst().jssImgBucketName = body.jssBucket;
+                        JSSConfigUtils.getInst().jssFileBucketName = body.jssBucket;
+                    }
+                    if (body.jssHost != null)
+                        JSSConfigUtils.getInst().jssHostName = body.jssHost;
                 }
 
                 ConfigManager.getInstance().init(
@@ -181,7 +191,7 @@ public class JSSConfigUtils implements Serializable {
                         TcpConstant.IS_TIMLINE_MODE ? 1 : 3,
                         JSSConfigUtils.getInst().jssHostName,
                         JSSConfigUtils.getInst().jssTimeout);
-                JCSCredentials cf = new JCSCredentials(body.jssAccessKey, body.jssSecretKey);
+                JCSCredentials cf = new JCSCredentials(JSSConfigUtils.getInst().jssAccessKey, JSSConfigUtils.getInst().jssSercretkey);
                 JSSConfigUtils.getInst().service = new JCSRestService(cf);
             }
         } catch (Exception e) {
