@@ -128,15 +128,19 @@ public class JSSUploadFileUtils extends AsyncTask<Object, Integer, Object> {
         }
 
         if (!TextUtils.isEmpty(entity.filePath)) {
-            // These early returns leave isError false, so onSuccess fires with jssOutLink still
-            // null.
+            // These early returns are reported as errors, since nothing is uploaded and no link
+            // exists.
             if (service == null) {
+                this.exception = new Exception("系统获取配置信息出错");
+                this.isError = true;
                 return result;
             }
 
             this.originalFile = new File(entity.filePath);
 
             if (!this.originalFile.exists() || this.originalFile.length() <= 0) {
+                this.exception = new Exception("File is missing or empty: " + entity.filePath);
+                this.isError = true;
                 return result;
             }
 
@@ -199,6 +203,10 @@ public class JSSUploadFileUtils extends AsyncTask<Object, Integer, Object> {
                     this.exception = e;
                     this.isError = true;
                 }
+            }
+
+            if (commpressFile != null && commpressFile.exists()) {
+                commpressFile.delete();
             }
 
             if (this.isError) {
