@@ -13,7 +13,7 @@ public class UpLoadManager {
      * entry.
      */
     private HashMap<String, EntityUpLoad> mUploadMgr = new HashMap<>();
-    private static UpLoadManager mInstance = null;
+    private static volatile UpLoadManager mInstance = null;
 
     private UpLoadManager() {
 
@@ -22,7 +22,9 @@ public class UpLoadManager {
     public static UpLoadManager getInstance() {
         if (mInstance == null) {
             synchronized (UpLoadManager.class) {
-                mInstance = new UpLoadManager();
+                if (mInstance == null) {
+                    mInstance = new UpLoadManager();
+                }
             }
         }
         return mInstance;
