@@ -27,7 +27,7 @@ import okhttp3.Response;
 
 public class UpLoadUtils {
     private OkHttpClient mClient;
-    private static UpLoadUtils mInstance;
+    private static volatile UpLoadUtils mInstance;
     private DownLoadHelper mHelper;
 
     private UpLoadUtils() {
@@ -38,7 +38,9 @@ public class UpLoadUtils {
     public static UpLoadUtils getInstance() {
         if (mInstance == null) {
             synchronized (UpLoadUtils.class) {
-                mInstance = new UpLoadUtils();
+                if (mInstance == null) {
+                    mInstance = new UpLoadUtils();
+                }
             }
         }
         return mInstance;
@@ -80,15 +82,17 @@ public class UpLoadUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Error status codes arrive here too. If the body does not parse into
-                // IepBitmapUpload, no listener callback fires and the UpLoadManager entry stays.
+                // Error status codes arrive here too. An error status, a non-zero code or a body
+                // that does not parse into IepBitmapUpload is reported through onFailure.
                 String json = response.body().string();
                 IepBitmapUpload upload = JsonUtils.getInstance().fromJson(json, IepBitmapUpload.class);
-                if (upload != null) {
+                if (response.isSuccessful() && upload != null && upload.code == 0) {
                     upload.path = convert2HttpsSchema(upload.path);
                     if (listener != null) {
                         listener.onCompleted(msgId, filepath, upload.path);
                     }
+                } else if (listener != null) {
+                    listener.onFailure(msgId);
                 }
 
             }
@@ -163,11 +167,13 @@ public class UpLoadUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
                 IepBitmapUpload upload = JsonUtils.getInstance().fromJson(json, IepBitmapUpload.class);
-                if (upload != null) {
+                if (response.isSuccessful() && upload != null && upload.code == 0) {
                     upload.path = convert2HttpsSchema(upload.path);
                     if (listener != null) {
                         listener.onCompleted(msgId, filepath, upload.path);
                     }
+                } else if (listener != null) {
+                    listener.onFailure(msgId);
                 }
 
             }
