@@ -1,6 +1,7 @@
 package com.jd.dh.chatting_shougang.utils;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -145,6 +146,44 @@ public class VideoCallDelegate {
                 });
         CompositeSubscription networkTasks = new CompositeSubscription();
         networkTasks.add(subscription);
+        unsubscribeOnDestroy(activity, networkTasks);
+    }
+
+    private void unsubscribeOnDestroy(final Activity activity, final Subscription subscription) {
+        final Application app = activity.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    subscription.unsubscribe();
+                    app.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     private void finish(Dialog dialog, ColorResponse<Boolean> response) {
