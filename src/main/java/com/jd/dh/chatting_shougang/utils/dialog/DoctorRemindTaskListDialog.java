@@ -194,8 +194,13 @@ public class DoctorRemindTaskListDialog extends JdhBottomDialog {
                 contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        // This is the initial button label, shown until a tab selection event sets it.
-        tvHandle.setText(R.string.chatting_btn_remind_dialog_doctor);
+        // This is the initial button label for the first group, shown until a tab selection event
+        // sets it.
+        if ("10".equals(response.get(0).categoryId)) {
+            tvHandle.setText(R.string.chatting_btn_remind_dialog_blood_sugar);
+        } else {
+            tvHandle.setText(R.string.chatting_btn_remind_dialog_doctor);
+        }
     }
 
     /**
