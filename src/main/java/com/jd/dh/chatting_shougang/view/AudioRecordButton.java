@@ -87,8 +87,6 @@ public class AudioRecordButton extends AppCompatImageView {
                     break;
                 case MSG_AUDIO_RECORD_REFRESH_VOLUME:
                     JdLogger.d(TAG, "handleMessage: MSG_AUDIO_RECORD_REFRESH_VOLUME: ");
-                    //重置录音轮询
-                    handler.removeCallbacks(runnable);
                     int volume = msg.arg1;
                     onAudioRecordButtonListener.OnRefreshVolume(volume);
                     break;
