@@ -438,20 +438,20 @@ public class ChattingBottomPanel extends LinearLayout {
     }
 
     /**
-     * A stored value of -1 is treated as no stored height. A fresh non-zero measurement replaces
-     * the stored one when it differs. A measurement of 0, which is taken while the keyboard is
+     * A stored value of -1 is treated as no stored height. A fresh positive measurement replaces
+     * the stored one when it differs. A measurement of 0 or below, which is taken while the keyboard is
      * closed, keeps the stored height.
      */
     public int getSoftInputHeight() {
         int softInputHeight = PreferencesUtils.getInt("smilePanel");
         if (softInputHeight == -1) {
-            softInputHeight = getSupportSoftInputHeight();
+            softInputHeight = Math.max(0, getSupportSoftInputHeight());
             if (softInputHeight != 0) {
                 PreferencesUtils.putInt("smilePanel", softInputHeight);
             }
         } else {
             int tempHeight = getSupportSoftInputHeight();
-            if (tempHeight != softInputHeight && tempHeight != 0) {
+            if (tempHeight != softInputHeight && tempHeight > 0) {
                 softInputHeight = tempHeight;
                 PreferencesUtils.putInt("smilePanel", softInputHeight);
             }
