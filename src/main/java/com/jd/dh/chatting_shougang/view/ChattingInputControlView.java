@@ -66,7 +66,7 @@ public class ChattingInputControlView extends LinearLayout {
                 if (StringFormatUtils.isAllBlankChar(mInputEdit.getText().toString())) {
                     setSendRightShown(true);
                 } else {
-                    setSendRightShown(true);
+                    setSendRightShown(false);
                 }
             }
 
