@@ -108,6 +108,7 @@ public class JDLiteTipsView extends LinearLayout {
     public void show(int dismissDelay) {
         if (dismissDelay > 0) {
             setVisibility(VISIBLE);
+            delayDismissHandler.removeCallbacks(delayDismissRunnable);
             delayDismissHandler.postDelayed(delayDismissRunnable, dismissDelay);
         } else if (dismissDelay == 0) {
             dismiss();
@@ -146,6 +147,12 @@ public class JDLiteTipsView extends LinearLayout {
             return;
         }
         int delay = 0;
+        delayDismissHandler.removeCallbacks(delayDismissRunnable);
+        if (showLabelRunnables != null) {
+            for (ShowLabelRunnable oldRunnable : showLabelRunnables) {
+                delayDismissHandler.removeCallbacks(oldRunnable);
+            }
+        }
         showLabelRunnables = new ArrayList<>();
         for (int i = 0; i < labelDTOList.size(); i++) {
             LabelDTO labelDTO = labelDTOList.get(i);
