@@ -87,6 +87,7 @@ public class JDSendWelfareNoteView extends LinearLayout {
     public void show(int dismissDelay) {
         if (dismissDelay > 0) {
             setVisibility(VISIBLE);
+            delayDismissHandler.removeCallbacks(delayDismissRunnable);
             delayDismissHandler.postDelayed(delayDismissRunnable, dismissDelay);
         } else if (dismissDelay == 0) {
             dismiss();
