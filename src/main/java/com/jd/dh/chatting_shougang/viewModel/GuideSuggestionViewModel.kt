@@ -67,6 +67,7 @@ class GuideSuggestionViewModel : ViewModel() {
   fun loadMore() {
     // Pages start at 1 and refresh resets to 1, so the first loadMore requests page 2.
     currPageNo++
+    val requestedPageNo = currPageNo
     val params = hashMapOf<String, Any>("index" to currPageNo, "pageSize" to pageSize)
     loadMoreSubscription = HttpSettingsUtils.httpSettingCall(
         "amos_saas_queryChsRxPage",
@@ -93,6 +94,7 @@ class GuideSuggestionViewModel : ViewModel() {
           listPagingState.value = it
         }, {
           it.printStackTrace()
+          if (currPageNo == requestedPageNo) currPageNo--
           listPagingState.value = ListPagingResult(false, false, true, 0)
           errorState.value = it
 
