@@ -10,6 +10,7 @@ import com.jd.dh.jdh_im.bean.CustomMessage
 import com.jd.jdh_chat.ui.controller.JDHChatMessageController
 import com.jd.jdh_chat.ui.entry.JDHChatMessage
 import com.jd.jdh_chat.ui.viewholder.JDHMessageVHBaseRight
+import org.json.JSONException
 import org.json.JSONObject
 
 class PetMessageRightFreeBagHolder(inflate: LayoutInflater, v: View, messageController: JDHChatMessageController) : JDHMessageVHBaseRight(inflate, v, messageController) {
@@ -44,14 +45,22 @@ class PetMessageRightFreeBagHolder(inflate: LayoutInflater, v: View, messageCont
             val info = baseMessage.chatInfo
             if (info != null) {
                 val data = (info["customJsonData"] ?: return) as String
-                val jsonObject = JSONObject(data)
+                val jsonObject = try {
+                    JSONObject(data)
+                } catch (e: JSONException) {
+                    return
+                }
                 var numberStr = jsonObject.optString("number","")
                 if (!TextUtils.isEmpty(numberStr)){
                     numberTv?.text = "X$numberStr"
+                } else {
+                    numberTv?.text = ""
                 }
                 var dateStr = jsonObject.optString("expiredTime","")
                 if (!TextUtils.isEmpty(dateStr)){
                     validityTv?.text = "有效期至:$dateStr"
+                } else {
+                    validityTv?.text = ""
                 }
             }
         }
