@@ -2992,6 +2992,8 @@ public class ChattingMessageListAdapter extends VHAdapter {
 
             if (!TextUtils.isEmpty(msg.diag_case)) {
                 tvDiagDesc.setText(msg.diag_case);
+            } else {
+                tvDiagDesc.setText("");
             }
 
             if (null != detailList) {
