@@ -66,7 +66,6 @@ public class ImageHistoryVH extends HistoryViewHolder {
         // null one, is shown as the user.
         int avatarResId = isDoctor ? R.drawable.chatting_certify_default_avatar : 0;
         if (!isDoctor) {
-            int sex = chattingHistoryEntity.body.chatinfo.patientSex;
             avatarResId = R.drawable.avatar_pet_im;
         }
         avatar.setImageResource(avatarResId);
