@@ -102,7 +102,6 @@ public class VoiceHistoryVH extends HistoryViewHolder {
         boolean isDoctor = "jd.joydoctor".equals(chattingHistoryEntity.from.app);
         int avatarResId = isDoctor ? R.drawable.chatting_certify_default_avatar : 0;
         if (!isDoctor) {
-            int sex = chattingHistoryEntity.body.chatinfo.patientSex;
             avatarResId = R.drawable.avatar_pet_im;
         }
         avatar.setImageResource(avatarResId);
