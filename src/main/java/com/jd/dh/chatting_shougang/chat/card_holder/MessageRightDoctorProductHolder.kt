@@ -38,15 +38,14 @@ class MessageRightDoctorProductHolder(inflate: LayoutInflater, v: View, messageC
         val baseMessage = chatMessage.baseMessage
         if (baseMessage is CustomMessage) {
             val data = baseMessage.chatInfo
-            // customJsonData is read as a String holding a JSON array of products; missing or
-            // empty text leaves the previous rows in place.
+            // customJsonData is read as a String holding a JSON array of products. Rows are cleared
+            // first, so missing or empty text, an empty array or a parse error leaves an empty list
+            // rather than rows from an earlier message.
+            productList?.removeAllViews()
             if (data["customJsonData"] == null || TextUtils.isEmpty(data["customJsonData"]!! as String)) {
                 return
             }
             val text = data["customJsonData"]!! as String
-            // Rows are cleared before parsing, so an empty array or a parse error leaves an empty
-            // list rather than rows from an earlier message.
-            productList?.removeAllViews()
             try {
                 if (!TextUtils.isEmpty(text)) {
                     val productJsonArray = JSONArray(text)
