@@ -53,6 +53,8 @@ class PetMessageCenterProduceHolder : JDHMessageVHBaseCenter {
     }
 
     override fun setupContentView(contentView: View, chatMessage: JDHChatMessage?) {
+        productLayout?.tag = null
+        productName?.text = null
         if (chatMessage != null && chatMessage.baseMessage is CustomMessage) {
             val message = chatMessage.baseMessage as CustomMessage
             val customJsonData = message.chatInfo?.get("customJsonData")
