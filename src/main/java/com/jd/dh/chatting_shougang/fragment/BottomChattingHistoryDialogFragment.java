@@ -52,6 +52,15 @@ public class BottomChattingHistoryDialogFragment extends DialogFragment {
     public BottomChattingHistoryDialogFragment(long diagId, String sid) {
         this.diagId = diagId;
         this.sid = sid;
+        setArguments(new Bundle());
+        getArguments().putLong("diagId", diagId);
+        getArguments().putString("sid", sid);
+    }
+
+    /**
+     * Used by the system when it recreates the fragment; diagId and sid come back from the arguments.
+     */
+    public BottomChattingHistoryDialogFragment() {
     }
 
     private View cancel;
@@ -70,6 +79,8 @@ public class BottomChattingHistoryDialogFragment extends DialogFragment {
         getDialog().requestWindowFeature(1);
         getDialog().setCanceledOnTouchOutside(true);
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        diagId = getArguments().getLong("diagId");
+        sid = getArguments().getString("sid");
         View view = inflater.inflate(R.layout.chatting_dialog_bottom_chat_history, container, false);
         cancel = view.findViewById(R.id.chat_history_dialog_close);
         smartRefreshLayout = view.findViewById(R.id.chat_history_dialog_srf);
