@@ -66,6 +66,12 @@ public class DownLoadUtils {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                    // Error status codes arrive here too; their body is not the file.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        listener.onFailure(msgId, "HTTP " + response.code());
+                        return;
+                    }
                     // The path is derived from the final request URL, which may differ from url
                     // after redirects.
                     mHelper.saveDownLoadFile(msgId,response.request().url().toString(), mHelper.getDownLoadFileName(url), response, listener);
