@@ -1390,8 +1390,9 @@ public class ChattingFragment extends BaseFragment {
         BaseMessage sendMsg = ChattingDataManager.sendTextMessage(item, mTo, inquiryDetail.sid, inquiryDetail.imLimitType,inquiryDetail.tenantType,inquiryDetail, key);
         uiUtilMessageList.addChatMessage(sendMsg);
         uiUtilMessageList.onLoadMoreComplete();
-        // The dialog is kept in the shared field, so a later request replaces the reference the
-        // closer reads.
+        // The dialog is kept in the shared field; a spinner still shown there is closed first, since
+        // the reply chooser can open over another request.
+        LoadingDialogUtil.closeDialog(dialog);
         dialog = LoadingDialogUtil.showLoadingDialog(getActivity(), "加载中...");
         ChattingService service = OldGatewayNetUtil.getInstance().create(ChattingService.class);
         Subscription subscription = service.markReply(inquiryDetail.diagId, key, "PET1000")
