@@ -26,6 +26,9 @@ import com.jd.dh.chatting_shougang.activity.ActivityImageSelect;
 import com.jd.dh.chatting_shougang.utils.ImageSelectUtils;
 import com.jd.dh.host.patient.PatientClient;
 
+import jd.cdyjy.jimcore.db.DbHelper;
+import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -151,6 +155,26 @@ public class ListViewImageTest extends StandInCase {
         marks.stream().filter(View::isShown).findFirst().get().performClick();
         JsonObject body = doctorMessage();
         assertArrayEquals(kept[0], MediaFixtures.fetch(body.get("url").getAsString()));
+    }
+
+    @Test
+    public void aResendTheFileServerRefusesIsNotSentAndStaysFailed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_PICTURES);
+        ImageSelectUtils.ImageInfo picked = pickFromAlbum(0, info -> new FileOutputStream(info.getThumbnailPath()).close());
+        List<View> marks = new ArrayList<>();
+        assertTrue(Pages.idleUntil(() -> {
+            MediaFixtures.scrollToEnd(page.getWindow().getDecorView());
+            Pages.idle();
+            marks.clear();
+            MediaFixtures.all(page.getWindow().getDecorView(), R.id.chat_message_right_send_fail_iv, marks);
+            return marks.stream().anyMatch(View::isShown);
+        }));
+        marks.stream().filter(View::isShown).findFirst().get().performClick();
+        Supplier<TbChatMessages> row = () -> DbHelper.getMessages("sid_20001").stream()
+                .filter(m -> picked.getThumbnailPath().equals(m.thumbnailPath)).findFirst().get();
+        assertTrue(Pages.idleUntil(() -> row.get().state != 2));
+        assertEquals(4, row.get().state);
+        assertNull(patient.nextMessage(1000));
     }
 
     @Test

@@ -2,15 +2,23 @@ package com.jd.dh.chatting_shougang.sdkchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.jd.dh.chatting_shougang.Pages;
 import com.jd.dh.chatting_shougang.StandInCase;
 import com.jd.dh.chatting_shougang.activity.ChattingActivity;
+import com.jd.dh.chatting_shougang.activity.IMProxyActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 public class ProxyTest extends StandInCase {
     /** J1: a push click loads the inquiry and opens the chat page with it; an unknown inquiry only closes the proxy. */
@@ -22,5 +30,24 @@ public class ProxyTest extends StandInCase {
         assertEquals("video_call", chat.getIntent().getStringExtra("push_type"));
         assertNull(Pages.openFromPush("sid_20001", 99999, null));
         assertEquals("问诊单不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Paused and resumed while the inquiry is still loading, the proxy opens the chat page once. */
+    @Test
+    public void pauseWhileLoadingOpensTheChatOnce() {
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        try {
+            Intent push = new Intent(RuntimeEnvironment.getApplication(), IMProxyActivity.class)
+                    .putExtra("sid", "sid_20001").putExtra("diagId", 20001L)
+                    .putExtra("patientId", Pages.seedInquiry("sid_20001").getAsJsonObject("patient").get("patientId").getAsLong());
+            IMProxyActivity proxy = Robolectric.buildActivity(IMProxyActivity.class, push).setup().pause().resume().get();
+            io.triggerActions();
+            Pages.idle();
+            assertEquals(ChattingActivity.class.getName(), shadowOf(proxy).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(proxy).getNextStartedActivity());
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+        }
     }
 }
