@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.VideoView;
@@ -54,6 +55,17 @@ public class HistorySheetMediaTest extends StandInCase {
         Intent viewer = opened();
         assertEquals("https://img.example/pet/vomit_40001.jpg", item(viewer).getUrl());
         assertTrue(Pages.visibleTexts(Pages.start(viewer)).contains("1/1"));
+    }
+
+    @Test
+    public void sheetIsStillShownAfterTheScreenTurns() {
+        Activity page = Pages.openDdChatting("sid_20001", 20001);
+        Media2.clickDrawer(page, "聊天记录");
+        Dialog before = ShadowDialog.getLatestDialog();
+        RuntimeEnvironment.setQualifiers("+land");
+        page.recreate();
+        assertTrue(Pages.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ((RecyclerView) sheet().findViewById(R.id.chat_history_dialog_rv)).getChildCount() > 0));
     }
 
     private static Intent opened() {

@@ -186,6 +186,21 @@ public class DdCardsTest extends StandInCase {
     }
 
     @Test
+    public void earlierConsultationListsThePatientsPlainMessages() throws Exception {
+        Activity page = open();
+        Map<String, Object> info = data(PET + "}]");
+        info.put("latestSession", "[{\"from\":{\"app\":\"jd.health\"},\"body\":{\"type\":\"text\",\"content\":\"She scratches her ears\"}},"
+                + "{\"from\":{\"app\":\"jd.health\"},\"body\":{\"type\":\"image\",\"url\":\"https://img.example/a.jpg\"}},"
+                + "{\"from\":{\"app\":\"jd.health\"},\"body\":{\"type\":\"voice\",\"url\":\"https://files.example/voice/1.amr\",\"duration\":5}}]");
+        DdPage.card(PATIENT, DOCTOR, "00010001", "问诊单", info);
+        tap(shown(page, "查看全部"));
+        View history = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(DdPage.find(history, "She scratches her ears"));
+        assertNotNull(DdPage.find(history, "5\""));
+        assertEquals(3, ((ViewGroup) history.findViewById(R.id.rv_list)).getChildCount());
+    }
+
+    @Test
     public void voiceAndVideoCards() throws Exception {
         try (PatientClient doctorElsewhere = new PatientClient(DOCTOR)) {
             doctorElsewhere.sendMedia("sid_20001", PATIENT, "voice", "https://files.example/voice/1.amr", 5);

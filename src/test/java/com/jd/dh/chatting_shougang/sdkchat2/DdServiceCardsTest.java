@@ -2,6 +2,7 @@ package com.jd.dh.chatting_shougang.sdkchat2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.jd.dh.host.patient.PatientClient;
 import com.jd.dh.host.server.GatewayServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -123,6 +125,24 @@ public class DdServiceCardsTest extends StandInCase {
             ((EditText) sheet.findViewById(R.id.chat_quick_inquire_dialog_et)).setText("两天没精神，早上吐了三次");
             sheet.findViewById(R.id.chat_quick_inquire_dialog_submit_tv).performClick();
             shows(page, "两天没精神，早上吐了三次");
+            assertEquals("两天没精神，早上吐了三次", received(patient, "00010075").getAsJsonObject().get("diseaseDesc").getAsString());
+        }
+    }
+
+    @Test
+    public void quickInquirySheetComesBackAfterTheScreenTurns() throws Exception {
+        try (PatientClient patient = new PatientClient(PATIENT)) {
+            Activity page = open();
+            DdPage.clickDrawer(page, Pages.buttonText("quickInquiryButton"));
+            Dialog before = ShadowDialog.getLatestDialog();
+            RuntimeEnvironment.setQualifiers("+land");
+            page.recreate();
+            Pages.idle();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertNotSame(before, sheet);
+            assertTrue(sheet.isShowing());
+            ((EditText) sheet.findViewById(R.id.chat_quick_inquire_dialog_et)).setText("两天没精神，早上吐了三次");
+            sheet.findViewById(R.id.chat_quick_inquire_dialog_submit_tv).performClick();
             assertEquals("两天没精神，早上吐了三次", received(patient, "00010075").getAsJsonObject().get("diseaseDesc").getAsString());
         }
     }
