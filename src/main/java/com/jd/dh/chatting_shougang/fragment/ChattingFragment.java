@@ -949,7 +949,9 @@ public class ChattingFragment extends BaseFragment {
             bottomOperationBar.setVisibility(View.GONE);
         } else {
             for (ChattingButtons item : showList) {
-                ChattingButtonManager.getInstance().saveButtonShowTime(item.tag,item.badge.flag);
+                if (item.badge != null) {
+                    ChattingButtonManager.getInstance().saveButtonShowTime(item.tag,item.badge.flag);
+                }
             }
             bottomOperationBar.setVisibility(View.VISIBLE);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -958,7 +960,9 @@ public class ChattingFragment extends BaseFragment {
             tagsLayout.setAdapter(new ChattingTagAdapter(getActivity(), inquiryDetail, showList, new ChattingTagAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(ChattingButtons item) {
-                    ChattingButtonManager.getInstance().saveButtonClickTimes(item.tag,item.badge.flag);
+                    if (item.badge != null) {
+                        ChattingButtonManager.getInstance().saveButtonClickTimes(item.tag,item.badge.flag);
+                    }
                     onButtonClicked(item.tag, item.action);
                 }
             }));
@@ -977,11 +981,15 @@ public class ChattingFragment extends BaseFragment {
 
         if (showList != null && showList.size() > 0) {
             for (final ChattingButtons item : showList) {
-                ChattingButtonManager.getInstance().saveButtonShowTime(item.tag,item.badge.flag);
+                if (item.badge != null) {
+                    ChattingButtonManager.getInstance().saveButtonShowTime(item.tag,item.badge.flag);
+                }
                 items.add(new PagedGridItem(item.icon.iconUrl, item.text, new PagedGridItem.GridItemClickListener() {
                     @Override
                     public void onGridItemClick() {
-                        ChattingButtonManager.getInstance().saveButtonClickTimes(item.tag,item.badge.flag);
+                        if (item.badge != null) {
+                            ChattingButtonManager.getInstance().saveButtonClickTimes(item.tag,item.badge.flag);
+                        }
                         onButtonClicked(item.tag, item.action);
                         bottomExtensionPanelView.closeFunctionDrawer();
                     }
