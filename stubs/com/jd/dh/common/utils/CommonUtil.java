@@ -25,6 +25,7 @@ import jd.cdyjy.jimcore.tcp.protocol.BaseMessage;
 
 public class CommonUtil {
     private static long lastClick;
+    private static Object lastClickApp;
 
     public static boolean checkPermission(Activity activity, String permission) {
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
@@ -99,13 +100,17 @@ public class CommonUtil {
         return rows;
     }
 
-    /** True when called again within a second of the last accepted click. */
+    /**
+     * True when called again within a second of the last accepted click of the running app (each test runs a new
+     * app, whose clock starts again).
+     */
     public static synchronized boolean isSlowFastDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClick != 0 && now - lastClick < 1000) {
+        if (lastClickApp == AppParam.application && lastClick != 0 && now - lastClick < 1000) {
             return true;
         }
         lastClick = now;
+        lastClickApp = AppParam.application;
         return false;
     }
 }

@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 public class GuidSuggestionTest extends StandInCase {
 
     private static EditText field(ActivityController<GuidSuggestionActivity> page, int id) {
@@ -171,6 +174,29 @@ public class GuidSuggestionTest extends StandInCase {
         assertTrue(Guide.until(() -> page.get().isFinishing()));
         assertTrue(Guide.stored(rxId).get("submitted").getAsBoolean());
         assertEquals("Indigestion", Guide.stored(rxId).get("diagResult").getAsString());
+    }
+
+    @Test
+    public void closingTheSheetBeforeTheAnswerShowsNoNetworkError() {
+        ActivityController<GuidSuggestionActivity> page = openWith(72002);
+        long rxId = Guide.draftId(20001);
+        field(page, R.id.activity_guid_suggestion_pet_ill_et).setText("Indigestion");
+        click(page, R.id.activity_guid_suggestion_rx_tv);
+        assertTrue(Guide.until(() -> sheet(page) != null && Guide.texts(sheet(page).getView()).contains("Famotidine tablets 10mg")));
+        View sheetView = sheet(page).getView();
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        try {
+            Guide.withText(sheetView, "开具处方").performClick();
+            sheetView.findViewById(R.id.bottom_dialog_rx_detail_close_iv).performClick();
+            Pages.idle();
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+        }
+        io.triggerActions();
+        Pages.idle();
+        assertTrue(Guide.stored(rxId).get("submitted").getAsBoolean());
+        assertFalse("a network error shown for a submitted prescription", ShadowToast.showedToast("网络异常，请稍后再试"));
     }
 
     @Test

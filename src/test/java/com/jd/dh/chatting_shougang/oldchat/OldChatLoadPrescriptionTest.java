@@ -3,20 +3,32 @@ package com.jd.dh.chatting_shougang.oldchat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.jd.dh.R;
 import com.jd.dh.chatting_shougang.Pages;
 import com.jd.dh.chatting_shougang.StandInCase;
+import com.jd.dh.chatting_shougang.activity.ChattingActivity;
+import com.jd.dh.chatting_shougang.activity.IMProxyActivity;
 import com.jd.dh.common.tools.network.HttpSettingsUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 public class OldChatLoadPrescriptionTest extends StandInCase {
     @Test
@@ -37,6 +49,33 @@ public class OldChatLoadPrescriptionTest extends StandInCase {
         List<Dialog> shown = noRxDialogs();
         assertEquals(1, shown.size());
         assertTrue(OldChat.find(shown.get(0).getWindow().getDecorView(), "处方不存在") != null);
+    }
+
+    /** The page closes while the prescription is still being fetched: its late answer raises no error. */
+    @Test
+    public void closingThePageBeforeThePrescriptionComesBackRaisesNoError() {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), IMProxyActivity.class)
+                .putExtra("sid", "sid_20001").putExtra("patientId", 40001L).putExtra("diagId", 20001L);
+        IMProxyActivity proxy = Robolectric.buildActivity(IMProxyActivity.class, push).setup().get();
+        Pages.idleUntil(proxy::isFinishing);
+        ActivityController<ChattingActivity> controller = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(proxy).getNextStartedActivity()).setup();
+        Activity page = controller.get();
+        Pages.idleUntil(() -> OldChat.find(page.getWindow().getDecorView(), "用户") != null);
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        RxJavaHooks.setOnError(errors::add);
+        try {
+            OldChat.clickDrawer(page, "拉取处方");
+            page.finish();
+            controller.pause().stop().destroy();
+            io.triggerActions();
+            Pages.idle();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        assertEquals(Collections.emptyList(), errors);
     }
 
     private static List<Dialog> noRxDialogs() {
