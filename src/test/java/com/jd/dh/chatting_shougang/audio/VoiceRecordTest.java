@@ -82,6 +82,26 @@ public class VoiceRecordTest extends StandInCase {
         assertTrue(Pages.visibleTexts(page).containsAll(Arrays.asList("1\"", "按住 说话")));
     }
 
+    /** Two recordings in a row, the second started at once: the patient gets two voices of 1 s each. */
+    @Test
+    public void twoRecordingsInARowSendTwoVoices() throws Exception {
+        Activity page = voicePage();
+        View button = page.findViewById(R.id.audioRecordButton);
+        for (int i = 0; i < 2; i++) {
+            Voice.touch(button, MotionEvent.ACTION_DOWN, 10);
+            Voice.idleFor(500);
+            Voice.sleep(1600);
+            Voice.touch(button, MotionEvent.ACTION_UP, 10);
+            Pages.idle(); // the page handles the release before the next press, as it would between two touches
+        }
+
+        for (int i = 0; i < 2; i++) {
+            JsonObject[] got = new JsonObject[1];
+            assertTrue("voice " + (i + 1), Pages.idleUntil(() -> (got[0] = next()) != null));
+            assertEquals(1, Voice.body(got[0]).get("duration").getAsInt());
+        }
+    }
+
     /** Sliding up shows the cancel tip; releasing there cancels: a toast, nothing sent. */
     @Test
     public void slideUpCancels() throws Exception {
