@@ -2,6 +2,7 @@ package com.jd.dh.chatting_shougang.sdkchat2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,25 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jd.dh.R;
 import com.jd.dh.chatting_shougang.Pages;
 import com.jd.dh.chatting_shougang.StandInCase;
 import com.jd.dh.chatting_shougang.activity.GuideSuggestionListActivity;
 import com.jd.dh.chatting_shougang.guid_suggestion.GuidSuggestionActivity;
+import com.jd.dh.chatting_shougang.manager.ChattingButtonManager;
+import com.jd.dh.host.server.GatewayServer;
+import com.jd.health.berlinlib.tool.serverconfig.BerlinServerConfig;
 
 import org.junit.Test;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -186,5 +198,46 @@ public class DdDrawerTest extends StandInCase {
         DdPage.clickDrawer(page, "服务指南");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(webUrl(intent).contains("https://h5.example/doctor-pet/service-guide"));
+    }
+
+    /** The button config is read once per process and kept: drop both copies so the next page reads it afresh. */
+    private static void forgetButtonConfig() throws Exception {
+        Field manager = ChattingButtonManager.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Field cache = BerlinServerConfig.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(BerlinServerConfig.getInstance())).remove("chatConfig/funcItemsConfig");
+    }
+
+    @Test
+    public void serverTagWithoutBadgeShowsAndWorks() throws Exception {
+        JsonObject quickAnswer = null;
+        try (InputStreamReader r = new InputStreamReader(RuntimeEnvironment.getApplication().getAssets()
+                .open("JDHIMFuncItemsConfig.json"), StandardCharsets.UTF_8)) {
+            for (JsonElement tag : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("tags")) {
+                if ("QuickAnswer".equals(tag.getAsJsonObject().get("tag").getAsString())) {
+                    quickAnswer = tag.getAsJsonObject();
+                }
+            }
+        }
+        quickAnswer.remove("badge");
+        JsonArray tags = new JsonArray();
+        tags.add(quickAnswer);
+        JsonObject funcItems = new JsonObject();
+        funcItems.add("tags", tags);
+        JsonObject chatConfig = GatewayServer.data().getAsJsonObject("serverConfig").getAsJsonObject("chatConfig");
+        chatConfig.add("funcItemsConfig", funcItems);
+        forgetButtonConfig();
+        try {
+            Activity page = open("sid_20001", 20001);
+            assertNotNull(DdPage.find(page.getWindow().getDecorView(), "快捷回复"));
+            assertNull("the served tags replace the asset's", DdPage.find(page.getWindow().getDecorView(), "结束问诊"));
+            DdPage.click(page, "快捷回复");
+            assertTrue(Pages.idleUntil(() -> DdPage.find(page.getWindow().getDecorView(), "Greetings") != null));
+        } finally {
+            chatConfig.remove("funcItemsConfig");
+            forgetButtonConfig();
+        }
     }
 }
