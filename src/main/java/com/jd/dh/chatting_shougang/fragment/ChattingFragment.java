@@ -209,6 +209,7 @@ public class ChattingFragment extends BaseFragment {
     private long currTimeLeft = 0;
 
     private Subscription callbackSubscription;
+    private CompositeSubscription loadRxSubscription;
     private boolean isDestroyed = false;
 
     private DiagnoseRoundHandler diagnoseRoundHandler;
@@ -547,6 +548,9 @@ public class ChattingFragment extends BaseFragment {
         }
         if (countDownSubscription != null && !countDownSubscription.isUnsubscribed()) {
             countDownSubscription.unsubscribe();
+        }
+        if (loadRxSubscription != null && !loadRxSubscription.isUnsubscribed()) {
+            loadRxSubscription.unsubscribe();
         }
     }
 
@@ -945,7 +949,9 @@ public class ChattingFragment extends BaseFragment {
             bottomOperationBar.setVisibility(View.GONE);
         } else {
             for (ChattingButtons item : showList) {
-                ChattingButtonManager.getInstance().saveButtonShowTime(item.tag,item.badge.flag);
+                if (item.badge != null) {
+                    ChattingButtonManager.getInstance().saveButtonShowTime(item.tag,item.badge.flag);
+                }
             }
             bottomOperationBar.setVisibility(View.VISIBLE);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -954,7 +960,9 @@ public class ChattingFragment extends BaseFragment {
             tagsLayout.setAdapter(new ChattingTagAdapter(getActivity(), inquiryDetail, showList, new ChattingTagAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(ChattingButtons item) {
-                    ChattingButtonManager.getInstance().saveButtonClickTimes(item.tag,item.badge.flag);
+                    if (item.badge != null) {
+                        ChattingButtonManager.getInstance().saveButtonClickTimes(item.tag,item.badge.flag);
+                    }
                     onButtonClicked(item.tag, item.action);
                 }
             }));
@@ -973,11 +981,15 @@ public class ChattingFragment extends BaseFragment {
 
         if (showList != null && showList.size() > 0) {
             for (final ChattingButtons item : showList) {
-                ChattingButtonManager.getInstance().saveButtonShowTime(item.tag,item.badge.flag);
+                if (item.badge != null) {
+                    ChattingButtonManager.getInstance().saveButtonShowTime(item.tag,item.badge.flag);
+                }
                 items.add(new PagedGridItem(item.icon.iconUrl, item.text, new PagedGridItem.GridItemClickListener() {
                     @Override
                     public void onGridItemClick() {
-                        ChattingButtonManager.getInstance().saveButtonClickTimes(item.tag,item.badge.flag);
+                        if (item.badge != null) {
+                            ChattingButtonManager.getInstance().saveButtonClickTimes(item.tag,item.badge.flag);
+                        }
                         onButtonClicked(item.tag, item.action);
                         bottomExtensionPanelView.closeFunctionDrawer();
                     }
@@ -1386,8 +1398,9 @@ public class ChattingFragment extends BaseFragment {
         BaseMessage sendMsg = ChattingDataManager.sendTextMessage(item, mTo, inquiryDetail.sid, inquiryDetail.imLimitType,inquiryDetail.tenantType,inquiryDetail, key);
         uiUtilMessageList.addChatMessage(sendMsg);
         uiUtilMessageList.onLoadMoreComplete();
-        // The dialog is kept in the shared field, so a later request replaces the reference the
-        // closer reads.
+        // The dialog is kept in the shared field; a spinner still shown there is closed first, since
+        // the reply chooser can open over another request.
+        LoadingDialogUtil.closeDialog(dialog);
         dialog = LoadingDialogUtil.showLoadingDialog(getActivity(), "加载中...");
         ChattingService service = OldGatewayNetUtil.getInstance().create(ChattingService.class);
         Subscription subscription = service.markReply(inquiryDetail.diagId, key, "PET1000")
@@ -1829,6 +1842,7 @@ public class ChattingFragment extends BaseFragment {
                 });
         CompositeSubscription compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(subscription);
+        loadRxSubscription = compositeSubscription;
     }
 
     /**
@@ -2459,7 +2473,7 @@ public class ChattingFragment extends BaseFragment {
                     if(0 == m1) m1 = t1.id - t2.id;
                 }
             }
-            return (int)m1;
+            return Long.signum(m1);
         }
     }
 

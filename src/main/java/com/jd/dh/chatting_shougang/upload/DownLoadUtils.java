@@ -16,7 +16,7 @@ import okhttp3.Response;
 public class DownLoadUtils {
     private final String TAG = DownLoadUtils.class.getSimpleName();
     private DownLoadHelper mHelper;
-    private static DownLoadUtils mInstance;
+    private static volatile DownLoadUtils mInstance;
     private static OkHttpClient mClient;
 
     private DownLoadUtils(){
@@ -27,7 +27,9 @@ public class DownLoadUtils {
     public static DownLoadUtils getInstance(){
         if(null == mInstance){
             synchronized (DownLoadUtils.class){
-                mInstance = new DownLoadUtils();
+                if(null == mInstance){
+                    mInstance = new DownLoadUtils();
+                }
             }
         }
         return mInstance;
@@ -64,6 +66,12 @@ public class DownLoadUtils {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                    // Error status codes arrive here too; their body is not the file.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        listener.onFailure(msgId, "HTTP " + response.code());
+                        return;
+                    }
                     // The path is derived from the final request URL, which may differ from url
                     // after redirects.
                     mHelper.saveDownLoadFile(msgId,response.request().url().toString(), mHelper.getDownLoadFileName(url), response, listener);
