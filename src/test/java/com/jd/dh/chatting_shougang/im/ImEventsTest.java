@@ -13,7 +13,7 @@ import com.jd.dh.host.patient.PatientClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: what the IM server hands to the open page. */
+/** What the IM server hands to the open page. */
 public class ImEventsTest extends StandInCase {
 
     @Test

@@ -14,7 +14,7 @@ import com.jd.dh.host.server.ImServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the history page on opening, the older page on pulling down, newer ones on pulling up, and messages missed while offline. */
+/** The history page on opening, the older page on pulling down, newer ones on pulling up, and messages missed while offline. */
 public class ImHistoryTest extends StandInCase {
     private static final String OLDEST = "Hello doctor, Mimi has not been herself since last night.";
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J6: the reply-candidate sheet a patient's message brings. */
+/** The reply-candidate sheet a patient's message brings. */
 public class ImReplyCandidatesTest extends StandInCase {
     private static final String ADVICE = "Based on the symptoms, I suggest medication.";
 

@@ -17,7 +17,7 @@ import com.jd.dh.host.server.ImServer;
 
 import org.junit.Test;
 
-/** J7: the doctor's text; a text the IM server never gets, and its resend. */
+/** The doctor's text; a text the IM server never gets, and its resend. */
 public class ImSendTextTest extends StandInCase {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** SDK chat page (chat.md J21, J22): pictures from the album and the camera, uploaded by the SDK and sent. */
+/** SDK chat page: pictures from the album and the camera, uploaded by the SDK and sent. */
 public class DdChattingImageTest extends StandInCase {
     private PatientClient patient;
     private Activity page;

@@ -43,7 +43,7 @@ import java.util.function.Supplier;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** ListView chat page (ChattingFragment J8, J28): pictures from the album and the camera, sent after upload. */
+/** ListView chat page (ChattingFragment): pictures from the album and the camera, sent after upload. */
 public class ListViewImageTest extends StandInCase {
     private static final String[] CAMERA_AND_PICTURES = {Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES};
     private PatientClient patient;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** chat.md J29: the chat-history sheet's picture and video rows open the host's picture viewer and player. */
+/** The chat-history sheet's picture and video rows open the host's picture viewer and player. */
 public class HistorySheetMediaTest extends StandInCase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
 
-/** J23: a prescription withdrawn on the server shows the revoke art on its card. */
+/** A prescription withdrawn on the server shows the revoke art on its card. */
 public class RxRevokeTest extends StandInCase {
 
     @Test

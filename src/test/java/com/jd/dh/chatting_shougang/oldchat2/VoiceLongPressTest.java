@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 
-/** J29, the long-press part: copy a text, switch a voice message between speaker and earpiece. */
+/** The long-press menu: copy a text, switch a voice message between speaker and earpiece. */
 public class VoiceLongPressTest extends StandInCase {
 
     private static View longPress(Activity page, View view) {

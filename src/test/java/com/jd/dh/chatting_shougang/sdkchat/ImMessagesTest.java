@@ -22,7 +22,7 @@ public class ImMessagesTest extends StandInCase {
     private static final String NEWEST = "Hello, I am Dr. Lin. Has she eaten anything unusual?";
     private static final String OLDEST = "Hello doctor, Mimi has not been herself since last night.";
 
-    /** J14: the newest page of history shows; scrolling to the top loads the older page. */
+    /** The newest page of history shows; scrolling to the top loads the older page. */
     @Test
     public void historyPages() {
         Activity page = Pages.openDdChatting("sid_20001", 20001);
@@ -35,7 +35,7 @@ public class ImMessagesTest extends StandInCase {
         }));
     }
 
-    /** J10: the doctor's text goes through the IM server to the patient, with the page's chatInfo. */
+    /** The doctor's text goes through the IM server to the patient, with the page's chatInfo. */
     @Test
     public void sendText() throws Exception {
         try (PatientClient patient = new PatientClient("user_pin_40001")) {
@@ -50,7 +50,7 @@ public class ImMessagesTest extends StandInCase {
         }
     }
 
-    /** J13: the patient's text shows; a video reminder for this inquiry offers the call; a confirmed transfer ends the page. */
+    /** The patient's text shows; a video reminder for this inquiry offers the call; a confirmed transfer ends the page. */
     @Test
     public void patientMessages() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -44,7 +44,7 @@ public class ImageMessageTest extends StandInCase {
         return list.getChildAt(list.getChildCount() - 1);
     }
 
-    /** J12: an image that failed to go out is sent again with a tap on its fail mark. */
+    /** An image that failed to go out is sent again with a tap on its fail mark. */
     @Test
     public void resendFailedImage() throws Exception {
         try (PatientClient patient = new PatientClient("user_pin_40001")) {
@@ -65,7 +65,7 @@ public class ImageMessageTest extends StandInCase {
         }
     }
 
-    /** J16: the sent picture is drawn in its bubble from the file server. */
+    /** The sent picture is drawn in its bubble from the file server. */
     @Test
     public void imageShown() throws Exception {
         Activity page = Pages.openDdChatting("sid_20001", 20001);

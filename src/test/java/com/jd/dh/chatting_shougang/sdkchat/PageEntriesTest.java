@@ -14,7 +14,7 @@ import com.jd.dh.chatting_shougang.StandInCase;
 import org.junit.Test;
 
 public class PageEntriesTest extends StandInCase {
-    /** J8: the pet file in the title opens the host's patient page for this inquiry's pet. */
+    /** The pet file in the title opens the host's patient page for this inquiry's pet. */
     @Test
     public void petArchives() {
         Activity page = Pages.openDdChatting("sid_20001", 20001);
@@ -25,7 +25,7 @@ public class PageEntriesTest extends StandInCase {
         assertEquals("user_pin_40001", next.getStringExtra("patientPin"));
     }
 
-    /** J9: with the butler bar (summary list status 2), the summary opens the inquiry's summary web page. */
+    /** With the butler bar (summary list status 2), the summary opens the inquiry's summary web page. */
     @Test
     public void summary() {
         Activity page = ImPageViews.reopen(Pages.openDdChatting("sid_20001", 20001), i -> {

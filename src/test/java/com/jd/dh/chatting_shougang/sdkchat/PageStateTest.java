@@ -22,7 +22,7 @@ public class PageStateTest extends StandInCase {
         HttpSettingsUtils.httpSettingCall("chat_delayDiag", Boolean.class, p).toBlocking().first();
     }
 
-    /** J3: back on the page, the inquiry is read again (the delay made elsewhere shows). */
+    /** Back on the page, the inquiry is read again (the delay made elsewhere shows). */
     @Test
     public void resumeRefreshes() {
         Activity page = Pages.openDdChatting("sid_20001", 20001);
@@ -34,7 +34,7 @@ public class PageStateTest extends StandInCase {
         assertTrue(Pages.idleUntil(() -> ImPageViews.shows(page, "预计59分钟后结束")));
     }
 
-    /** J6: a new message reads the inquiry again. */
+    /** A new message reads the inquiry again. */
     @Test
     public void newMessageRefreshes() throws Exception {
         try (PatientClient patient = new PatientClient("user_pin_40001")) {

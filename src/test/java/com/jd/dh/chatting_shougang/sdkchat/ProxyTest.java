@@ -21,7 +21,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 public class ProxyTest extends StandInCase {
-    /** J1: a push click loads the inquiry and opens the chat page with it; an unknown inquiry only closes the proxy. */
+    /** A push click loads the inquiry and opens the chat page with it; an unknown inquiry only closes the proxy. */
     @Test
     public void pushOpensChat() {
         Activity chat = Pages.openFromPush("sid_20001", 20001, "video_call");

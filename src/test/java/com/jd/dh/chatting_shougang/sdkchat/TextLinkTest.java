@@ -28,7 +28,7 @@ public class TextLinkTest extends StandInCase {
                 && ImPageViews.shows(page, "了解更多");
     }
 
-    /** J15: a keyword in a new message is marked with its tip, and again in the history when the page opens anew. */
+    /** A keyword in a new message is marked with its tip, and again in the history when the page opens anew. */
     @Test
     public void keywordMarked() throws Exception {
         try (PatientClient patient = new PatientClient("user_pin_40001")) {

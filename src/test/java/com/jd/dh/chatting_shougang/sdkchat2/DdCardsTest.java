@@ -30,7 +30,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The message cards of the SDK chat page (gaps/chat.md 1.5), sent into the session over the IM stand-in. */
+/** The message cards of the SDK chat page, sent into the session over the IM stand-in. */
 public class DdCardsTest extends StandInCase {
     private static final String DOCTOR = "doctor_pin_1001";
     private static final String PATIENT = "user_pin_40001";

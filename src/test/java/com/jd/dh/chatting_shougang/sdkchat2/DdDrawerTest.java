@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The function drawer and the tag bar of the SDK chat page (gaps/chat.md J17-J33). */
+/** The function drawer and the tag bar of the SDK chat page. */
 public class DdDrawerTest extends StandInCase {
 
     private static Activity open(String sid, long diagId) {
