@@ -135,16 +135,15 @@ public class ChattingBottomPanel extends LinearLayout {
         });
         sendChatMsgView.setVisibility(View.INVISIBLE);
 
-        // ChattingInputControlView calls onUnFocus when its edit text gains focus, so focusing the
-        // input closes the drawer.
+        // Focusing the input closes the drawer.
         mChattingInputControlView.setOnTextEditHideExtViewListener(new ChattingInputControlView.OnTextEditHideExtViewListener() {
             @Override
-            public void onUnFocus() {
+            public void onInputFocused() {
                 closeFunctionDrawer();
             }
 
             @Override
-            public void onFocus() {
+            public void onInputUnfocused() {
             }
         });
         /**

@@ -76,15 +76,14 @@ public class ChattingInputControlView extends LinearLayout {
             }
         });
 
-        // Gaining focus calls onUnFocus and losing it calls onFocus. mListener must be set before
-        // the edit text can change focus.
+        // mListener must be set before the edit text can change focus.
         mInputEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    mListener.onUnFocus();
+                    mListener.onInputFocused();
                 } else {
-                    mListener.onFocus();
+                    mListener.onInputUnfocused();
                 }
             }
         });
@@ -107,7 +106,7 @@ public class ChattingInputControlView extends LinearLayout {
     }
 
     public interface OnTextEditHideExtViewListener {
-        public void onUnFocus();
-        public void onFocus();
+        public void onInputFocused();
+        public void onInputUnfocused();
     }
 }
