@@ -599,7 +599,7 @@ public class ChattingFragment extends BaseFragment {
                 setEditText(msg);
             }
         });
-        uiUtilMessageList.initView2(v);
+        uiUtilMessageList.initViewWithChattingCallback(v);
         uiUtilMessageList.initListViewAdapter(inquiryDetail.chatType == 1,inquiryDetail, mTo);
 
         // 语音

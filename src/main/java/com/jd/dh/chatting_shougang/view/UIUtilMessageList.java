@@ -190,7 +190,7 @@ public class UIUtilMessageList {
     }
 
     // init the pullToRefreshListView from the given container view
-    public void initView2(View view) {
+    public void initViewWithChattingCallback(View view) {
 
         mHostPanelView = (PullToTopLoadListView) view.findViewById(R.id.xplist);
         // Unlike initView, this wires the chatting callback instead of the state listener.
