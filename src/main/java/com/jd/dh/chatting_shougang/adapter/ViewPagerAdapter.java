@@ -104,7 +104,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                     .displayImage(imageView, info.thumbnailUrl, new SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource,
-                                                    Transition glideAnimation) {
+                                                    Transition transition) {
                             File file = (File) resource;
                             // The thumbnail file path is stored on the message and in the
                             // database. The next time this page is built, it takes the
@@ -162,7 +162,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                         .displayImage(imageView, info.url, new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object resource,
-                                                        Transition glideAnimation) {
+                                                        Transition transition) {
                                 File file = (File) resource;
                                 // The original's path is stored and persisted, so this page built
                                 // again shows the original and hides the button.
