@@ -34,7 +34,7 @@ public class StringFormatUtils {
      * Returns true if the text has any non-whitespace character, newline or tab. It returns false
      * for empty text or other whitespace only. Null input throws.
      */
-    public static boolean isAllBlankChar(String patternStr) throws PatternSyntaxException {
+    public static boolean hasNonBlankChar(String patternStr) throws PatternSyntaxException {
         String regEx = "\\n|\\t|[^\\s]";
         Pattern pattern = Pattern.compile(regEx);
         Matcher matcher = pattern.matcher(patternStr);

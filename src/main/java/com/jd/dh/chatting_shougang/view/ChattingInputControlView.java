@@ -63,7 +63,7 @@ public class ChattingInputControlView extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (StringFormatUtils.isAllBlankChar(mInputEdit.getText().toString())) {
+                if (StringFormatUtils.hasNonBlankChar(mInputEdit.getText().toString())) {
                     setSendRightShown(true);
                 } else {
                     setSendRightShown(false);
