@@ -281,7 +281,7 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
     private void showFileSize() {
         long fileSizeAll = 0;
         for (int i = 0; i < mPagerAdapter.items().size(); i++) {
-            ImageState state = (ImageState) mPagerAdapter.items().get(i);
+            ImageState state = mPagerAdapter.items().get(i);
             if (i == mCurrentIndex) {
                 if (mShowOriginal) {
                     File f = new File(state.path);

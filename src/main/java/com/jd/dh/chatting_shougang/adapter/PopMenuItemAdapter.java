@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jd.dh.R;
-import com.jd.dh.chatting_shougang.image.Image;
 import com.jd.dh.chatting_shougang.image.ImageBucket;
 import com.jd.dh.common.tools.image.ImageLoader;
 
@@ -51,8 +50,8 @@ public class PopMenuItemAdapter extends VHAdapter {
             mCount.setText("" + bucket.getCount());
 
             if (bucket.getImageList() != null && bucket.getImageList().size() > 0) {
-                String thumbnailPath = ((Image) bucket.getImageList().get(0)).getThumbnailPath();
-                String imagePath = ((Image) bucket.getImageList().get(0)).getImagePath();
+                String thumbnailPath = bucket.getImageList().get(0).getThumbnailPath();
+                String imagePath = bucket.getImageList().get(0).getImagePath();
                 // Prefer the thumbnail and fall back to the full image path when it is empty.
                 String path = !TextUtils.isEmpty(thumbnailPath) ? thumbnailPath : imagePath;
                 ImageLoader.getInstance().displayImage(mImage, path);

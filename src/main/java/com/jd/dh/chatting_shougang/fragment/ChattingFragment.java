@@ -438,7 +438,7 @@ public class ChattingFragment extends BaseFragment {
         diagStateIndicatorView = (TextView) view.findViewById(R.id.leftTimeNotice);
         diagLeftTime = (TextView) view.findViewById(R.id.leftTime);
 
-        bottomOperationBar = (View) view.findViewById(R.id.dialogue_operation_bar);
+        bottomOperationBar = view.findViewById(R.id.dialogue_operation_bar);
 
         tagsLayout = (RecyclerView) view.findViewById(R.id.chatting_tags_layout);
         bottomExtensionPanelView = ((ChattingBottomPanel) view.findViewById(R.id.activity_chatting_bottom_panel));

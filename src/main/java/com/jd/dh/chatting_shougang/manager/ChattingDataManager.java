@@ -430,7 +430,7 @@ public class ChattingDataManager {
                     if (TextUtils.isEmpty(returnString)) {
                         throw new Exception("上传图片失败，请重试");
                     }
-                    IepBitmapUpload res = (IepBitmapUpload) JsonUtils.getInstance().fromJson(returnString, IepBitmapUpload.class);
+                    IepBitmapUpload res = JsonUtils.getInstance().fromJson(returnString, IepBitmapUpload.class);
                     // A non-zero code in the JSON is raised with that code and desc. A zero code
                     // still fails when no path is returned.
                     if (res.code != 0) {
