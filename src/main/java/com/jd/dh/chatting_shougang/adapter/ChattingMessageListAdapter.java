@@ -1,5 +1,6 @@
 package com.jd.dh.chatting_shougang.adapter;
 
+import com.jd.dh.chatting_shougang.chat.CardNativeIdType;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
@@ -2895,7 +2896,7 @@ public class ChattingMessageListAdapter extends VHAdapter {
         }
 
         private void fillTransferWaitConfirmCard(TbChatMessages msg) {
-            if ("00010020".equals(msg.templateId)) {
+            if (CardNativeIdType.MSG_KIND_TRANSFER_WAIT_CONFIRM.equals(msg.templateId)) {
                 if (msg.referDiagType == 2) {
                     // 自动转诊
                     if (!TextUtils.isEmpty(msg.content)) {
@@ -2915,7 +2916,7 @@ public class ChattingMessageListAdapter extends VHAdapter {
                         rx_case.setText("");
                     }
                 }
-            } else if ("00010011".equals(msg.templateId)) {
+            } else if (CardNativeIdType.MSG_KIND_TRANSFER_REJECTED.equals(msg.templateId)) {
                 rx_case.setText("用户已经拒绝转诊，请继续提供问诊服务");
             }
         }

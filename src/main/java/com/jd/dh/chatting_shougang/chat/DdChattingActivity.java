@@ -361,10 +361,10 @@ public class DdChattingActivity extends BaseAppCompatActivity {
                     CustomMessage customMessage = (CustomMessage) baseMessage;
                     // Handled after the link manager has seen the message. Only the two nativeId
                     // values below are acted on; other custom messages pass through unchanged.
-                    if ("001004".equals(customMessage.nativeId)) {
+                    if (CardNativeIdType.MSG_KIND_TRANSFER_RECEIVE.equals(customMessage.nativeId)) {
                         //接到同意转诊会话结束
                         popTransferConfirmedDialog();
-                    } else if (!TextUtils.isEmpty(customMessage.nativeId) && customMessage.nativeId.equals("00010055")) {
+                    } else if (!TextUtils.isEmpty(customMessage.nativeId) && customMessage.nativeId.equals(CardNativeIdType.MSG_KIND_VIDEO_CALL_REMINDER)) {
                         try {
                             // Only a video-call message for this page's own diagId raises the
                             // call. Messages carrying another diagId are ignored.

@@ -1,5 +1,6 @@
 package com.jd.dh.chatting_shougang.fragment;
 
+import com.jd.dh.chatting_shougang.chat.CardNativeIdType;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -224,7 +225,7 @@ public class ChattingFragment extends BaseFragment {
         public void onReceiveChatMessage(@NonNull TbChatMessages tbChatMessages) {
             // A transfer template ends processing here. The message is not added to the list, not
             // counted for rounds and not marked read. Only the closing dialog appears.
-            if(!TextUtils.isEmpty(tbChatMessages.templateId) && tbChatMessages.templateId.startsWith("001004")){
+            if(!TextUtils.isEmpty(tbChatMessages.templateId) && tbChatMessages.templateId.startsWith(CardNativeIdType.MSG_KIND_TRANSFER_RECEIVE)){
                 //转诊
                 popTransferConfirmedDialog(tbChatMessages.refTitle,tbChatMessages.refContent,tbChatMessages.refButtonStr);
                 return;
@@ -252,7 +253,7 @@ public class ChattingFragment extends BaseFragment {
                 diagnoseRoundHandler.onPatientMsg(uiUtilMessageList);
             }
             // 当前问诊的视频通话消息，发起视频问诊
-            if(!TextUtils.isEmpty(tbChatMessages.templateId)&&tbChatMessages.templateId.equals("00010055")){
+            if(!TextUtils.isEmpty(tbChatMessages.templateId)&&tbChatMessages.templateId.equals(CardNativeIdType.MSG_KIND_VIDEO_CALL_REMINDER)){
                 // Only a video template whose diag_id parses as a number and equals the open
                 // inquiry starts a call. A non-numeric diag_id is logged and ignored.
                 try {
@@ -559,7 +560,7 @@ public class ChattingFragment extends BaseFragment {
         switch (requestCode){
             // Camera return is handled whatever the resultCode. cameraChatting decides from the
             // file itself.
-            case 1014:
+            case UIHelper.REQUEST_CODE_CAMERA:
                 //拍照取回了图片
                 cameraChatting();
                 break;
