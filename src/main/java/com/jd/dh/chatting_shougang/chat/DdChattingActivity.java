@@ -328,7 +328,7 @@ public class DdChattingActivity extends BaseAppCompatActivity {
                 param.diagType = inquiryDetail.diagType;
                 param.businessType = inquiryDetail.businessType;
 
-                ChatTextLinkManager.getInstance().onHistoryMessageAdded(result,param,3); // the rule given to init (times skipped the first page)
+                ChatTextLinkManager.getInstance().onHistoryMessageAdded(result,param,3); // the rule given to init
             }
 
             @Override
