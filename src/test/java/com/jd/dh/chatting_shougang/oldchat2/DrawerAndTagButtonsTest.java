@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** The drawer and tag-bar jobs of the ListView chat page that end in a host page or a gateway call. */
-public class ButtonJobsTest extends StandInCase {
+/** The drawer and tag-bar actions of the ListView chat page that end in a host page or a gateway call. */
+public class DrawerAndTagButtonsTest extends StandInCase {
 
     private static InquiryDetailEntity inquiry(long diagId) {
         HashMap<String, Object> params = new HashMap<>();
