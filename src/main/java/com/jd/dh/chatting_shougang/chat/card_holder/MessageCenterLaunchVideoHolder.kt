@@ -39,7 +39,7 @@ class MessageCenterLaunchVideoHolder(
         }
     }
 
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage?) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage?) {
         chatMessage?.let {chat ->
             (chat.baseMessage as? CustomMessage)?.let {
                 // Only messages whose data holds a diagId get a click handler; the cast below

@@ -25,8 +25,8 @@ class MessageLeftAdjustMedicineHolder(inflate: LayoutInflater, v: View, messageC
         }
     }
 
-    override fun setupContentView(p0: View, p1: JDHChatMessage) {
-        val rxId: String? = (p1.baseMessage as? CustomMessage)?.chatInfo?.get("rxId")?.toString()
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage) {
+        val rxId: String? = (chatMessage.baseMessage as? CustomMessage)?.chatInfo?.get("rxId")?.toString()
         // Without an rxId no click listener is attached.
         tvCheckDetail?.setOnClickListener(null)
         rxId?.let {

@@ -70,7 +70,7 @@ class MessageLeftDiagHolder(inflate: LayoutInflater, v: View, messageController:
      * Binds only when the message carries a CustomMessage; any other message leaves every view as
      * the previous bind set it.
      */
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage?) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage?) {
         if (chatMessage != null && chatMessage.baseMessage is CustomMessage) {
             val customMessage = chatMessage.baseMessage as CustomMessage
             //设置背景

@@ -41,7 +41,7 @@ class MessageLeftFinishMeasureTableHolder(inflate: LayoutInflater, v: View, mess
      * The card is built only from chatInfo["customJsonData"], parsed as FollowupCardBean; data is
      * not read.
      */
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage?) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage?) {
         tvCheckDetail?.setOnClickListener(null)
         if (chatMessage != null && chatMessage.baseMessage is CustomMessage) {
             val customMessage = chatMessage.baseMessage as CustomMessage

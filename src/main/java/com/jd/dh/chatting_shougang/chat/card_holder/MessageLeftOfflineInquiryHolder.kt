@@ -45,7 +45,7 @@ class MessageLeftOfflineInquiryHolder(inflate: LayoutInflater, v: View, messageC
         }
     }
 
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage?) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage?) {
         if (chatMessage != null && chatMessage.baseMessage is CustomMessage) {
             val customMessage = chatMessage.baseMessage as CustomMessage
             val data = customMessage.data

@@ -53,7 +53,7 @@ class MessageRightPatientArticleHolder(inflate: LayoutInflater, view: View, mess
                     // The listener is set on the whole content area and replaces the one from any
                     // earlier bind.
                     contentLl!!.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
+                        override fun onClick(view: View?) {
                             // The check runs at click time, so an empty sourceId silently ignores
                             // the tap.
                             if (!TextUtils.isEmpty(sourceId)) {

@@ -44,7 +44,7 @@ class MessageRightRxHolder(inflate: LayoutInflater, v: View, messageController: 
         }
     }
 
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage) {
         chatMessage.baseMessage?.also {
             if (it is CustomMessage) {
                 it.data?.run {

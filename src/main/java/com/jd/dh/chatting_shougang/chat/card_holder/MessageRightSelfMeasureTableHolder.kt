@@ -38,7 +38,7 @@ class MessageRightSelfMeasureTableHolder(inflate: LayoutInflater, v: View, messa
         }
     }
 
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage) {
         chatMessage.baseMessage?.also { customMessage ->
             if (customMessage is CustomMessage) {
                 customMessage.chatInfo?.also {

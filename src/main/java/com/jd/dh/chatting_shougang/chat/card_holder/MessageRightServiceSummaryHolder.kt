@@ -34,7 +34,7 @@ class MessageRightServiceSummaryHolder(inflate: LayoutInflater, v: View, message
         }
     }
 
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage) {
         chatMessage.baseMessage?.also {
             if (it is CustomMessage) {
                 it.chatInfo?.also { chatInfo ->

@@ -39,7 +39,7 @@ class PetMessageRightFreeBagHolder(inflate: LayoutInflater, v: View, messageCont
 
     }
 
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage?) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage?) {
         if (chatMessage != null){
             val baseMessage = chatMessage.baseMessage as CustomMessage
             val info = baseMessage.chatInfo

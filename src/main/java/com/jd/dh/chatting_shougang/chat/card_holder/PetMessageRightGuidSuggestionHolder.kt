@@ -38,7 +38,7 @@ class PetMessageRightGuidSuggestionHolder(inflate: LayoutInflater, v: View, mess
         }
     }
 
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage) {
         suggestionNameTv?.text = ""
         suggestionDescTv?.text = ""
         suggestionUsageOneTv?.text = ""

@@ -24,7 +24,7 @@ class PetMessageRightHouseKeeperReferralHolder(inflate: LayoutInflater, v: View,
         }
     }
 
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage) {
         if (chatMessage.baseMessage is CustomMessage && chatMessage.baseMessage.chatInfo["customJsonData"] != null &&
                 !TextUtils.isEmpty(chatMessage.baseMessage.chatInfo["customJsonData"] as String)) {
             try {

@@ -16,7 +16,7 @@ class PetMessageRightPerfectArchivesHolder(inflate: LayoutInflater, v: View, mes
     override fun initContentViews(contentView: View?) {
     }
 
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage) {
         if (chatMessage.baseMessage is CustomMessage) {
 
         }

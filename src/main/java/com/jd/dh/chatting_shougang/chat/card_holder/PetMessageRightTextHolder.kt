@@ -29,7 +29,7 @@ class PetMessageRightTextHolder(inflate: LayoutInflater, v: View, messageControl
         }
     }
 
-    override fun setupContentView(p0: View, chatMessage: JDHChatMessage?) {
+    override fun setupContentView(contentView: View, chatMessage: JDHChatMessage?) {
         if (chatMessage != null && chatMessage.baseMessage is TextMessage) {
             val textMessage = chatMessage.baseMessage as TextMessage
             contextTv?.text = textMessage.content
