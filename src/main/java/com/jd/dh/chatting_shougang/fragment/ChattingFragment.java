@@ -1225,9 +1225,9 @@ public class ChattingFragment extends BaseFragment {
                         // the list. The receipt target is the own login pin for chatType 1 and the
                         // decoded patient pin otherwise.
                         if(isFirstInit){
-                            TbChatMessages chatMessages1 = uiUtilMessageList.getLastItem();
-                            if (chatMessages1 != null) {
-                                ChattingDataManager.sendMessageReadNotify(chatMessages1.rawMid
+                            TbChatMessages lastMessage = uiUtilMessageList.getLastItem();
+                            if (lastMessage != null) {
+                                ChattingDataManager.sendMessageReadNotify(lastMessage.rawMid
                                         , inquiryDetail.chatType == 1
                                                 ? UserUtils.getWJLoginHelper().getPin()
                                                 : mTo

@@ -152,9 +152,9 @@ class GuidSuggestionActivityVM : ViewModel() {
      * The single drug id is wrapped in a one-item list.
      */
     fun deleteDrug(comprehensiveRxId: Long, drugId: Long) : Observable<ColorResponse<Boolean>> {
-        val operateDrugRequestBean1 = OperateDrugRequestBean()
-        operateDrugRequestBean1.drugBusinessId = drugId
-        val operateDrugRequestBeanlist   = listOf(operateDrugRequestBean1)
+        val operateDrugRequestBean = OperateDrugRequestBean()
+        operateDrugRequestBean.drugBusinessId = drugId
+        val operateDrugRequestBeanlist   = listOf(operateDrugRequestBean)
         return repository.deleteDrug(comprehensiveRxId,operateDrugRequestBeanlist)
     }
 

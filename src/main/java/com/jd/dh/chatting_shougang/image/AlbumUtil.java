@@ -53,17 +53,17 @@ public class AlbumUtil {
         Iterator<Map.Entry<String, ImageBucket>> itr = mBucketList.entrySet().iterator();
         Map.Entry entry;
 
-        ImageBucket allPhoteSet1 = new ImageBucket();
-        allPhoteSet1.setBucketName("所有图片");
-        tmpList.add(allPhoteSet1);
+        ImageBucket allPhotoSet = new ImageBucket();
+        allPhotoSet.setBucketName("所有图片");
+        tmpList.add(allPhotoSet);
         while (itr.hasNext()) {
             entry = itr.next();
-            ImageBucket bucket1  = (ImageBucket) entry.getValue();
-            tmpList.add(bucket1);
-            allPhoteSet1.addImageList(bucket1.getImageList());
+            ImageBucket bucket  = (ImageBucket) entry.getValue();
+            tmpList.add(bucket);
+            allPhotoSet.addImageList(bucket.getImageList());
         }
 
-        sort(allPhoteSet1.getImageList());
+        sort(allPhotoSet.getImageList());
         return tmpList;
     }
 

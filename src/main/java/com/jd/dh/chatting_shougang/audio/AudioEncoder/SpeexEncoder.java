@@ -156,8 +156,8 @@ public class SpeexEncoder extends AudioEncoder {
             boolean encoding = true;
             File file = new File(filepath);
             fis = new FileInputStream(file);
-            File file1 = new File(destinationFile);
-            fos = new FileOutputStream(file1);
+            File destination = new File(destinationFile);
+            fos = new FileOutputStream(destination);
             // AMR data starts with the "#!AMR\n" magic, written once before any frame.
             fos.write(header);
             int inputSize = 44100 * 2;
@@ -217,10 +217,10 @@ public class SpeexEncoder extends AudioEncoder {
             fis.close();
             fos.flush();
             fos.close();
-            File f1 = new File(filepath);
-            if (f1.exists()) {
+            File sourceFile = new File(filepath);
+            if (sourceFile.exists()) {
                 // The source file is removed only after a complete encode.
-                f1.delete();
+                sourceFile.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
