@@ -65,7 +65,7 @@ public class ListViewImageTest extends StandInCase {
     @Test
     public void albumPictureIsUploadedAndSentWithTheUploadedUrl() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_PICTURES);
-        ImageSelectUtils.ImageInfo picked = pickFromAlbum(1);
+        ImageSelectUtils.ImageInfo picked = pickFromAlbum();
         JsonObject body = doctorMessage();
         assertEquals("image", body.get("type").getAsString());
         String url = body.get("url").getAsString();
@@ -135,7 +135,7 @@ public class ListViewImageTest extends StandInCase {
     public void failedUploadShowsTheMarkAndATapSendsItAgain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_PICTURES);
         byte[][] kept = new byte[1][];
-        ImageSelectUtils.ImageInfo picked = pickFromAlbum(0, info -> {
+        ImageSelectUtils.ImageInfo picked = pickFromAlbum(info -> {
             File thumb = new File(info.getThumbnailPath());
             kept[0] = MediaFixtures.bytes(thumb);
             new FileOutputStream(thumb).close();
@@ -160,7 +160,7 @@ public class ListViewImageTest extends StandInCase {
     @Test
     public void aResendTheFileServerRefusesIsNotSentAndStaysFailed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_PICTURES);
-        ImageSelectUtils.ImageInfo picked = pickFromAlbum(0, info -> new FileOutputStream(info.getThumbnailPath()).close());
+        ImageSelectUtils.ImageInfo picked = pickFromAlbum(info -> new FileOutputStream(info.getThumbnailPath()).close());
         List<View> marks = new ArrayList<>();
         assertTrue(Pages.idleUntil(() -> {
             MediaFixtures.scrollToEnd(page.getWindow().getDecorView());
@@ -180,7 +180,7 @@ public class ListViewImageTest extends StandInCase {
     @Test
     public void tappingASentPictureOpensItFullScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_PICTURES);
-        pickFromAlbum(0);
+        pickFromAlbum();
         doctorMessage();
         MediaFixtures.scrollToEnd(page.getWindow().getDecorView());
         Pages.idle();
@@ -196,12 +196,12 @@ public class ListViewImageTest extends StandInCase {
         void with(ImageSelectUtils.ImageInfo info) throws Exception;
     }
 
-    private ImageSelectUtils.ImageInfo pickFromAlbum(int unused) throws Exception {
-        return pickFromAlbum(unused, info -> { });
+    private ImageSelectUtils.ImageInfo pickFromAlbum() throws Exception {
+        return pickFromAlbum(info -> { });
     }
 
     /** Album: the gallery screen, one picture ticked, send; returns what the gallery handed back. */
-    private ImageSelectUtils.ImageInfo pickFromAlbum(int unused, Tamper beforeResult) throws Exception {
+    private ImageSelectUtils.ImageInfo pickFromAlbum(Tamper beforeResult) throws Exception {
         File picture = MediaFixtures.jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "cat.jpg"), Color.RED);
         MediaFixtures.photoLibrary(picture);
         page.findViewById(R.id.ib_function_drawer_switch).performClick();

@@ -91,7 +91,7 @@ public class DdServiceCardsTest extends StandInCase {
     }
 
     @Test
-    public void scriptCards() throws Exception {
+    public void recommendDoctorArchiveAndHospitalCards() throws Exception {
         JsonObject doctor = inquiry().getAsJsonObject("recommendDoctor");
         String hospital = inquiry().get("recommendPetHospitalTipsInfo").getAsString();
         try (PatientClient patient = new PatientClient(PATIENT)) {
