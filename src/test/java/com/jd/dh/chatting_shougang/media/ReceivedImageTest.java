@@ -1,4 +1,4 @@
-package com.jd.dh.chatting_shougang.media2;
+package com.jd.dh.chatting_shougang.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +34,7 @@ public class ReceivedImageTest extends StandInCase {
 
     @Test
     public void receivedPictureOpensFullScreen() throws Exception {
-        String url = Media2.put("food.jpg", Media2.picture("jpg", 40, 30));
+        String url = FileServerMedia.put("food.jpg", FileServerMedia.picture("jpg", 40, 30));
         View picture = received(url, v -> v.getBackground() instanceof BitmapDrawable);
         Intent open = shadowOf((Activity) picture.getContext()).getNextStartedActivity();
         assertEquals(ActivityImagePreview.class.getName(), open.getComponent().getClassName());
@@ -46,10 +46,10 @@ public class ReceivedImageTest extends StandInCase {
 
     @Test
     public void receivedGifOpensTheGifPreview() throws Exception {
-        View picture = received(Media2.put("jump.gif", Media2.picture("gif", 24, 16)), v -> v.getDrawable() instanceof GifDrawable);
+        View picture = received(FileServerMedia.put("jump.gif", FileServerMedia.picture("gif", 24, 16)), v -> v.getDrawable() instanceof GifDrawable);
         Intent open = shadowOf((Activity) picture.getContext()).getNextStartedActivity();
         assertEquals(ActivityGifImagePreview.class.getName(), open.getComponent().getClassName());
-        assertEquals("http://files.example/files/media2/jump.gif", ((TbChatMessages) open.getSerializableExtra("message")).url);
+        assertEquals("http://files.example/files/media/jump.gif", ((TbChatMessages) open.getSerializableExtra("message")).url);
         ImageView gif = Pages.start(open).findViewById(R.id.gifImage);
         assertTrue(Pages.idleUntil(() -> gif.getDrawable() instanceof GifDrawable));
     }
@@ -67,7 +67,7 @@ public class ReceivedImageTest extends StandInCase {
             list.setSelection(list.getAdapter().getCount() - 1);
             Pages.idle();
             pictures.clear();
-            Media2.shown(list, R.id.chat_message_content_left_picture_msg_iv, pictures);
+            FileServerMedia.shown(list, R.id.chat_message_content_left_picture_msg_iv, pictures);
             return !pictures.isEmpty() && drawn.test((ImageView) pictures.get(pictures.size() - 1));
         }));
         View picture = pictures.get(pictures.size() - 1);

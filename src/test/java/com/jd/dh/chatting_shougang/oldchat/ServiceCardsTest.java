@@ -1,4 +1,4 @@
-package com.jd.dh.chatting_shougang.oldchat2;
+package com.jd.dh.chatting_shougang.oldchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,14 +27,14 @@ public class ServiceCardsTest extends StandInCase {
 
     /** The page once its history has loaded (its IM connection is up). */
     private static Activity open() {
-        Activity page = OldChat.open("sid_20001", 20001);
+        Activity page = OldChatButtons.open("sid_20001", 20001);
         ListView list = ((PullToTopLoadListView) page.findViewById(R.id.xplist)).getListView();
         assertTrue(Pages.idleUntil(() -> list.getCount() > 5));
         return page;
     }
 
     private static void showsRow(Activity page, String text) {
-        assertTrue(text, Pages.idleUntil(() -> OldChat.showRow(page, text) != null));
+        assertTrue(text, Pages.idleUntil(() -> OldChatButtons.showRow(page, text) != null));
     }
 
     private static JsonObject received(PatientClient patient, String templateId) throws Exception {
@@ -47,7 +47,7 @@ public class ServiceCardsTest extends StandInCase {
     public void followUpCreditsCard() throws Exception {
         try (PatientClient patient = new PatientClient(Cards.PATIENT)) {
             Activity page = open();
-            OldChat.pressDrawerButton(page, Pages.buttonText("FreePackage"));
+            OldChatButtons.pressDrawerButton(page, Pages.buttonText("FreePackage"));
             assertTrue(Pages.idleUntil(() -> {
                 Dialog sheet = ShadowDialog.getLatestDialog();
                 RecyclerView counts = sheet == null ? null : sheet.findViewById(R.id.rv_count);
@@ -67,7 +67,7 @@ public class ServiceCardsTest extends StandInCase {
         JsonObject rx = GatewayServer.data().getAsJsonArray("prescriptions").get(0).getAsJsonObject(); // sid_20001's
         try (PatientClient patient = new PatientClient(Cards.PATIENT)) {
             Activity page = open();
-            OldChat.pressDrawerButton(page, Pages.buttonText("LoadPrescription"));
+            OldChatButtons.pressDrawerButton(page, Pages.buttonText("LoadPrescription"));
             showsRow(page, rx.get("diagnosisName").getAsString());
             assertEquals(rx.get("rxId").getAsString(), received(patient, "00010002").getAsJsonObject("chatinfo").get("rxId").getAsString());
         }
@@ -78,11 +78,11 @@ public class ServiceCardsTest extends StandInCase {
         String dept = GatewayServer.data().getAsJsonArray("departments").get(2).getAsJsonObject().get("secondDepartmentName").getAsString();
         try (PatientClient patient = new PatientClient(Cards.PATIENT)) {
             Activity page = open();
-            OldChat.pressDrawerButton(page, Pages.buttonText("InterrogationReferral"));
+            OldChatButtons.pressDrawerButton(page, Pages.buttonText("InterrogationReferral"));
             assertTrue(Pages.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                    && OldChat.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dept) != null));
-            View picker = OldChat.latestDialog();
-            OldChat.press(picker, dept);
+                    && OldChatButtons.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dept) != null));
+            View picker = OldChatButtons.latestDialog();
+            OldChatButtons.press(picker, dept);
             picker.findViewById(R.id.bottom_dialog_single_ok).performClick();
             showsRow(page, "转诊申请已发送给用户，待用户确认后，系统会自动转诊到 " + dept + "。");
             assertEquals(dept, received(patient, "00010020").get("content").getAsString());

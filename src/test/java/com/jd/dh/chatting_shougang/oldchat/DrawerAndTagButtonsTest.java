@@ -1,4 +1,4 @@
-package com.jd.dh.chatting_shougang.oldchat2;
+package com.jd.dh.chatting_shougang.oldchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,13 +34,13 @@ public class DrawerAndTagButtonsTest extends StandInCase {
 
     @Test
     public void transferPicksAnotherDepartmentAndEndsTheInquiry() {
-        Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.pressDrawerButton(page, "转诊");
-        assertTrue(Pages.idleUntil(() -> OldChat.find(OldChat.latestDialog(), "选择科室") != null));
-        View picker = OldChat.latestDialog();
-        OldChat.press(picker, "Small animal medicine");
+        Activity page = OldChatButtons.open("sid_20001", 20001);
+        OldChatButtons.pressDrawerButton(page, "转诊");
+        assertTrue(Pages.idleUntil(() -> OldChatButtons.find(OldChatButtons.latestDialog(), "选择科室") != null));
+        View picker = OldChatButtons.latestDialog();
+        OldChatButtons.press(picker, "Small animal medicine");
         assertEquals("同科室不允许转诊", ShadowToast.getTextOfLatestToast());
-        OldChat.press(picker, "Pet surgery");
+        OldChatButtons.press(picker, "Pet surgery");
         picker.findViewById(R.id.bottom_dialog_single_ok).performClick();
         assertTrue(Pages.idleUntil(() -> Pages.visibleTexts(page).contains("已结束")));
         assertEquals(13, inquiry(20001).diagStu);
@@ -48,8 +48,8 @@ public class DrawerAndTagButtonsTest extends StandInCase {
 
     @Test
     public void finishDiagOpensTheHostsReasonPage() {
-        Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.pressTag(page, "结束问诊");
+        Activity page = OldChatButtons.open("sid_20001", 20001);
+        OldChatButtons.pressTag(page, "结束问诊");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(Intent.ACTION_VIEW, next.getAction());
@@ -62,46 +62,46 @@ public class DrawerAndTagButtonsTest extends StandInCase {
 
     @Test
     public void freePackageGivesTheChosenFollowUpCredits() {
-        Activity page = OldChat.open("sid_20001", 20001);
+        Activity page = OldChatButtons.open("sid_20001", 20001);
         int before = inquiry(20001).replyLimitNumbers;
-        OldChat.pressDrawerButton(page, "赠送追问");
-        assertTrue(Pages.idleUntil(() -> OldChat.find(OldChat.latestDialog(), "赠送追问包") != null));
-        View sheet = OldChat.latestDialog();
+        OldChatButtons.pressDrawerButton(page, "赠送追问");
+        assertTrue(Pages.idleUntil(() -> OldChatButtons.find(OldChatButtons.latestDialog(), "赠送追问包") != null));
+        View sheet = OldChatButtons.latestDialog();
         androidx.recyclerview.widget.RecyclerView grid = sheet.findViewById(R.id.rv_count);
         assertEquals(3, grid.getChildCount());
         grid.getChildAt(2).performClick();
         Pages.idle();
-        OldChat.press(sheet, "确认赠送");
+        OldChatButtons.press(sheet, "确认赠送");
         assertTrue(Pages.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(before + 5, inquiry(20001).replyLimitNumbers);
     }
 
     @Test
     public void remindHelperSendsTheTypedReminder() {
-        Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.pressDrawerButton(page, "提醒助理");
-        View input = OldChat.latestDialog();
+        Activity page = OldChatButtons.open("sid_20001", 20001);
+        OldChatButtons.pressDrawerButton(page, "提醒助理");
+        View input = OldChatButtons.latestDialog();
         View submit = input.findViewById(R.id.tv_submit);
         assertFalse(submit.isEnabled());
         ((EditText) input.findViewById(R.id.et_input)).setText("Please call about the new food");
         assertTrue(submit.isEnabled());
         submit.performClick();
-        assertTrue(Pages.idleUntil(() -> OldChat.find(OldChat.latestDialog(), "提醒成功") != null));
+        assertTrue(Pages.idleUntil(() -> OldChatButtons.find(OldChatButtons.latestDialog(), "提醒成功") != null));
     }
 
     @Test
     public void surveyOpensItsWebPageThroughTheOpenAppUri() throws Exception {
-        Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.pressDrawerButton(page, "随访问卷");
+        Activity page = OldChatButtons.open("sid_20001", 20001);
+        OldChatButtons.pressDrawerButton(page, "随访问卷");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals("https://h5.example/app/follow_up_list?patientId=40001&sid=sid_20001", OldChat.webUrl(next));
+        assertEquals("https://h5.example/app/follow_up_list?patientId=40001&sid=sid_20001", OldChatButtons.webUrl(next));
     }
 
     @Test
     public void sendArticleOpensTheHostsArticlePage() {
-        Activity page = OldChat.open("sid_20001", 20001);
-        OldChat.pressDrawerButton(page, "发送文章");
+        Activity page = OldChatButtons.open("sid_20001", 20001);
+        OldChatButtons.pressDrawerButton(page, "发送文章");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("jingdong://bundle-sufferingArticles/SufferingArticlesActivity", next.getDataString());
         assertEquals("40001", next.getStringExtra("patientId"));

@@ -1,4 +1,4 @@
-package com.jd.dh.chatting_shougang.oldchat2;
+package com.jd.dh.chatting_shougang.oldchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,9 +22,9 @@ import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
 public class MessageCardsTest extends StandInCase {
 
     private static Activity openWith(String text) {
-        Activity page = OldChat.open("sid_20001", 20001);
+        Activity page = OldChatButtons.open("sid_20001", 20001);
         assertTrue(text, Pages.idleUntil(() -> {
-            OldChat.scrollToBottom(page);
+            OldChatButtons.scrollToBottom(page);
             return Pages.visibleTexts(page).contains(text);
         }));
         return page;
@@ -37,9 +37,9 @@ public class MessageCardsTest extends StandInCase {
         info.put("diagCase", "Acute gastritis");
         Cards.send(Cards.DOCTOR, TbChatMessages.RX_CARD, "", info);
         Activity page = openWith("Acute gastritis");
-        OldChat.press(OldChat.showRow(page, "查看处方").getRootView(), "查看处方");
+        OldChatButtons.press(OldChatButtons.showRow(page, "查看处方").getRootView(), "查看处方");
         assertEquals("https://h5.example/doctor-pet/prescription/prescriptionDetail?rxId=50001&docTitle=2&isFromApp=true",
-                OldChat.webUrl(Cards.nextStarted(page)));
+                OldChatButtons.webUrl(Cards.nextStarted(page)));
     }
 
     @Test
@@ -53,8 +53,8 @@ public class MessageCardsTest extends StandInCase {
         Activity page = openWith("Vomited twice this morning");
         assertTrue(Pages.visibleTexts(page).contains("British Shorthair cat(妹妹 2岁3个月)"));
         assertTrue(Pages.visibleTexts(page).contains("She ate grass"));
-        OldChat.press(page.getWindow().getDecorView(), "查看详情");
-        assertTrue(Pages.idleUntil(() -> OldChat.find(OldChat.latestDialog(), "Watch her for a day") != null));
+        OldChatButtons.press(page.getWindow().getDecorView(), "查看详情");
+        assertTrue(Pages.idleUntil(() -> OldChatButtons.find(OldChatButtons.latestDialog(), "Watch her for a day") != null));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class MessageCardsTest extends StandInCase {
         Cards.send(Cards.DOCTOR, "00010020", "Pet surgery", info);
         Cards.send(Cards.PATIENT, "00010011", "", null);
         Activity page = openWith("用户已经拒绝转诊，请继续提供问诊服务");
-        assertNotNull(OldChat.showRow(page, "转诊申请已发送给用户，待用户确认后，系统会自动转诊到 Pet surgery。"));
+        assertNotNull(OldChatButtons.showRow(page, "转诊申请已发送给用户，待用户确认后，系统会自动转诊到 Pet surgery。"));
     }
 
     @Test
@@ -78,10 +78,10 @@ public class MessageCardsTest extends StandInCase {
         Cards.send(Cards.PATIENT, "00010025", "", sent);
         Activity page = openWith("Probiotic paste");
         assertTrue(Pages.visibleTexts(page).contains("￥35.5"));
-        OldChat.press(OldChat.showRow(page, "Sensitive stomach cat food").getRootView(), "Sensitive stomach cat food");
-        assertEquals("https://item.example/product/100123.html", OldChat.webUrl(Cards.nextStarted(page)));
-        OldChat.press(OldChat.showRow(page, "Probiotic paste").getRootView(), "Probiotic paste");
-        assertEquals("https://item.example/cps/100124", OldChat.webUrl(Cards.nextStarted(page)));
+        OldChatButtons.press(OldChatButtons.showRow(page, "Sensitive stomach cat food").getRootView(), "Sensitive stomach cat food");
+        assertEquals("https://item.example/product/100123.html", OldChatButtons.webUrl(Cards.nextStarted(page)));
+        OldChatButtons.press(OldChatButtons.showRow(page, "Probiotic paste").getRootView(), "Probiotic paste");
+        assertEquals("https://item.example/cps/100124", OldChatButtons.webUrl(Cards.nextStarted(page)));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class MessageCardsTest extends StandInCase {
         info.put("expiredTime", 1798675200000L);
         Cards.send(Cards.DOCTOR, "00010070", "", info);
         Activity page = openWith("3次追问");
-        OldChat.press(page.getWindow().getDecorView(), "3次追问");
+        OldChatButtons.press(page.getWindow().getDecorView(), "3次追问");
         Intent next = Cards.nextStarted(page);
         assertNotNull(next);
         assertEquals(WelfareRoleIntroActivity.class.getName(), next.getComponent().getClassName());
@@ -108,7 +108,7 @@ public class MessageCardsTest extends StandInCase {
         info.put("diagCase", "Soft stool after a food change");
         Cards.send(Cards.PATIENT, TbChatMessages.INTERROGATION_CARD, "", info);
         Activity page = openWith("Mimi | 女 | 2岁3个月");
-        OldChat.press(OldChat.showRow(page, "Soft stool after a food change").getRootView(), "查看问诊单");
+        OldChatButtons.press(OldChatButtons.showRow(page, "Soft stool after a food change").getRootView(), "查看问诊单");
         Intent next = Cards.nextStarted(page);
         assertEquals("jingdong://bundle-inquiry/PatientDetailActivity", next.getDataString());
         assertEquals(20001L, next.getLongExtra("diagId", 0));

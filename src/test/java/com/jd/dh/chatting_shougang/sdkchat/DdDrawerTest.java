@@ -1,4 +1,4 @@
-package com.jd.dh.chatting_shougang.sdkchat2;
+package com.jd.dh.chatting_shougang.sdkchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,4 +1,4 @@
-package com.jd.dh.chatting_shougang.oldchat2;
+package com.jd.dh.chatting_shougang.oldchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +31,9 @@ public class RxRevokeTest extends StandInCase {
         recall.put("rxId", 50001L);
         assertEquals(Boolean.TRUE, HttpSettingsUtils.httpSettingCall("chat_recallPrescription", Boolean.class, recall)
                 .toBlocking().first().getData());
-        Activity page = OldChat.open("sid_20001", 20001);
+        Activity page = OldChatButtons.open("sid_20001", 20001);
         View[] card = new View[1];
-        assertTrue(Pages.idleUntil(() -> (card[0] = OldChat.showRow(page, "Acute gastritis")) != null));
+        assertTrue(Pages.idleUntil(() -> (card[0] = OldChatButtons.showRow(page, "Acute gastritis")) != null));
         View badge = ((View) card[0].getParent().getParent()).findViewById(R.id.item_right_rx_revoke);
         assertTrue(Pages.idleUntil(badge::isShown));
     }

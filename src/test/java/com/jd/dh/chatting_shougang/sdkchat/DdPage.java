@@ -1,4 +1,4 @@
-package com.jd.dh.chatting_shougang.sdkchat2;
+package com.jd.dh.chatting_shougang.sdkchat;
 
 import android.app.Activity;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.jd.dh.chatting_shougang.media2;
+package com.jd.dh.chatting_shougang.media;
 
 import android.app.Activity;
 import android.view.View;
@@ -22,8 +22,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /** Files put on the stand-in file server, and taps on the SDK page's function drawer. */
-final class Media2 {
-    private Media2() {
+final class FileServerMedia {
+    private FileServerMedia() {
     }
 
     /** A picture of w x h pixels in this format ("gif", "jpg"). */
@@ -37,7 +37,7 @@ final class Media2 {
 
     /** Stores the bytes on the file server; returns the address the app fetches it from. */
     static String put(String name, byte[] data) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(HostSettings.fileUrl + "files/media2/" + name).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(HostSettings.fileUrl + "files/media/" + name).openConnection();
         conn.setRequestMethod("PUT");
         conn.setDoOutput(true);
         try (OutputStream os = conn.getOutputStream()) {
@@ -46,7 +46,7 @@ final class Media2 {
         if (conn.getResponseCode() != 200) {
             throw new IOException("PUT " + name + ": " + conn.getResponseCode());
         }
-        return "http://files.example/files/media2/" + name;
+        return "http://files.example/files/media/" + name;
     }
 
     /** Opens the input bar's function drawer and taps the button with this text. */

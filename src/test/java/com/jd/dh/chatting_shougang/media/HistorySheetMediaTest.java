@@ -1,4 +1,4 @@
-package com.jd.dh.chatting_shougang.media2;
+package com.jd.dh.chatting_shougang.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,21 +32,21 @@ public class HistorySheetMediaTest extends StandInCase {
     @Test
     public void pictureRowOpensTheViewerAndVideoRowItsPlayer() {
         Activity page = Pages.openDdChatting("sid_20001", 20001);
-        Media2.clickDrawer(page, "聊天记录");
+        FileServerMedia.clickDrawer(page, "聊天记录");
         List<View> videos = new ArrayList<>();
         assertTrue(Pages.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && !Media2.shown(sheet(), R.id.videoLayout, videos).isEmpty()));
+                && !FileServerMedia.shown(sheet(), R.id.videoLayout, videos).isEmpty()));
         videos.get(0).performClick();
         Intent player = opened();
         assertTrue(item(player).isVideo());
         assertEquals("files/video/mimi_40001.mp4", item(player).getVideoUrl());
-        List<View> shown = Media2.shown(Pages.start(player).getWindow().getDecorView(), View.NO_ID, new ArrayList<>());
+        List<View> shown = FileServerMedia.shown(Pages.start(player).getWindow().getDecorView(), View.NO_ID, new ArrayList<>());
         shown.removeIf(v -> !(v instanceof VideoView));
         assertEquals(HostSettings.fileUrl + "files/video/mimi_40001.mp4", shadowOf((VideoView) shown.get(0)).getVideoURIString());
 
         RecyclerView rows = sheet().findViewById(R.id.chat_history_dialog_rv);
         List<View> pictures = new ArrayList<>();
-        for (int i = 0; i < 10 && Media2.shown(rows, R.id.bottom_dialog_history_content_iv, pictures).isEmpty(); i++) {
+        for (int i = 0; i < 10 && FileServerMedia.shown(rows, R.id.bottom_dialog_history_content_iv, pictures).isEmpty(); i++) {
             rows.scrollBy(0, -100);
             Pages.idle();
         }
@@ -60,7 +60,7 @@ public class HistorySheetMediaTest extends StandInCase {
     @Test
     public void sheetIsStillShownAfterTheScreenTurns() {
         Activity page = Pages.openDdChatting("sid_20001", 20001);
-        Media2.clickDrawer(page, "聊天记录");
+        FileServerMedia.clickDrawer(page, "聊天记录");
         Dialog before = ShadowDialog.getLatestDialog();
         RuntimeEnvironment.setQualifiers("+land");
         page.recreate();

@@ -1,4 +1,4 @@
-package com.jd.dh.chatting_shougang.oldchat2;
+package com.jd.dh.chatting_shougang.oldchat;
 
 import android.app.Activity;
 import android.view.View;
@@ -13,8 +13,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Opens the ListView chat page from the push start and presses its buttons as the doctor would. */
-final class OldChat {
-    private OldChat() {
+final class OldChatButtons {
+    private OldChatButtons() {
     }
 
     static Activity open(String sid, long diagId) {

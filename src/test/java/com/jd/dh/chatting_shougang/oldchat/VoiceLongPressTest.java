@@ -1,4 +1,4 @@
-package com.jd.dh.chatting_shougang.oldchat2;
+package com.jd.dh.chatting_shougang.oldchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,9 +33,9 @@ public class VoiceLongPressTest extends StandInCase {
 
     @Test
     public void longPressOnATextCopiesIt() {
-        Activity page = OldChat.open("sid_20001", 20001);
-        View text = OldChat.showRow(page, "Hello, I am Dr. Lin. Has she eaten anything unusual?");
-        OldChat.press(longPress(page, text), "复制");
+        Activity page = OldChatButtons.open("sid_20001", 20001);
+        View text = OldChatButtons.showRow(page, "Hello, I am Dr. Lin. Has she eaten anything unusual?");
+        OldChatButtons.press(longPress(page, text), "复制");
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hello, I am Dr. Lin. Has she eaten anything unusual?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(page.getString(com.jd.dh.R.string.chatting_copy_toast), ShadowToast.getTextOfLatestToast());
@@ -44,16 +44,16 @@ public class VoiceLongPressTest extends StandInCase {
     @Test
     public void longPressOnAVoiceSwitchesSpeakerAndEarpiece() throws Exception {
         Cards.sendPatientVoice("http://127.0.0.1:1/voice/1.spx", 4);
-        Activity page = OldChat.open("sid_20001", 20001);
+        Activity page = OldChatButtons.open("sid_20001", 20001);
         View[] seconds = new View[1];
-        assertTrue(Pages.idleUntil(() -> (seconds[0] = OldChat.showRow(page, "4\"")) != null));
+        assertTrue(Pages.idleUntil(() -> (seconds[0] = OldChatButtons.showRow(page, "4\"")) != null));
         View bubble = seconds[0].getRootView().findViewById(com.jd.dh.R.id.chat_message_audio_left_ll);
         int mode = MyInfo.mConfig.listenMode;
         String label = mode == 1 ? "扬声器模式" : "听筒模式";
         String other = mode == 1 ? "听筒模式" : "扬声器模式";
         View menu = longPress(page, bubble);
-        OldChat.press(menu, label);
+        OldChatButtons.press(menu, label);
         assertEquals(mode == 1 ? 2 : 1, MyInfo.mConfig.listenMode);
-        assertNotNull(OldChat.find(longPress(page, bubble), other));
+        assertNotNull(OldChatButtons.find(longPress(page, bubble), other));
     }
 }
