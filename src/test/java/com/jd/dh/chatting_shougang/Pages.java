@@ -29,6 +29,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 /** What the host does to open the chat pages, for the start and the tests. */
 public final class Pages {
     private Pages() {
@@ -110,6 +113,22 @@ public final class Pages {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the step while the requests it starts on Rx's io scheduler wait, then lets them answer and runs what they
+     * post to the main looper.
+     */
+    public static void withAnswersHeld(Runnable step) {
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        try {
+            step.run();
+            io.triggerActions();
+            idle();
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+        }
     }
 
     /** Runs the main looper until the condition holds (network and IM answers come from other threads). */

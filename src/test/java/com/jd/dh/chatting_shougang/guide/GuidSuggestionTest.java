@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
-
 public class GuidSuggestionTest extends StandInCase {
 
     private static EditText field(ActivityController<GuidSuggestionActivity> page, int id) {
@@ -160,14 +157,19 @@ public class GuidSuggestionTest extends StandInCase {
         assertEquals(null, sheet(page));
     }
 
+    /** Enters the diagnosis and opens the confirm sheet for the draft's drug 72002; answers the sheet's view. */
+    private static View openConfirmSheet(ActivityController<GuidSuggestionActivity> page) {
+        field(page, R.id.activity_guid_suggestion_pet_ill_et).setText("Indigestion");
+        click(page, R.id.activity_guid_suggestion_rx_tv);
+        assertTrue(Guide.until(() -> sheet(page) != null && Guide.texts(sheet(page).getView()).contains("Famotidine tablets 10mg")));
+        return sheet(page).getView();
+    }
+
     @Test
     public void prescriptionDrugsOpenTheConfirmSheetWhichSubmits() {
         ActivityController<GuidSuggestionActivity> page = openWith(72002);
         long rxId = Guide.draftId(20001);
-        field(page, R.id.activity_guid_suggestion_pet_ill_et).setText("Indigestion");
-        click(page, R.id.activity_guid_suggestion_rx_tv);
-        assertTrue(Guide.until(() -> sheet(page) != null && Guide.texts(sheet(page).getView()).contains("Famotidine tablets 10mg")));
-        View sheetView = sheet(page).getView();
+        View sheetView = openConfirmSheet(page);
         assertTrue(Guide.texts(sheetView).containsAll(Arrays.asList("Mimi British Shorthair cat", "性别：雌性", "年龄：2岁3个月",
                 "体重：4.2kg", "宠物主ID：user_pin_40001", "Indigestion")));
         Guide.withText(sheetView, "开具处方").performClick();
@@ -180,21 +182,12 @@ public class GuidSuggestionTest extends StandInCase {
     public void closingTheSheetBeforeTheAnswerShowsNoNetworkError() {
         ActivityController<GuidSuggestionActivity> page = openWith(72002);
         long rxId = Guide.draftId(20001);
-        field(page, R.id.activity_guid_suggestion_pet_ill_et).setText("Indigestion");
-        click(page, R.id.activity_guid_suggestion_rx_tv);
-        assertTrue(Guide.until(() -> sheet(page) != null && Guide.texts(sheet(page).getView()).contains("Famotidine tablets 10mg")));
-        View sheetView = sheet(page).getView();
-        TestScheduler io = new TestScheduler();
-        RxJavaHooks.setOnIOScheduler(s -> io);
-        try {
+        View sheetView = openConfirmSheet(page);
+        Pages.withAnswersHeld(() -> {
             Guide.withText(sheetView, "开具处方").performClick();
             sheetView.findViewById(R.id.bottom_dialog_rx_detail_close_iv).performClick();
             Pages.idle();
-        } finally {
-            RxJavaHooks.setOnIOScheduler(null);
-        }
-        io.triggerActions();
-        Pages.idle();
+        });
         assertTrue(Guide.stored(rxId).get("submitted").getAsBoolean());
         assertFalse("a network error shown for a submitted prescription", ShadowToast.showedToast("网络异常，请稍后再试"));
     }

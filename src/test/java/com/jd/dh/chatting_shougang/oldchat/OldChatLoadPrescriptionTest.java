@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 public class OldChatLoadPrescriptionTest extends StandInCase {
     @Test
@@ -62,16 +61,14 @@ public class OldChatLoadPrescriptionTest extends StandInCase {
                 shadowOf(proxy).getNextStartedActivity()).setup();
         Activity page = controller.get();
         Pages.idleUntil(() -> OldChat.find(page.getWindow().getDecorView(), "用户") != null);
-        TestScheduler io = new TestScheduler();
         List<Throwable> errors = new ArrayList<>();
-        RxJavaHooks.setOnIOScheduler(s -> io);
         RxJavaHooks.setOnError(errors::add);
         try {
-            OldChat.clickDrawer(page, "拉取处方");
-            page.finish();
-            controller.pause().stop().destroy();
-            io.triggerActions();
-            Pages.idle();
+            Pages.withAnswersHeld(() -> {
+                OldChat.clickDrawer(page, "拉取处方");
+                page.finish();
+                controller.pause().stop().destroy();
+            });
         } finally {
             RxJavaHooks.reset();
         }

@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 public class ProxyTest extends StandInCase {
     /** A push click loads the inquiry and opens the chat page with it; an unknown inquiry only closes the proxy. */
@@ -35,19 +33,12 @@ public class ProxyTest extends StandInCase {
     /** Paused and resumed while the inquiry is still loading, the proxy opens the chat page once. */
     @Test
     public void pauseWhileLoadingOpensTheChatOnce() {
-        TestScheduler io = new TestScheduler();
-        RxJavaHooks.setOnIOScheduler(s -> io);
-        try {
-            Intent push = new Intent(RuntimeEnvironment.getApplication(), IMProxyActivity.class)
-                    .putExtra("sid", "sid_20001").putExtra("diagId", 20001L)
-                    .putExtra("patientId", Pages.seedInquiry("sid_20001").getAsJsonObject("patient").get("patientId").getAsLong());
-            IMProxyActivity proxy = Robolectric.buildActivity(IMProxyActivity.class, push).setup().pause().resume().get();
-            io.triggerActions();
-            Pages.idle();
-            assertEquals(ChattingActivity.class.getName(), shadowOf(proxy).getNextStartedActivity().getComponent().getClassName());
-            assertNull(shadowOf(proxy).getNextStartedActivity());
-        } finally {
-            RxJavaHooks.setOnIOScheduler(null);
-        }
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), IMProxyActivity.class)
+                .putExtra("sid", "sid_20001").putExtra("diagId", 20001L)
+                .putExtra("patientId", Pages.seedInquiry("sid_20001").getAsJsonObject("patient").get("patientId").getAsLong());
+        IMProxyActivity[] proxy = new IMProxyActivity[1];
+        Pages.withAnswersHeld(() -> proxy[0] = Robolectric.buildActivity(IMProxyActivity.class, push).setup().pause().resume().get());
+        assertEquals(ChattingActivity.class.getName(), shadowOf(proxy[0]).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(proxy[0]).getNextStartedActivity());
     }
 }
