@@ -140,19 +140,12 @@ public class ListViewImageTest extends StandInCase {
             kept[0] = MediaFixtures.bytes(thumb);
             new FileOutputStream(thumb).close();
         });
-        List<View> marks = new ArrayList<>();
-        assertTrue(Pages.idleUntil(() -> {
-            MediaFixtures.scrollToEnd(page.getWindow().getDecorView());
-            Pages.idle();
-            marks.clear();
-            MediaFixtures.all(page.getWindow().getDecorView(), R.id.chat_message_right_send_fail_iv, marks);
-            return marks.stream().anyMatch(View::isShown);
-        }));
+        View failMark = shownFailMark();
         assertNull(patient.nextMessage(300));
         try (FileOutputStream os = new FileOutputStream(picked.getThumbnailPath())) {
             os.write(kept[0]);
         }
-        marks.stream().filter(View::isShown).findFirst().get().performClick();
+        failMark.performClick();
         JsonObject body = doctorMessage();
         assertArrayEquals(kept[0], MediaFixtures.fetch(body.get("url").getAsString()));
     }
@@ -161,15 +154,8 @@ public class ListViewImageTest extends StandInCase {
     public void aResendTheFileServerRefusesIsNotSentAndStaysFailed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_PICTURES);
         ImageSelectUtils.ImageInfo picked = pickFromAlbum(info -> new FileOutputStream(info.getThumbnailPath()).close());
-        List<View> marks = new ArrayList<>();
-        assertTrue(Pages.idleUntil(() -> {
-            MediaFixtures.scrollToEnd(page.getWindow().getDecorView());
-            Pages.idle();
-            marks.clear();
-            MediaFixtures.all(page.getWindow().getDecorView(), R.id.chat_message_right_send_fail_iv, marks);
-            return marks.stream().anyMatch(View::isShown);
-        }));
-        marks.stream().filter(View::isShown).findFirst().get().performClick();
+        View failMark = shownFailMark();
+        failMark.performClick();
         Supplier<TbChatMessages> row = () -> DbHelper.getMessages("sid_20001").stream()
                 .filter(m -> picked.getThumbnailPath().equals(m.thumbnailPath)).findFirst().get();
         assertTrue(Pages.idleUntil(() -> row.get().state != 2));
@@ -194,6 +180,19 @@ public class ListViewImageTest extends StandInCase {
 
     interface Tamper {
         void with(ImageSelectUtils.ImageInfo info) throws Exception;
+    }
+
+    /** Waits until a send-fail mark shows on the page, and answers it. */
+    private View shownFailMark() {
+        List<View> marks = new ArrayList<>();
+        assertTrue(Pages.idleUntil(() -> {
+            MediaFixtures.scrollToEnd(page.getWindow().getDecorView());
+            Pages.idle();
+            marks.clear();
+            MediaFixtures.all(page.getWindow().getDecorView(), R.id.chat_message_right_send_fail_iv, marks);
+            return marks.stream().anyMatch(View::isShown);
+        }));
+        return marks.stream().filter(View::isShown).findFirst().get();
     }
 
     private ImageSelectUtils.ImageInfo pickFromAlbum() throws Exception {
