@@ -2964,6 +2964,8 @@ public class ChattingMessageListAdapter extends VHAdapter {
         }
 
         private void fillDiag(final TbChatMessages msg) {
+            // A type 5 row has the right-hand diag layout, which holds none of the views below.
+            if (null == tvDiagDesc) return;
             if (!TextUtils.isEmpty(msg.customJsonData) && msg.customJsonData.contains("petSex")
                     && msg.customJsonData.contains("petAge") && msg.customJsonData.contains("petKind")) {
                 try {
@@ -3064,6 +3066,8 @@ public class ChattingMessageListAdapter extends VHAdapter {
         }
 
         private void fillPhysicalTemplate(TbChatMessages msg) {
+            // A type 14 row has the right-hand diag layout, which holds none of the physical views.
+            if (null == physicalDate) return;
             physicalDate.setText(mContext.getString(
                     R.string.chatting_physical_date_template,
                     TextUtils.isEmpty(msg.physicalDate) ? "-" : msg.physicalDate));

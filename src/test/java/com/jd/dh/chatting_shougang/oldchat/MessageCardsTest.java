@@ -58,6 +58,15 @@ public class MessageCardsTest extends StandInCase {
     }
 
     @Test
+    public void inquiryCardFromTheDoctorsOtherSideShowsOnTheirSide() throws Exception {
+        Map<String, Object> info = new HashMap<>();
+        info.put("diagName", "Mimi");
+        info.put("diagCase", "Soft stool after a food change");
+        Cards.send(Cards.DOCTOR, "00010001", "", info);
+        openWith("患者详情");
+    }
+
+    @Test
     public void transferCardsTellTheRequestAndTheRefusal() throws Exception {
         Map<String, Object> info = new HashMap<>();
         info.put("referDiagType", 1);
