@@ -60,8 +60,9 @@ public class DiagTransferDialog extends DialogFragment {
             }
         });
 
-        // Using the child fragment manager ties the chooser's lifetime to this dialog.
-        getChildFragmentManager().beginTransaction().add(R.id.placeholder,
+        // Using the child fragment manager ties the chooser's lifetime to this dialog. replace
+        // drops the chooser that a recreated dialog restores, so only this one is shown.
+        getChildFragmentManager().beginTransaction().replace(R.id.placeholder,
             fragment,
             DepartmentChooseFragment.class.getSimpleName()).commit();
     }
@@ -79,8 +80,9 @@ public class DiagTransferDialog extends DialogFragment {
     }
 
     public void show() {
-        // Without a manager this silently does nothing. The Builder always sets one.
-        if (manager == null) return;
+        // Without a manager this silently does nothing. The Builder always sets one. A dialog that
+        // is already added (the Builder reuses it) stays as it is.
+        if (manager == null || isAdded()) return;
         show(manager, FRAGMENT_TAG);
     }
 
